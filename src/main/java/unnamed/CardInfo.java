@@ -1,0 +1,163 @@
+package unnamed;
+
+public final class CardInfo
+{
+    public int id;
+    
+    public byte type;
+    
+    public byte slot;
+    
+    public byte frame;
+    
+    public short rarity;
+    
+    public short level;
+    
+    public int power;
+    
+    public String name;
+    
+    public String description;
+    
+    public short attack;
+    
+    public short defense;
+    
+    public short hp;
+    
+    public short damage;
+    
+    public short range;
+    
+    public short luck;
+    
+    public short armor;
+    
+    public byte group;
+    
+    public short mana;
+    
+    public short cost;
+    
+    public short speed;
+    
+    public short count;
+    
+    public short cooldown;
+    
+    public byte flag;
+    
+    public short upgradeID;
+    
+    public boolean locked;
+    
+    public CardInfo()
+    {
+        this.name = "";
+        this.description = "";
+        this.id = -1;
+        this.count = 1;
+        this.upgradeID = -1;
+        this.id = -1;
+        this.type =  -1;
+    }
+    
+    public CardInfo(final int i)
+    {
+        this.name = "";
+        this.description = "";
+        this.id = -1;
+        this.count = 1;
+        this.upgradeID = -1;
+        final CardInfo tt = GameCanvas.itemTypes[i];
+        this.name = tt.name;
+        this.description = tt.description;
+        this.id = tt.id;
+        this.frame = tt.frame;
+        this.type = tt.type;
+        this.cost = tt.cost;
+        this.power = tt.power;
+        this.level = tt.level;
+        this.rarity = tt.rarity;
+        this.slot = tt.slot;
+        this.attack = tt.attack;
+        this.defense = tt.defense;
+        this.flag = tt.flag;
+        this.hp = tt.hp;
+        this.mana = tt.mana;
+        this.speed = tt.speed;
+        this.range = tt.range;
+        this.count = tt.count;
+        this.group = tt.group;
+        this.cooldown = tt.cooldown;
+        this.damage = tt.damage;
+        this.armor = tt.armor;
+        this.luck = tt.luck;
+        this.upgradeID = tt.upgradeID;
+        this.locked = tt.locked;
+    }
+    
+    public final CardInfo copy() {
+        final CardInfo dst = new CardInfo();
+        dst.name = this.name;
+        dst.description = this.description;
+        dst.id = this.id;
+        dst.frame = this.frame;
+        dst.type = this.type;
+        dst.cost = this.cost;
+        dst.power = this.power;
+        dst.level = this.level;
+        dst.rarity = this.rarity;
+        dst.slot = this.slot;
+        dst.attack = this.attack;
+        dst.defense = this.defense;
+        dst.flag = this.flag;
+        dst.hp = this.hp;
+        dst.mana = this.mana;
+        dst.speed = this.speed;
+        dst.range = this.range;
+        dst.count = this.count;
+        dst.group = this.group;
+        dst.cooldown = this.cooldown;
+        dst.damage = this.damage;
+        dst.armor = this.armor;
+        dst.luck = this.luck;
+        dst.upgradeID = this.upgradeID;
+        dst.locked = this.locked;
+        return dst;
+    }
+    
+    @Override
+	public final String toString() {
+        return new StringBuffer().append(this.id).append("  ").append(this.name).append(" type ").append(this.type).append(" count ").append(this.count).append(" upgradeID ").append(this.upgradeID).toString();
+    }
+    
+    public final boolean canUse() {
+        return this.type != 4 && this.type != 3;
+    }
+    
+
+    public final void draw(final ImageDrawer paint, final int x, final int y, final int w) {
+        if (this.type == 4) {
+            paint.drawImage(0, GameCanvas.getImage(34), x, y + 2, 0, 0, w, 26);
+        }
+        else if (this.type == 0)
+        {
+            paint.drawImage(this.frame, GameCanvas.getImage(20), x, y + 2, 0, 0, w, 26);
+        }
+        else if (this.type == 2)
+        {
+            paint.drawImage(this.frame, GameCanvas.getImage(27), x, y + 2, 0, 0, w, 26);
+        }
+        else if (this.type == 1)
+        {
+            paint.drawImage(this.frame, GameCanvas.getImage(47), x, y + 2, 0, 0, w, 26);
+        }
+        else if (this.type == 3)
+        {
+            paint.drawImage(this.frame, GameCanvas.getImage(33), x, y + 2, 0, 0, w, 26);
+        }
+	}
+    
+}
