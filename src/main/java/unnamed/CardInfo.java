@@ -140,23 +140,23 @@ public final class CardInfo
 
     public final void draw(final ImageDrawer paint, final int x, final int y, final int w) {
         if (this.type == 4) {
-            paint.drawImage(0, GameCanvas.getImage(34), x, y + 2, 0, 0, w, 26);
+            paint.drawFrame(0, GameCanvas.loadImage(34), x, y + 2, 0, 0, w, 26);
         }
         else if (this.type == 0)
         {
-            paint.drawImage(this.frame, GameCanvas.getImage(20), x, y + 2, 0, 0, w, 26);
+            paint.drawFrame(this.frame, GameCanvas.loadImage(20), x, y + 2, 0, 0, w, 26);
         }
         else if (this.type == 2)
         {
-            paint.drawImage(this.frame, GameCanvas.getImage(27), x, y + 2, 0, 0, w, 26);
+            paint.drawFrame(this.frame, GameCanvas.loadImage(27), x, y + 2, 0, 0, w, 26);
         }
         else if (this.type == 1)
         {
-            paint.drawImage(this.frame, GameCanvas.getImage(47), x, y + 2, 0, 0, w, 26);
+            paint.drawFrame(this.frame, GameCanvas.loadImage(47), x, y + 2, 0, 0, w, 26);
         }
         else if (this.type == 3)
         {
-            paint.drawImage(this.frame, GameCanvas.getImage(33), x, y + 2, 0, 0, w, 26);
+            paint.drawFrame(this.frame, GameCanvas.loadImage(33), x, y + 2, 0, 0, w, 26);
         }
 	}
     

@@ -1,12 +1,20 @@
 package unnamed;
 
 import game.Main;
-
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
 public final class GameCanvas extends BaseCanvas implements Runnable {
 
     public Main main;
@@ -23,7 +31,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static final int MAX_SAVE_SLOTS;
     public static final int lineHeight;
     public static final int digitWidth;
-    public static final int shopColumnWidth;
+    public static final int labelGlyphWidth;
     private int lastEventId;
     private int menuEvent;
     private int eventId;
@@ -36,10 +44,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public int progress = 0;
     public int progressStep = 1;
     public static int progressMax;
-    public static int loadingBarY;
-    public static final int[] menuSpriteIds;
-    public int menuIndex;
-    public static final int[] hudSpriteIds;
+    public static int barY;
+    public static final int[] animFrames;
+    public int sceneTimer;
+    public static final int[] menuItems;
     public int hudIndex;
     public static boolean redrawAll;
     public static int viewX;
@@ -47,10 +55,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static int viewWidth;
     public static int viewHeight;
     public static boolean active;
-    public ItemList selectedGroup;
+    public ItemList currentScene;
     public static int selectedSlot;
     private static boolean initialized;
-    public static Sprite[] sprites;
+    public static InventoryItem[] items;
     public int spriteCount;
     public int[] tabCursor = new int[4];
     public static boolean dialogOpen;
@@ -58,8 +66,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public boolean messageShown;
     public boolean busy;
     public boolean dismissable;
-    public int scrollOffset;
-    public int scrollMax;
+    public int messageX;
+    public int messageY;
     public int scrollStep;
     public static final String[] menuItems2;
     public static final int MAX_ITEMS;
@@ -69,33 +77,33 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static boolean menuVisible;
     public static int tabIndex;
     public static int tabCount;
-    public static final String[] infoTabs;
+    public static final String[] equipMenuItems;
     public boolean equipDirty = false;
     public boolean skillDirty = false;
     public boolean itemDirty = false;
-    public static ItemList equipGroup;
-    public static ItemList itemGroup;
+    public static ItemList equipList;
+    public static ItemList bagList;
     public static int listTop;
     public static int listSize;
     public static boolean listScrolling;
     public static int listCursor;
-    public static ActionQueue taskQueue;
+    public static ObjectList config;
     public final int[] cursorPos = { 11 };
     public boolean topMenuActive;
     public static int mapX;
     public static int mapY;
     public static int mapZoom;
     public static boolean mapShown;
-    public static MapObject[] mapObjects;
-    public static Sprite[] effectSprites;
-    public static ActionQueue pendingTasks;
-    public static short[] eventBuffer;
-    public static Player[] soundPlayers;
-    public static boolean soundLoaded;
-    public static int soundIndex;
+    public static CardInfo[] itemTypes;
+    public static InventoryItem[] cardTypes;
+    public static ObjectList bag;
+    public static short[] counters;
+    public static Player[] players;
+    public static boolean musicOn;
     public static int currentSound;
-    public static long soundStartTime;
-    public static boolean soundMuted;
+    public static int currentLoops;
+    public static long lastSoundTime;
+    public static boolean soundSuspended;
     public static byte[] mapBytes;
     public static int mapWidth;
     public static byte[] tileData;
@@ -113,41 +121,41 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static int cameraX;
     public static int cameraY;
     public static int cameraSpeed;
-    public static Actor player;
+    public static Actor focusActor;
     public static boolean playerDead;
     public static boolean playerMoving;
     public static boolean playerVisible;
     public static Image[] images;
-    public static Layer[] layers;
+    public static Animation[] layers;
     public static int layerIndex;
     public static int[] layerOffsets;
     public static Actor[] actors;
-    public static Actor[] actorsBack;
-    public static int actorCount;
-    public static int enemyCount;
-    public static int fadeAlpha;
-    public static int fadeStep;
-    public static int fadeTarget;
-    public static boolean dialogActive;
-    public static String dialogText;
+    public static Actor[] effects;
+    public static int effectCount;
+    public static int activeCount;
+    public static int maxSprites;
+    public static int freeIndex;
+    public static int pendingSpawns;
+    public static boolean dialogVisible;
+    public static String statusText;
     public static String[] dialogLines;
-    public static int dialogLine;
-    public static int dialogTimer;
-    public static boolean hudVisible;
-    public static final int dialogLinesPerPage;
-    public static int dialogBoxWidth;
-    public static final int dialogBoxHeight;
-    public static final int dialogBoxY;
-    public static final byte[] itemOrder;
-    public static Actor targetActor;
-    public static boolean targetLocked;
-    public static boolean cutsceneActive;
-    public static boolean controlEnabled;
-    public static int cutsceneIndex;
-    public static int cutsceneStep;
-    public static MapInfo currentMap;
-    public static Actor speaker;
-    public static boolean speaking;
+    public static int lineScroll;
+    public static int lineTotal;
+    public static boolean dialogDone;
+    public static final int linesPerPage;
+    public static int titleWidth;
+    public static final int titleBoxHeight;
+    public static final int titleY;
+    public static final byte[] sceneIndexMap;
+    public static Actor dialogSprite;
+    public static boolean portraitOnLeft;
+    public static boolean fadeIn;
+    public static boolean fadeDone;
+    public static int fadeTarget;
+    public static int fadeStep;
+    public static Viewport viewport;
+    public static Actor playerActor;
+    public static boolean transitionDone2;
     public static int speakTimer;
     public static short[][] triggerAreas;
     public static boolean[][][] triggerFlags;
@@ -158,10 +166,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static Image portrait;
     public static int portraitX;
     public static int portraitY;
-    public static ItemList shopGroup;
-    public static ItemList bagGroup;
-    public static int panelLeft;
-    public static int panelTop;
+    public static ItemList bagSlots;
+    public static ItemList forge;
+    public static int category;
+    public static int homeLevel;
     public static int panelPadding;
     public static int panelRowHeight;
     public static int panelTextX;
@@ -186,7 +194,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static int killCount;
     public static int expGained;
     public static boolean levelUp;
-    public static short[][][] animFrames;
+    public static short[][][] tiles;
     public static Image[] animImages;
     public static byte[] animFlags;
     public static boolean animLoaded;
@@ -196,9 +204,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static byte[] saveSlots;
     public static byte[] saveLevels;
     public static byte[] saveScenes;
-    public static Image offscreen;
+    public static Image offscreenImage;
     public static Graphics offscreenGraphics;
-    public static ImageDrawer offscreenDrawer;
+    public static ImageDrawer renderer;
     public static int shakeX;
     public static int shakeY;
     public static int shakeTime;
@@ -209,8 +217,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static int rainX;
     public static int rainY;
     public static int rainSpeed;
-    public static int scrollX;
-    public static int scrollY;
+    public static int dirtyLeft;
+    public static int dirtyRight;
     public static int targetX;
     public static int targetY;
     public static int moveDir;
@@ -224,17 +232,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static int saveState;
     public static int saveSlot;
     public static int saveCount;
-    public static String[] pauseMenuItems;
-    public static final Image[] resourceImages;
-    public static boolean resourcesLoaded;
-    public static byte[] settings;
-    public static int settingsSize;
-    public static byte soundLevel;
-    public static byte keyMode;
-    public static final int[] keyMasks;
-    public static int[] keyStates;
-    public static final int[][] menuPositions;
-    public static final String[] shortcutTabs;
+    public static String[] menuLabels2;
+    public static final Image[] imageCache;
+    public static boolean paused;
+    public static byte[] dataBuffer;
+    public static int playerCount;
+    public static byte keyCount;
+    public static byte cheatLevel;
+    public static final int[] cheatCode;
+    public static int[] cheatBuffer;
+    public static final int[][] menuLayout;
+    public static final String[] menuLabels;
     public static int shortcutTab;
     public static boolean shortcutOpen;
     public static boolean shortcutChanged;
@@ -247,9 +255,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static boolean blinkShown;
     public static byte tipIndex;
     public static boolean tipOpen;
-    public static Effect[] effects;
+    public static Recipe[] recipeList;
 
-    public String[] helpTexts = {
+    public String[] pages = {
             "装备购买：用身上的钱尽快购买些装备吧，敌人的攻击可不是闹着玩的。",
             "-设置快捷键-^角色信息=〉快捷=〉要定义的道具或技能=〉快捷键位=〉具体技能或道具^",
             "2.4.6.8键:控制人物移动^确认键.5键:攻击^",
@@ -265,12 +273,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             "-必杀技提示-^连击12次，就可以释放全屏必杀技。^",
             "-存储-^路边的墓碑就是存储点，遇到了一定要存哦。", "-装备-^角色信息=〉状态=〉装备位置=〉具体装备^" };
 
-    public String[] pages = null;
+    public String[] wrappedLines = null;
     public byte pageIndex;
-    public static int tipBoxHeight;
-    public static boolean dialogOpen2;
-    public static boolean gameReady;
-    public static String tipText;
+    public static int textY;
+    public static boolean bannerActive;
+    public static boolean bannerDone;
+    public static String bannerText;
     public static int idleTicks;
     public static final int boxHeight;
     public static final int boxY;
@@ -278,12 +286,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static String[] tickerTexts;
     public static int tickerX;
     public static int tickerY;
-    public static boolean soundEnabled;
+    public static boolean finished;
     public static boolean messageActive;
     public static int messageTimer;
-    public static boolean messageHasImage;
-    public static Image messageImage;
-    public static boolean messageWaiting;
+    public static boolean clearBackground;
+    public static Image messageIcon;
+    public static boolean skippable;
     public static boolean blinkEnabled;
     public static String[] purchaseItems;
     public static boolean purchaseOpen;
@@ -295,6 +303,185 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public int fps = 0;
     public long peakMemory = Runtime.getRuntime().totalMemory();
     public static boolean showDebug;
+    public int selectedIndex;
+    public static boolean sceneReady;
+    public static int quantity;
+    public static int actionCount;
+    public static int scrollX;
+    public static boolean fading;
+    public static int offsetX;
+    public static int offsetY;
+    public static byte[] sceneData;
+    public static int sceneDataPos;
+    public static byte[] actorData;
+    public static int actorCount;
+    public static int dataEnd;
+    public static short[] pathData;
+    public static int[] tileFlags;
+    public static short[][] tileMap;
+    public static byte[][][] frameData;
+    public static int mapCols;
+    public static int mapRows;
+    public static int levelLoadCount;
+    public static boolean dialogOpen2;
+    public static boolean loadDone;
+    public static boolean hidden;
+    public static Animation[] animations;
+    public static int animationCount;
+    public static int[] imageRefs;
+    public static boolean[][][] collisionMap;
+    public static int cursorRow;
+    public static int cursorCol;
+    public static int cursorLayer;
+    public static boolean retryRequested;
+    public static boolean soundEnabled;
+    public static String[] textLines;
+    public static int textBlockHeight;
+    public static int textAreaHeight;
+
+    public boolean s;
+    public static int scrollX2;
+    public static int holdTicks;
+    public static byte craftStep;
+    public static boolean toggleFlag;
+    private static boolean quantityMode;    // 数量选择确认状态
+    public static boolean craftConfirm;
+    public static boolean craftPending;
+    public static boolean craftDone;
+    public static boolean craftCancelled;
+    public static boolean exitPending;
+
+    public static int scrollOffset;  // 物品列表滚动行偏移
+    public static boolean craftLocked;
+    public static int frameCounter;
+    public static boolean dialogOpen3;
+    public int state;
+    public static int itemIndex;          // 列表选中索引
+    public static int descScrollX;        // 物品描述跑马灯当前 x 坐标
+    private static int animTick;
+
+    public int[] slots = new int[4];
+    public int messageTicks;
+    public boolean autoClose;
+    // 菜单光标索引
+    public static int menuIndex;
+
+    // 跑马灯文字的 X 坐标
+    public static int marqueeX;
+
+    public static boolean skipIntro;
+
+    public boolean hasWeapon = false;
+    public boolean hasArmor = false;
+    public boolean hasHelmet = false;
+    public static int lastCommand;
+    public static boolean confirmDialog;
+    public static boolean listActive;       // 列表激活
+    public static int menuState; // 菜单状态
+    public static int slotPage;    // 槽页码
+    public static boolean showingStorage;// 显示仓库
+    public static int menuIndex2;
+
+    /**
+     * 场景文件数据
+     */
+    public static byte[] mapData;
+    /**
+     * tileData长度
+     */
+    public static int mapIndex;
+    /**
+     * 场景路径数量
+     */
+    public static int pathCount;
+    public static int[] spriteOffsets;
+    /**
+     * 实体数据起始位置
+     */
+    public static int[] spriteStarts;
+    /**
+     * 实体区域数据，每个实体4个值
+     */
+    public static short[] spriteRects;
+
+    public static int bankCount;
+    public static short[] bankIds;
+    public static short[] bankSizes;
+    public static short[][] bankFrames;
+    public static byte[][][] bankData;
+
+    /**
+     * 动画用到的图片
+     */
+    public static Image[] icons;
+    /**
+     * 动画标记
+     */
+    public static int[] animationFlags;
+    /**
+     * 当前地图
+     */
+    public static int currentMap;
+    public static int mapHeight;
+    public static int cursorX;
+    public static int cursorY;
+    public static Image tileSheet;
+    public static boolean needsFullRedraw;
+    public static int mapPixelWidth;
+    public static int mapPixelHeight;
+	public static int levelSetCount;
+	public static int blankRow;
+	public static int savedTimer;
+	public static int savedKeys;
+	public static int savedBombs;
+	public static int savedCoins;
+	public static int savedRank;
+	public static short savedX;
+	public static short savedY;
+	public static short savedDir;
+	public static short savedMode;
+	public static int savedSeed;
+	public static int savedMenuA;
+	public static int savedMenuB;
+	public static int previousLevel;
+	public static int tileShiftX;
+	public static int tileShiftY;
+	public static boolean useOffscreen;
+	public static Image[] tileImages;
+	public static byte[] tileCellsPerImage;
+	public static short[] layerRows;
+	public static short[] layerCols;
+	public static byte[] tileW;
+	public static byte[] tileH;
+	public static byte[] layerFlags;
+	public static int offscreenWidth;
+	public static int offscreenHeight;
+	public static int tileWidth;
+	public static int tileHeight;
+	public static int offscreenTileRows;
+	public static int offscreenTileCols;
+	public static int dirtyTop;
+	public static int dirtyBottom;
+	public static int overlayRows;
+	public static int overlayCols;
+	public static int overlayTileW;
+	public static int overlayTileH;
+	public static int overlayPixelW;
+	public static int overlayPixelH;
+	public static int menuPhase;
+   public static int stageIndex;
+   public static int stageCounter;
+   public static int stageTimer;
+   public static Actor selectedActor;
+   public static boolean redrawHud;
+   public static boolean redrawMap;
+   public static int animationIndex;
+
+	public static boolean dataLoaded;
+
+	public static boolean demoMode;
+
+	public static int versionLimit;
 
     static {
         Font.getDefaultFont();
@@ -305,11 +492,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         "\u529b\u9632\u7075\u4f53\u8eb2\u95ea\u66b4\u51fb\u62a4\u6b66\u7ecf\u9a8c\u6c14\u8840\u7b49\u7ea7\u91d1"
                 .length();
         digitWidth = 88 / "1234567890/".length(); // 数字与斜杠的平均宽度
-        shopColumnWidth = 153 / "\u5408\u8ba1\u4ef7\u683c\u91d1\u94b1\u6301\u6709\u6570".length();
+        labelGlyphWidth = 153 / "\u5408\u8ba1\u4ef7\u683c\u91d1\u94b1\u6301\u6709\u6570".length();
         progressMax = 250;
-        loadingBarY = 269;
-        menuSpriteIds = new int[] { 57, 63, 7 };
-        hudSpriteIds = new int[] { 61, 5, 6, 14 };
+        barY = 269;
+        animFrames = new int[] { 57, 63, 7 };
+        menuItems = new int[] { 61, 5, 6, 14 };
         active = true;
         dialogOpen = false;
         menuItems2 = new String[] { "返回游戏", "返回菜单", "角色信息", "迷你地图", "设置" };
@@ -317,26 +504,26 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         modeEquip = charWidth * 5 + 2;
         modeMain = lineHeight * MAX_ITEMS + 2;
         tabIndex = 0;
-        infoTabs = new String[] { "\u88c5\u5907", "\u6280\u80fd", "\u9053\u5177", "\u5feb\u6377" };
-        equipGroup = new ItemList(5);
-        taskQueue = new ActionQueue(8);
-        pendingTasks = new ActionQueue();
-        eventBuffer = new short[200];
-        soundIndex = 0;
-        currentSound = -1;
-        fadeAlpha = 255;
-        hudVisible = true;
-        dialogLinesPerPage = 34 / lineHeight;
-        dialogBoxWidth = charWidth * 4 + 4;
-        dialogBoxHeight = lineHeight + 4;
-        dialogBoxY = 273 - dialogBoxHeight;
-        itemOrder = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, -1 };
-        controlEnabled = true;
-        cutsceneIndex = -1;
-        shopGroup = new ItemList();
-        bagGroup = new ItemList();
-        panelLeft = 0;
-        panelTop = 49;
+        equipMenuItems = new String[] { "\u88c5\u5907", "\u6280\u80fd", "\u9053\u5177", "\u5feb\u6377" };
+        equipList = new ItemList(5);
+        config = new ObjectList(8);
+        bag = new ObjectList();
+        counters = new short[200];
+        currentSound = 0;
+        currentLoops = -1;
+        maxSprites = 255;
+        dialogDone = true;
+        linesPerPage = 34 / lineHeight;
+        titleWidth = charWidth * 4 + 4;
+        titleBoxHeight = lineHeight + 4;
+        titleY = 273 - titleBoxHeight;
+        sceneIndexMap = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, -1 };
+        fadeDone = true;
+        fadeTarget = -1;
+        bagSlots = new ItemList();
+        forge = new ItemList();
+        category = 0;
+        homeLevel = 49;
         panelPadding = 7;
         panelRowHeight = 30;
         panelTextX = 48;
@@ -349,12 +536,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         comboTimer = 0;
         levelUp = false;
         menuRedraw = true;
-        pauseMenuItems = new String[] { "\u8fd4\u56de\u6e38\u620f", "\u5b58\u50a8", "\u8fdb\u5165\u9b3c\u96c6" };
-        resourceImages = new Image[ImageTable.names.length];
-        keyMasks = new int[] { 4, 4, 8, 8, 1, 2, 1, 2, 16384, 32768 };
-        keyStates = new int[keyMasks.length];
-        menuPositions = new int[][] { { 14, 48 }, { 65, 90 }, { 24, 149 } };
-        shortcutTabs = new String[] { "\u9053\u5177", "\u6280\u80fd" };
+        menuLabels2 = new String[] { "\u8fd4\u56de\u6e38\u620f", "\u5b58\u50a8", "\u8fdb\u5165\u9b3c\u96c6" };
+        imageCache = new Image[SpriteNames.paths.length];
+        cheatCode = new int[] { 4, 4, 8, 8, 1, 2, 1, 2, 16384, 32768 };
+        cheatBuffer = new int[cheatCode.length];
+        menuLayout = new int[][] { { 14, 48 }, { 65, 90 }, { 24, 149 } };
+        menuLabels = new String[] { "\u9053\u5177", "\u6280\u80fd" };
         shortcutTab = 0;
         shortcutOpen = false;
         shortcutChanged = false;
@@ -367,13 +554,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         blinkShown = false;
         tipIndex = 0;
         tipOpen = false;
-        tipBoxHeight = 130;
-        gameReady = true;
+        textY = 130;
+        bannerDone = true;
         idleTicks = 0;
         boxHeight = lineHeight + 4;
         boxY = 320 - boxHeight;
         tickerIndex = 0;
-        soundEnabled = true;
+        finished = true;
         purchaseItems = new String[] { "\u8d2d\u4e70\u91d1\u94b1", "\u8d2d\u4e70\u6df7\u5929\u7b26",
                 "\u53cc\u500d\u7ecf\u9a8c", "\u7acb\u5373\u5347\u7ea7", "\u968f\u65f6\u5b58\u76d8" };
         purchaseIndex = 0;
@@ -401,11 +588,44 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         enterState(1, 4, null);
     }
 
+    /**
+     * 读取道具、技能与合成配方表
+     */
+    private static void initMap() {
+        loadProperties();
+        loadMagic();
+        loadMixture();
+    }
+
+    /**
+     * 按/sd.bin中的声音数量建立播放器表
+     */
+    private static void initSounds() {
+        try {
+            closeStream(openTable("/sd.bin", 0));
+            players = new Player[playerCount];
+        } catch (Exception e) {
+            ErrorLogger.log(e, "sd");
+        }
+    }
+
+    private static void initTexts() {
+        Actor.notice = "";
+    }
+
+    /**
+     * 预先载入读取画面的进度条与提示箭头
+     */
+    private static void loadImages() {
+        loadImage(55);
+        loadImage(60);
+    }
+
     public final void enterState(int eventId, int menuEvent, Object[] eventArgs) {
-        BaseCanvas.clearInput();
+        BaseCanvas.clearKeys();
         flags = menuEvent;
         if ((flags & 8) != 0)
-            stopBGM();
+            stopCurrentSound();
         frameCount = 0;
         this.eventId = eventId;
         this.menuEvent = lastEventId;
@@ -428,72 +648,72 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         try {
             switch (eventId) {
                 case 1:
-                    initState1();
+                    resetAnimation();
                     break;
                 case 2:
-                    initState2();
+                    loadIntroImage();
                     break;
                 case 3:
-                    initState3();
+                    loadMenuImages();
                     break;
                 case 4:
-                    initState4();
+                    resetMenuSelection();
                     break;
                 case 5:
-                    initState5();
+                    showAboutDialog();
                     break;
                 case 6:
-                    initState6();
+                    showHelpText();
                     break;
                 case 7:
-                    initState7();
+                    loadSoundOnImage();
                     break;
                 case 10:
-                    initState10();
+                    resetGameState();
                     break;
                 case 20:
-                    initState20();
+                    resetMenuState();
                     break;
                 case 21:
-                    initState21();
+                    loadBagMenu();
                     break;
                 case 22:
-                    initState22();
+                    resetItemView();
                     break;
                 case 24:
-                    initState24();
+                    initBagList();
                     break;
                 case 25:
-                    initState25();
+                    initSkillList();
                     break;
                 case 27:
-                    initState27();
+                    initWeaponList();
                     break;
                 case 28:
-                    initState28();
+                    resetScroll();
                     break;
                 case 29:
                     break;
                 case 30:
-                    initState30();
+                    openEquipList();
                     break;
                 case 31:
-                    initState31();
+                    initMenu();
                     break;
                 case 32:
-                    initState32();
+                    openBagList();
                     break;
                 case 33:
-                    initState33();
+                    resetMenu2();
                     break;
                 case 34:
-                    initState34();
+                    enterTitleScreen();
                     return;
                 case 36:
-                    initState36();
+                    open();
                     break;
                 case 38:
-                    initState32();
+                    openBagList();
                     break;
                 default:
                     return;
@@ -507,43 +727,43 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private void loadState(int eventId) {
         switch (eventId) {
             case 1:
-                unloadState1();
+                restoreFrames();
                 break;
             case 2:
-                unloadState2();
+                unloadIntroImage();
                 break;
             case 3:
-                unloadState3();
+                unloadMenuImages();
                 break;
             case 4:
-                unloadState4();
+                clearMenuItems();
                 break;
             case 5:
-                unloadState5();
+                cleanupMemory();
                 break;
             case 6:
-                unloadState6();
+                cleanupHelp();
                 break;
             case 7:
-                unloadState7();
+                unloadSoundOnImage();
                 break;
             case 10:
-                unloadState10();
+                unloadGameAssets();
                 break;
             case 20:
                 loadCoreSprites();
                 break;
             case 21:
-                unloadState21();
+                hideItemMenu();
                 break;
             case 32:
-                unloadState32();
+                reset();
                 break;
             case 34:
-                unloadState34();
+                leaveTitleScreen();
                 break;
             case 36:
-                unloadState36();
+                close2();
                 break;
             default:
                 break;
@@ -552,110 +772,110 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private static void loadCoreSprites() {
-        loadSprite(11);
-        loadSprite(13);
-        loadSprite(28);
+        loadImage(11);
+        loadImage(13);
+        loadImage(28);
     }
 
     private void updateState() {
         BaseCanvas.pollInput();
         if (menuOpen) {
             if (!menuActive) {
-                handleMenuInput();
+                updateUserPaused();
                 return;
             }
-            handleMenuInput();
+            updatePaused();
             return;
         }
         if (transitionDone) {
             return;
         }
         if (busy && dismissable) {
-            handleMessageInput();
+            checkDismiss();
             return;
         }
-        if (dialogActive) {
-            handleDialogInput();
+        if (dialogVisible) {
+            advanceDialog();
             return;
         }
-        if (dialogOpen2) {
-            handleDialog2Input();
+        if (bannerActive) {
+            updateSceneInput();
             return;
         }
-        if (cutsceneActive) {
+        if (fadeIn) {
             return;
         }
         if (messageActive) {
-            handleTextInput();
+            blinkScreenOff();
             return;
         }
         switch (lastEventId) {
             case 1:
                 return;
             case 2:
-                inputState2();
+                handleSoundToggle();
                 return;
             case 3:
-                inputState3();
+                handleSkipInput();
                 return;
             case 4:
-                inputState4();
+                handleMenuInput();
                 return;
             case 5:
-                inputState5();
+                handleBackInput();
                 return;
             case 6:
-                inputState6();
+                handleHelpInput();
                 return;
             case 7:
-                inputState7();
+                toggleMusic();
                 return;
             case 10:
-                inputState10();
+                handleGameInput();
                 return;
             case 20:
-                inputState20();
+                updateMainMenu();
                 return;
             case 21:
-                inputState21();
+                updateListMenu();
                 return;
             case 22:
-                inputState22();
+                updateEquipList();
                 return;
             case 24:
-                inputState24();
+                updateBag();
                 return;
             case 25:
-                inputState25();
+                handleBagInput();
                 return;
             case 27:
-                inputState27();
+                handleEquipInput();
                 return;
             case 28:
-                inputState28();
+                handleCardList();
                 return;
             case 29:
                 return;
             case 30:
-                inputState30();
+                handleConfirm();
                 return;
             case 31:
-                inputState31();
+                handleMenu();
                 return;
             case 32:
-                inputState32();
+                handleInput();
                 return;
             case 33:
-                inputState33();
+                updateMenuInput();
                 return;
             case 34:
-                inputState34();
+                handleTitleInput();
                 return;
             case 36:
-                inputState36();
+                handleMenuInput2();
                 return;
             case 37:
-                inputState37();
+                handleExitInput();
                 break;
             default:
                 break;
@@ -666,15 +886,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         if (menuOpen)
             return;
         if (transitionDone) {
-            tickTransition();
+            finishTransition();
             return;
         }
-        if (cutsceneActive) {
-            tickCutscene();
+        if (fadeIn) {
+            updateFade();
             return;
         }
         if (busy && dismissable) {
-            updateMessage();
+            tickMessage();
             return;
         }
         if (messageActive) {
@@ -683,13 +903,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         }
         switch (lastEventId) {
             case 1:
-                tickState1();
+                tickSceneTimer();
                 break;
             case 5:
-                tickState5();
+                advanceAfterMessage();
                 break;
             case 6:
-                tickState6();
+                advanceAfterHelp();
                 break;
             case 10:
                 if (saveState == 0) {
@@ -707,31 +927,31 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         saveState = 1;
                     }
                 }
-                if (!(controlEnabled && menuRedraw && hudVisible && gameReady && active && soundEnabled)
+                if (!(fadeDone && menuRedraw && dialogDone && bannerDone && active && finished)
                         || messageActive) {
                     return;
                 }
-                tickState10();
+                updateActors();
                 break;
             case 32:
-                if (gameReady) {
+                if (bannerDone) {
                     if (++idleTicks >= 10 && !Actor.locked) {
                         Actor.current.setState(8, true);
-                        dialogOpen2 = false;
-                        resetMenuFlags();
+                        bannerActive = false;
+                        hideBanner();
                         idleTicks = 0;
                     }
                     Actor.current.setState(8, false);
                 }
                 break;
             case 33:
-                tickState33();
+                updateSaveProgress();
                 break;
             default:
                 break;
         }
         if (busy && !dismissable)
-            updateMessage();
+            tickMessage();
     }
 
     public final void paint(ImageDrawer imageDrawer, Graphics graphics) {
@@ -739,16 +959,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         graphics.setClip(0, 0, 240, 320);
         if (menuOpen) {
             if (!menuActive) {
-                drawMenuOverlay(imageDrawer, graphics);
+                drawPaused(imageDrawer, graphics);
+                addLeftKey(imageDrawer);
                 return;
             }
-            drawMenuOverlay(imageDrawer, graphics);
+            drawPaused(imageDrawer, graphics);
             return;
         }
         if (transitionDone) {
             if (introDone) {
                 drawLoadingBar(imageDrawer, graphics);
-                drawLoadingScreen(imageDrawer, graphics);
+                drawPage(imageDrawer, graphics);
                 if (showDebug) {
                     drawDebugInfo(graphics);
                 }
@@ -762,70 +983,70 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
         switch (lastEventId) {
             case 1:
-                drawState1(graphics);
+                drawIntro(graphics);
                 break;
             case 2:
-                drawState2(imageDrawer, graphics);
+                drawMenuPanels(imageDrawer, graphics);
                 break;
             case 3:
-                drawState3(imageDrawer, graphics);
+                drawSkipScreen(imageDrawer, graphics);
                 break;
             case 4:
-                drawState4(imageDrawer, graphics);
+                drawMainMenu(imageDrawer, graphics);
                 break;
             case 5:
-                drawState5(imageDrawer, graphics);
+                drawHelpScreen(imageDrawer, graphics);
                 break;
             case 6:
-                drawState6(imageDrawer, graphics);
+                drawAboutScreen(imageDrawer, graphics);
                 break;
             case 7:
-                drawState7(imageDrawer, graphics);
+                drawSoundScreen(imageDrawer, graphics);
                 break;
             case 10:
-                drawState10(imageDrawer, graphics);
+                drawGame(imageDrawer, graphics);
                 break;
             case 20:
-                drawState20(imageDrawer, graphics);
+                drawMainMenu2(imageDrawer, graphics);
                 break;
             case 21:
-                drawState21(imageDrawer, graphics);
+                drawMenuList(imageDrawer, graphics);
                 break;
             case 22:
-                drawState22(imageDrawer, graphics);
+                drawEquipList(imageDrawer, graphics);
                 break;
             case 24:
-                drawState24(imageDrawer, graphics);
+                drawBag(imageDrawer, graphics);
                 break;
             case 25:
-                drawState25(imageDrawer, graphics);
+                drawSkillList(imageDrawer, graphics);
                 break;
             case 27:
-                drawState27(imageDrawer, graphics);
+                paintBag(imageDrawer, graphics);
                 break;
             case 28:
-                drawState28(imageDrawer, graphics);
+                paintCardList(imageDrawer, graphics);
                 break;
             case 30:
-                drawState30(imageDrawer, graphics);
+                paintEquip(imageDrawer, graphics);
                 break;
             case 31:
-                drawState31(imageDrawer, graphics);
+                paintMenu(imageDrawer, graphics);
                 break;
             case 32:
-                drawState32(imageDrawer, graphics);
+                drawCraftMenu(imageDrawer, graphics);
                 break;
             case 33:
-                drawState33(imageDrawer, graphics);
+                drawMenu(imageDrawer, graphics);
                 break;
             case 34:
-                drawState34(imageDrawer, graphics);
+                drawTitleScreen(imageDrawer, graphics);
                 break;
             case 36:
-                drawState36(imageDrawer, graphics);
+                drawItemList(imageDrawer, graphics);
                 break;
             case 37:
-                drawState37(imageDrawer, graphics);
+                drawStatusScreen(imageDrawer, graphics);
                 break;
             default:
                 break;
@@ -842,7 +1063,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     blinkTimer = 0;
                 }
                 if (blinkTimer % 10 < 5 && blinkEnabled) {
-                    imageDrawer.drawImage(loadLoadingImage(60), 235, 318, 0, 40);
+                    imageDrawer.drawImage(loadImage(60), 235, 318, 0, 40);
                 }
             }
         }
@@ -851,8 +1072,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             drawMessage(imageDrawer, graphics);
         }
 
-        drawTopBar(imageDrawer, graphics);
-        drawFrameInfo(graphics);
+        drawDialog(imageDrawer, graphics);
+        drawBanner(graphics);
 
         // 底部滚动公告
         if (dialogOpen) {
@@ -881,9 +1102,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         transitionDone = true;
         progress = 0;
         progressStep = 1;
-        prepareLoading();
+        pickPage();
         if (introDone)
-            loadLoadingImage(55);
+            loadImage(55);
 
         if (introDone) {
             // 加载进度线程：推进进度并重绘，直到达到 progressMax
@@ -892,7 +1113,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
                     while (progress != progressMax) {
 
-                        if (soundMuted) {
+                        if (soundSuspended) {
                             continue;
                         }
 
@@ -928,6 +1149,5381 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private static void loadIntroAssets() {
-        loadSprite(55);
+        loadImage(55);
     }
+
+    private void finishTransition() {
+        if (transitionPending && progress >= progressMax) {
+            transitionDone = false;
+            lastEventId = eventId;
+            progress = progressMax;
+            clearPage();
+            updateState();
+            updateLogic();
+            if ((flags & 0x10) != 0) {
+                playSound(currentSound, currentLoops);
+            }
+        }
+    }
+
+    private void drawLoadingBar(ImageDrawer g, Graphics gr)
+    {
+        fillScreen(gr,0);
+        int percent = (progress * 100 / progressMax);
+        int segments = percent * 13 / 100;
+        for(int i = 0; i < segments; i++)
+        {
+            if(progress%10<5)
+            {
+                g.drawFrame(1, loadImage(55), 40 + i * 12, barY, 0, 0, 6, 11);
+            }
+            else
+            {
+                g.drawFrame(0, loadImage(55), 40 + i * 12, barY, 0, 0, 6, 11);
+            }
+        }
+    }
+
+    private void resetAnimation() {
+        loadImages(animFrames);
+        sceneTimer = 0;
+    }
+
+    private static void restoreFrames() {
+        releaseImages(animFrames);
+    }
+
+    private void tickSceneTimer() {
+        sceneTimer++;
+        if (sceneTimer > 90) {
+            enterState(2, 6, null);
+        }
+    }
+
+    private void drawIntro(Graphics gr)
+    {
+        fillScreen(gr,0xffffff);
+        if(sceneTimer<45)
+        {
+            gr.drawImage(loadImage(57), 120, 160, 3 );
+        }
+        else
+        {
+            gr.drawImage(loadImage(56), 0, 0, 0);
+            gr.drawImage(loadImage(63), 240, 320, 40);
+        }
+    }
+
+    private static void loadIntroImage() {
+        loadImage(61);
+    }
+
+    private static void unloadIntroImage() {
+        releaseImageAt(61);
+    }
+
+    private void drawMenuPanels(ImageDrawer g, Graphics gr)
+    {
+        fillScreen(gr,0);
+        addRightKey(g);
+        addLeftKeyAlt(g);
+        addCenterKey(g);
+    }
+
+    private void handleSoundToggle() {
+        if (BaseCanvas.isKeyPressed(48))
+        {
+            musicOn = true;
+            enterState(4,7, null);
+
+        }
+        else if (BaseCanvas.isKeyPressed(64))
+        {
+            musicOn = false;
+            enterState(4,7, null);
+        }
+
+    }
+
+    private static void loadMenuImages() {
+        loadImage(61);
+    }
+
+    private static void unloadMenuImages() {
+        releaseImageAt(61);
+    }
+
+    private void drawSkipScreen(ImageDrawer g, Graphics gr)
+    {
+        fillScreen(gr,0);
+        gr.setColor(0xffffff);
+        gr.drawString("跳过开场", 120, 160, 1 | 16);
+        addLeftKey(g);
+    }
+
+    private void handleSkipInput() {
+        if (BaseCanvas.isKeyPressed(48) )
+        {
+            enterState(4,7, null);
+
+        }
+
+    }
+
+    private void resetMenuSelection() {
+        selectedIndex = 0;
+        loadImages(menuItems);
+        playSound(0, -1);
+    }
+
+    private static void clearMenuItems() {
+        releaseImages(menuItems);
+    }
+
+    private void drawMainMenu(ImageDrawer g, Graphics gr)
+    {
+        fillScreen(gr,0 );
+        gr.setColor(0xff0000);
+        g.drawImage( loadImage(5), 0, 0, 0, 0);
+        g.drawImage( loadImage(14), 120, 250, 0, 0x11);
+        g.drawFrame(selectedIndex ,loadImage(6), 120, 254, 0,0x11, 120, 37);
+        addLeftKey(g);
+        drawCheatText(g,gr);
+    }
+
+    private void handleMenuInput() {
+        if(BaseCanvas.isKeyPressed(4) )
+        {
+            if(selectedIndex>0)
+            {
+                selectedIndex--;
+            }
+
+        }
+        if(BaseCanvas.isKeyPressed(8) )
+        {
+            if(selectedIndex+1<6)
+            {
+                selectedIndex++;
+            }
+        }
+        else if(BaseCanvas.isKeyPressed(48))
+        {
+            switch(selectedIndex)
+            {
+                case 0:
+                    counters[0]=1;
+                    keyHeld=true;
+                    enterState(10, 15, null);
+                    break;
+                case 1:
+                    if(hasSavedGame())
+                    {
+                        loadRequested=true;
+                    }
+                    enterState(10, 15, null);
+                    break;
+
+                case 2:
+                    enterState(7, 4, new Integer[]{new Integer(4)});
+                    break;
+                case 3:
+                    enterState(6, 4, null);
+                    break;
+                case 4:
+                    enterState(5, 4, null);
+                    break;
+                case 5:
+                    active2=true;
+                    break;
+            }
+        }
+
+        recordCheatKey(keys);
+    }
+
+    private static void showAboutDialog() {
+        String about="关于^"+"示例工作室独家发行^"+"games.example"+"^"+"客服电话：000-00000000"+"^"+"客服信箱：service@games.example";
+        startText(about, false, false, null);
+
+    }
+
+    private static void cleanupMemory() {
+        endText();
+        System.gc();
+    }
+
+    private void handleBackInput() {
+        if (BaseCanvas.isKeyPressed(64)) {
+            enterState(4, 2, null);
+        }
+    }
+
+    private void advanceAfterMessage() {
+        if (!messageActive) {
+            enterState(4, 2, null);
+        }
+    }
+
+    private void drawHelpScreen(ImageDrawer g, Graphics gr)
+    {
+        fillScreen(gr,0 );
+        drawText(g,gr);
+        addRightKey(g);
+
+    }
+
+    private static void showHelpText() {
+        String help="-帮助-^-游戏中-"+"^"+"2.4.6.8键:控制人物移动"+"^"+"确认键.5键:攻击"+"^"+"1.3.7.9键:快捷键"+"^"+"*.#键:切换快捷栏"+"^"+"左右软键:菜单及暂停"+"^^-菜单界面-^2.4.6.8键:选择"+"^"+"确认键.5键:确认"+"^"+"左右软键:确认及返回";
+        startText(help,false,false,null);
+
+    }
+
+    private static void cleanupHelp() {
+        endText();
+        System.gc();
+    }
+
+    private void handleHelpInput() {
+        if (BaseCanvas.isKeyPressed(64)) {
+            enterState(4, 2, null);
+        }
+
+    }
+
+    private void advanceAfterHelp() {
+        if (!messageActive) {
+            enterState(4, 2, null);
+        }
+    }
+
+    private void drawAboutScreen(ImageDrawer g, Graphics gr)
+    {
+        fillScreen(gr,0 );
+        addRightKey(g);
+    }
+
+    private static void loadSoundOnImage() {
+        loadImage(11);
+    }
+
+    private static void unloadSoundOnImage() {
+        releaseImageAt(11);
+    }
+
+    private void toggleMusic() {
+        if (BaseCanvas.isKeyPressed(64)) {
+            enterState(((Integer)eventArgs[0]).intValue(), 2, null);
+        } else if (BaseCanvas.isKeyPressed(48)) {
+            musicOn = !musicOn;
+            if (musicOn) {
+                playSound(currentSound, currentLoops);
+            } else {
+                stopCurrentSound();
+            }
+        }
+    }
+
+    private void drawSoundScreen(ImageDrawer g, Graphics gr)
+    {
+        fillScreen(gr,0 );
+        gr.drawImage(loadImage(11), 120, 160, 3 );
+        gr.setColor(0x6b3a8b);
+        if(musicOn)
+        {
+            gr.drawString("关闭音乐",120, 160,1|16);
+        }
+        else
+        {
+            gr.drawString("打开音乐",120, 160, 1| 16);
+        }
+        addLeftKey(g);
+        addRightKey(g);
+    }
+
+    private static void enterTitleScreen() {
+        loadImage(3);
+        playSound(2, -1);
+    }
+
+    private static void leaveTitleScreen() {
+        releaseImageAt(3);
+    }
+
+    private void handleTitleInput() {
+        if (BaseCanvas.isKeyPressed(64)) {
+            enterState(4, 15, null);
+        }
+    }
+
+    private void drawTitleScreen(ImageDrawer g, Graphics gr)
+    {
+        fillScreen(gr,0 );
+        g.drawImage(loadImage(3), 120, 160,0,3);
+        addRightKey(g);
+    }
+
+    private void handleExitInput() {
+        if (BaseCanvas.isKeyPressed(64)) {
+            chooseNextScene();
+            BaseCanvas.clearKeys();
+        }
+    }
+
+    private void drawStatusScreen(ImageDrawer g, Graphics gr)
+    {
+        fillScreen(gr,0 );
+        drawTileMap(g,gr);
+        addRightKey(g);
+    }
+
+    private void openGameMenu() {
+        enterState(37, 4, null);
+    }
+
+    private void chooseNextScene() {
+        if (retryRequested) {
+            enterState(10, 0, null);
+        } else {
+            enterState(20, 0, null);
+        }
+        retryRequested = false;
+    }
+
+    private void resetGameState() {
+        dialogOpen = false;
+        bannerDone = true;
+        fadeDone = true;
+        menuRedraw = true;
+        dialogDone = true;
+        active = true;
+        finished = true;
+        dialogOpen2 = false;
+        focusActor = null;
+        fadeIn = false;
+        fadeTarget = 1;
+        fadeStep = 0;
+        dialogVisible = false;
+        if (soundEnabled) {
+            soundEnabled = true;
+        } else {
+            soundEnabled = false;
+        }
+        if (sceneReady) {
+            sceneReady = true;
+        } else {
+            sceneReady = false;
+        }
+        fading = false;
+        loadDone = false;
+        hidden = false;
+        dialogOpen2 = false;
+        menuRedraw = true;
+
+        if (loadRequested) {
+            loadGame();
+        }
+
+        if (keyHeld) {
+            collisionMap = null;
+            cursorLayer = -1;
+            cursorRow = -1;
+            cursorCol = -1;
+            category = 0;
+            collisionMap = null;
+            initFlags();
+        }
+
+        initSprites();
+        loadScene(category);
+        parseScene();
+        parseBanks();
+        for (int i = 0; i < pathData.length; i++) {
+            short path;
+            loadAnimation(path = pathData[i]);
+        }
+        loadLevel(0, category);
+        initLevelLayout();
+        for (int i = 0; i < pathData.length; i++) {
+            short path;
+            loadAnimationImages(path = pathData[i]);
+        }
+        initTransition();
+        effectCount = 0;
+        activeCount = 0;
+        for (int i = 0; i < actorCount; i++) {
+            actors[i].setSlot(i);
+            actors[i].reset();
+            collectVisibleSprite(i);
+            activeCount++;
+        }
+        Actor sprite;
+        (sprite = createSprite(52, 4)).delay = 20;
+        sprite.activate();
+        (sprite = createSprite(53, 10)).delay = 20;
+        sprite.activate();
+        startTransition(Actor.hero);
+        viewport.moveToX(playerActor.x, 0, 0, true);
+        viewport.moveToY(playerActor.y, 0, 0, true);
+        transitionDone2 = viewport.update();
+        loadAnimation(31);
+        loadAnimation(22);
+        loadAnimation(23);
+        loadImage(29);
+        loadImage(44);
+        loadImage(58);
+        updateActors();
+        keyHeld = false;
+        loadRequested = false;
+    }
+
+    private static void unloadGameAssets() {
+        clearScene();
+        clearBanks();
+        clearAnimations();
+        resetSprites();
+        clearTransition();
+        releaseTileArrays();
+        releaseLevel();
+        clearTileMap();
+        releaseImageAt(29);
+        releaseImageAt(44);
+        releaseImageAt(58);
+        System.gc();
+    }
+
+    private void updateActors() {
+        if (started) {
+            getInstance().enterState(34, 15, null);
+            started = false;
+            return;
+        }
+
+        if (pendingSpawns > 0) {
+            for (int i = 0; i < pendingSpawns; i++) {
+                int idx = i + activeCount;
+                swapSprites(actors, idx, freeIndex);
+                actors[idx].slot = idx;
+                actors[freeIndex].init();
+                collectVisibleSprite(idx);
+                freeIndex++;
+            }
+            activeCount += pendingSpawns;
+            pendingSpawns = 0;
+        }
+
+        for (int i = 0; i < activeCount; i++) {
+            actors[i].update();
+        }
+
+        for (int i = 0; i < activeCount; i++) {
+            Actor actor;
+            if ((actor = actors[i]).hasFlag(64)) {
+                removeSprite(actor.slot);
+            }
+        }
+
+        sortActors(effects, effectCount);
+
+        if (focusActor != null) {
+            viewport.moveToX(focusActor.x, focusActor.posX, focusActor.posY, false);
+            viewport.moveToY(focusActor.y, focusActor.offX, focusActor.offY, false);
+        } else {
+            viewport.moveToX(playerActor.x, playerActor.posX, playerActor.posY, false);
+            viewport.moveToY(playerActor.y, playerActor.offX, playerActor.offY, false);
+        }
+
+        transitionDone2 = viewport.update();
+    }
+
+    private void drawGame(ImageDrawer g, Graphics gr)
+    {
+        System.currentTimeMillis();
+        drawMap(g,gr);
+
+        System.currentTimeMillis();
+        drawTopBar(g,gr);
+
+        if (!messageActive) {
+            for (int i = 0; i < effectCount; i++) {
+                effects[i].draw(g,gr);
+            }
+        }
+
+        System.currentTimeMillis();
+        int i;
+        for(i=0;i<4;i++)
+        {
+            if(Actor.hero.getPhase()!=26)
+            {
+                g.drawImage( loadImage(18), 91+36*i,8, 0,0 );
+                g.drawFrame(i, loadImage(31), 84+36*i,25, 0,0,6,9 );
+            }
+        }
+        if(Actor.hero.getPhase()!=26)
+            paintSlots(g,gr,91,8);
+
+        if(Actor.comboCount>0)
+        {
+            // the first frame of a combo uses the larger digits
+            if(Actor.comboFrames++==0)
+            {
+                g.drawText(loadImage(53),String.valueOf(Actor.comboCount),"0123456789",191, 50,150/"0123456789".length() ,21,10,1,0);
+                g.drawImage(loadImage(54),235,50,0, 10 );
+            }
+            else
+            {
+                g.drawText(loadImage(51),String.valueOf(Actor.comboCount),"0123456789",191, 50,100/"0123456789".length() ,14,10,1, 0 );
+                g.drawImage(loadImage(54), 230,50,0, 10 );
+            }
+        }
+
+        if(Actor.hero.flashing)
+        {
+            if(Actor.hero.hitFlashing==true)
+            {
+                if(Actor.flashTimer++%2==0)
+                    gr.setColor(0);
+                else
+                    gr.setColor(0xffffff);
+                gr.fillRect(0,0,240,320);
+                if(Actor.flashTimer>5)
+                {
+                    Actor.hero.hitFlashing=false;
+                    Actor.flashTimer=0;
+                }
+            }
+            else
+            {
+                gr.setColor(0xbec0bf);
+                gr.fillRect(86,150,68,19);
+                gr.setColor(0xff0000);
+                gr.fillRect(86,150,Actor.chargeLevel*17,19);
+                for(i=0;i<Actor.chargeSlots.length;i++)
+                    g.drawFrame(Actor.slotFrame(Actor.chargeSlots[i]), loadImage(64), 86+17*i,150,0,0,17, 19 );
+            }
+        }
+
+        if(menuRedraw==false)
+        {
+            if(saveState==1)
+                drawCenteredMessage(g,gr,"是否保存游戏",0xffffff);
+            else if(saveState==0)
+                drawCenteredMessage(g,gr,"正在保存游戏",0xffffff);
+            else if(saveState==2)
+                drawCenteredMessage(g,gr,"游戏保存成功",0xffffff);
+        }
+
+        if(messageActive||dialogOpen2)
+        {
+            blinkTimer++;
+            if(blinkTimer>10)
+                blinkTimer=0;
+
+            if(blinkTimer%10<5&&blinkEnabled==true)
+                g.drawImage(loadImage(60),235,318,0,0x28);
+        }
+    }
+
+    private void handleGameInput() {
+        if (fadeIn || fading || messageActive || menuOpen || busy) {
+            // input is ignored while any of these is active
+        } else if (BaseCanvas.isKeyPressed(32)) {
+            attack();
+        } else if (!dialogOpen2 && (BaseCanvas.isKeyPressed(64))) {
+            menuOpen = true;
+            menuActive = false;
+            stopCurrentSound();
+            BaseCanvas.clearKeys();
+        } else if (BaseCanvas.isKeyPressed(65536)) {
+            retryRequested = true;
+            openGameMenu();
+        }
+    }
+
+    /**
+     * 主角攻击：连击中接下一招
+     */
+    private static void attack() {
+        if (Actor.hero.hasSubMenu) {
+            Actor.hero.setState(Actor.hero.menuIndex);
+        } else if (Actor.hero.menuIndex == 10) {
+            Actor.hero.setState(11);
+        } else {
+            Actor.hero.setState(10);
+        }
+    }
+
+    private static void drawTopBar(ImageDrawer g, Graphics gr)
+    {
+        gr.setColor(0x3399);
+        gr.fillRect(1,1, 240-2,3);
+        g.drawImage(loadImage(44),0,0,0,0);
+        gr.setColor(0x00CCFF);
+        gr.fillRect(1,1,Actor.hero.hp*(240-2)/Actor.hero.maxHp,3);
+    }
+
+    private static void drawScrollBar(Graphics gr, int x, int y,
+                                      int width, int height, int current, int start, int barWidth) {
+        int end = barWidth - start;
+        int barH = height * start / barWidth;
+        int barY = (height - barH) * current / end;
+        gr.setColor(0xa380ba);
+        gr.drawRect(x, y, width, height);
+        gr.setColor(0x8958aa);
+        gr.fillRect(x, y + barY, width, barH);
+    }
+
+    public static void showMessage(String text, boolean transparent, Image icon) {
+        textLines=TextWrapper.wrap(text, font, 240, '^');
+        textBlockHeight=textLines.length*lineHeight;
+        textAreaHeight=320;
+        finished=false;
+        messageActive=true;
+        messageTimer=0;
+        clearBackground=transparent;
+        messageIcon=icon;
+    }
+
+    private static void drawCenteredMessage(ImageDrawer g, Graphics gr, String message, int color) {
+        int width = font.stringWidth(message) + 4;
+        int height = lineHeight + 4;
+        int x = 240 - (font.stringWidth(message) + 4) >> 1;
+        int y = 320 - (lineHeight + 4) >> 1;
+        drawPanel(gr, x, y, width, height);
+        gr.setColor(color);
+        gr.drawString(message, x + 2, y + 2, 0);
+    }
+
+    private static void blinkScreenOff()
+    {
+        if(BaseCanvas.isKeyPressed(64))
+        {
+            BaseCanvas.clearKeys();
+            endText();
+        }
+    }
+
+    private static void drawPanel(Graphics gr, int x, int y, int width, int height) {
+        gr.setColor(0x111310);
+        gr.fillRect(x, y, width, height);
+        gr.setColor(0x61615a);
+        gr.drawLine(x, y, x + width, y);
+        gr.setColor(0x3F3F3C);
+        gr.drawLine(x, y, x, y + height);
+    }
+
+    private static void drawGauge(Graphics gr, int x, int y, int width, int height, int color) {
+        gr.setColor(color);
+        gr.fillRect(x, y, width, height);
+        gr.setColor(0xffffff);
+        gr.drawLine(x+1, y, x+1, y + height);
+        gr.drawLine(x+3, y, x+3, y + height);
+
+        gr.drawLine(x + width - 2, y, x + width - 2, y + height);
+        gr.drawLine(x + width - 4, y, x + width - 4, y + height);
+    }
+
+    private static void drawFrame(Graphics gr, int x, int y, int width, int height) {
+        gr.setColor(0x9142d3);
+        gr.drawRect(x - 3, y - 3, width + 5, height + 5);
+        gr.setColor(0xecf5f4);
+        gr.drawRect(x - 2, y - 2, width + 3, height + 3);
+        gr.setColor(0x502aa6);
+        gr.drawRect(x - 1, y - 1, width + 1, height + 1);
+    }
+
+    public final void setScene(ItemList list) {
+        active = false;
+        sceneReady = true;
+        bagList = list;
+        currentScene = list;
+        enterState(32, 5, null);
+    }
+
+    private static void openBagList() {
+        bagList.init(0, 4, 40);
+        quantity=0;
+        actionCount = 0;
+        scrollX = 0;
+        loadImage(66);
+        loadImage(11);
+        loadImage(58);
+        loadImage(59);
+        loadImage(1);
+    }
+
+    public static void reset() {
+        active = true;
+        menuVisible = false;
+        bagList = null;
+        quantity = 1;
+        releaseImageAt(66);
+        releaseImageAt(11);
+        releaseImageAt(1);
+    }
+
+    private void open() {
+        dialogOpen3 = false;
+        active = false;
+        menuVisible = true;
+        state = 0;
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = 0;
+        }
+        loadImage(65);
+        loadImage(66);
+        loadImage(11);
+        loadImage(58);
+        loadImage(59);
+    }
+
+    private static void close2() {
+        items = null;
+        active = true;
+        menuVisible = false;
+    }
+
+    private void drawCraftMenu(ImageDrawer imageDrawer, Graphics graphics) {
+        if (menuVisible) {
+            imageDrawer.drawImage(loadImage(11), 0, 0, 0, 0);
+
+            switch (scrollX) {
+                case 0 -> {
+                    ImageDrawer.setClip(17, 0, charWidth * 6, lineHeight + 4);
+                    if (actionCount == 0) {
+                        graphics.drawImage(loadImage(28), 66, 100, 0);
+                    } else if (actionCount == 1) {
+                        graphics.drawImage(loadImage(28), 66, 160, 0);
+                    } else {
+                        graphics.drawImage(loadImage(28), 66, 220, 0);
+                    }
+                    graphics.setColor(0xFFFFFF);
+                    graphics.drawImage(loadImage(24), 120, 100, 17);
+                    graphics.drawImage(loadImage(16), 120, 160, 17);
+                    graphics.drawImage(loadImage(26), 120, 220, 17);
+                    addLeftKey(imageDrawer);
+                    addRightKey(imageDrawer);
+                }
+                case 1, 2, 3 -> {
+                    if (bagList == null || bagList.count == 0) {
+                        if (BaseCanvas.isKeyPressed(64)) {
+                            scrollX = 0;
+                            bagList.cursor = 0;
+                            bagList.firstVisible = 0;
+                        }
+                        return;
+                    }
+                    int selRow = 0;
+                    CardInfo[] items = bagList.items;
+                    int fi = bagList.firstVisible;
+                    int cnt = bagList.count;
+                    int sel = bagList.cursor;
+                    int ps = bagList.visibleRows;
+                    for (int r = 0; r < ps; r++) {
+                        int idx = fi + r;
+                        if (idx >= cnt) break;
+                        int ry = 40 + r * 36;
+                        int ry2 = 40 + r * 36;
+                        graphics.drawImage(loadImage(43), 50, ry2, 0);
+                        items[idx].draw(imageDrawer, 20, ry, 26);
+                        int node = ry2 + (30 - lineHeight + 3) / 4;
+                        imageDrawer.drawText(loadImage(58), String.valueOf(items[idx].power), "1234567890/", 201, node + 2, digitWidth, 13, 24, 0, 0);
+                        if (items[idx].locked) {
+                            graphics.setColor(0x660000);
+                        } else {
+                            graphics.setColor(0xFFFFFF);
+                        }
+                        graphics.drawString(items[idx].name, 65, node, 20);
+                        if (sel == idx) {
+                            selRow = r;
+                            scrollX2 -= 3;
+                            drawFrame(graphics, 20, ry2, 196, 30);
+                            graphics.drawImage(loadImage(41), 120, 320, 33);
+                            if (items[idx].type != 4) {
+                                StringBuffer buffer = new StringBuffer();
+                                if (items[idx].level > 0) buffer.append("血+").append(items[idx].level).append(",");
+                                if (items[idx].attack > 0) buffer.append("力+").append(items[idx].attack).append(",");
+                                if (items[idx].defense > 0) buffer.append("防+").append(items[idx].defense).append(",");
+                                buffer.append(items[idx].flag).append("级可装备,").append(items[idx].description);
+                                graphics.setColor(0xFF9900);
+                                graphics.drawString(buffer.toString(), scrollX2, 293, 0);
+                                if (scrollX2 + font.stringWidth(buffer.toString()) < 0) {
+                                    scrollX2 = 240;
+                                }
+                            } else {
+                                graphics.setColor(0xFF9900);
+                                graphics.drawString(items[idx].description, scrollX2, 293, 0);
+                            }
+                            imageDrawer.drawImage(loadImage(36), 123, 270, 0, 0);
+                            imageDrawer.drawImage(loadImage(15), 143, 259, 0, 0);
+                            imageDrawer.drawText(loadImage(58), String.valueOf(Actor.hero.gold), "1234567890/", 144 + (labelGlyphWidth << 1), 283, digitWidth, 13, 36, 0, 0);
+                            imageDrawer.drawText(loadImage(66), "持有数", "合计价格金钱持有数", 22, 288, labelGlyphWidth, 17, 36, 0, 0);
+                            int index;
+                            if ((index = bagSlots.indexOf(items[idx].id)) != -1) {
+                                imageDrawer.drawText(loadImage(58), String.valueOf(bagSlots.items[index].count), "1234567890/", 22 + labelGlyphWidth * 3 + 4, 285, digitWidth, 13, 36, 0, 0);
+                            } else {
+                                imageDrawer.drawText(loadImage(58), String.valueOf(0), "1234567890/", 22 + labelGlyphWidth * 3 + 4, 285, digitWidth, 13, 36, 0, 0);
+                            }
+                        }
+                    }
+                    if (quantityMode) {
+                        int ry = 40 + 36 * selRow + 6;
+                        // 数量选择面板
+                        drawGauge(graphics, 60, ry, 100, 55, 0x52524A);
+                        imageDrawer.drawText(loadImage(66), "合计", "合计价格金钱持有数", 60 + 2, ry + 2, labelGlyphWidth, 17, 0, 0, 0);
+                        imageDrawer.drawText(loadImage(66), "价格", "合计价格金钱持有数", 60 + 2, ry + 17 + 8, labelGlyphWidth, 17, 0, 0, 0);
+                        imageDrawer.drawText(loadImage(58), String.valueOf(quantity), "1234567890/", 130, ry + 2, digitWidth, 13, 17, 0, 0);
+                        int cost = bagList.current().power * quantity;
+                        if (scrollX == 2) {
+                            // 卖出按半价计算
+                            cost = (bagList.current().power >> 1) * quantity;
+                        }
+                        imageDrawer.drawText(loadImage(58), String.valueOf(cost), "1234567890/", 130, ry + 17 + 8, digitWidth, 13, 17, 0, 0);
+                        imageDrawer.drawFrame(0, loadImage(1), 137, ry + 2, 0, 0, 7, 4);
+                        imageDrawer.drawFrame(0, loadImage(1), 137, ry + 3 + 4, 1, 0, 7, 4);
+                    }
+                    if (scrollX == 3 && craftConfirm) {
+                        // 合成面板
+                        drawGauge(graphics, 30, (320 - (6 * lineHeight + 4)) >> 1, 180, 4 * lineHeight + 4, 0x5F3CBE);
+                        graphics.setColor(0xFF9900);
+                        CardInfo product = bagList.current();
+                        graphics.drawString("合成" + product.name + "需要", (240 - ("合成需要".length() + product.name.length()) * charWidth) >> 1, ((320 - (6 * lineHeight + 4)) >> 1) + 4, 0);
+                        for (int i = 0; i < recipeList.length; i++) {
+                            if (product.name.equals(recipeList[i].result)) {
+                                graphics.setColor(0xFFFFFF);
+                                graphics.drawString(itemTypes[recipeList[i].ingredientA].name + " " + bagSlots.countOf(itemTypes[recipeList[i].ingredientA]) + " /" + recipeList[i].countA, (240 - (itemTypes[recipeList[i].ingredientA].name + " ").length() * charWidth - (bagSlots.countOf(itemTypes[recipeList[i].ingredientA]) + " /" + recipeList[i].countA).length() * MAX_SAVE_SLOTS) >> 1, ((320 - (4 * lineHeight + 4)) >> 1) + 4, 0);
+                                graphics.drawString(itemTypes[recipeList[i].ingredientB].name + " " + bagSlots.countOf(itemTypes[recipeList[i].ingredientB]) + " /" + recipeList[i].countB, (240 - (itemTypes[recipeList[i].ingredientB].name + " ").length() * charWidth - (bagSlots.countOf(itemTypes[recipeList[i].ingredientB]) + " /" + recipeList[i].countB).length() * MAX_SAVE_SLOTS) >> 1, ((320 - (2 * lineHeight + 4)) >> 1) + 4, 0);
+                                if (recipeList[i].ingredientC != -1) {
+                                    if (recipeList[i].ingredientC == 146) {
+                                        continue;
+                                    }
+                                    graphics.drawString(itemTypes[recipeList[i].ingredientC].name + " " + bagSlots.countOf(itemTypes[recipeList[i].ingredientC]) + " /" + recipeList[i].countC, (240 - (itemTypes[recipeList[i].ingredientC].name + " ").length() * charWidth - (bagSlots.countOf(itemTypes[recipeList[i].ingredientC]) + " /" + recipeList[i].countC).length() * MAX_SAVE_SLOTS) >> 1, 164, 0);
+                                }
+                            }
+                        }
+                    }
+                    if (scrollX == 3) {
+                        animTick++;
+                        if (animTick > 20) animTick = 0;
+                        if (animTick % 20 < 10) {
+                            imageDrawer.drawImage(loadImage(49), 0, 220, 3, 6);
+                            imageDrawer.drawImage(loadImage(49), 240, 220, 0, 10);
+                        } else {
+                            imageDrawer.drawImage(loadImage(49), 5, 220, 3, 6);
+                            imageDrawer.drawImage(loadImage(49), 235, 220, 0, 10);
+                        }
+                    }
+                    addLeftKey(imageDrawer);
+                    addRightKey(imageDrawer);
+                    if (cnt > ps) {
+                        drawScrollBar(graphics, 227, 40, 5, ps * 36 - 10, fi, ps, cnt);
+                    }
+                }
+            }
+        }
+    }
+
+    private void handleInput() {
+        if (!busy) {
+            switch (scrollX) {
+                case 0 -> {
+                    if (BaseCanvas.isKeyPressed(48)) {
+                        if (actionCount == 0) {
+                            scrollX = 1;
+                            bagList = currentScene;
+                        } else if (actionCount == 1) {
+                            scrollX = 2;
+                            bagList = bagSlots;
+                            bagList.init(0, 5, 40);
+                        } else {
+                            scrollX = 3;
+                            bagList = forge.getAll();
+                            bagList.init(0, 5, 40);
+                        }
+                        scrollX2 = 120;
+                        BaseCanvas.clearKeys();
+                    } else if (BaseCanvas.isKeyPressed(4)) {
+                        if (actionCount > 0) {
+                            actionCount--;
+                        }
+                    } else if (BaseCanvas.isKeyPressed(8)) {
+                        if (actionCount < 3) {
+                            actionCount++;
+                        }
+                    } else if (BaseCanvas.isKeyPressed(64)) {
+                        reset();
+                        if (exitPending) {
+                            openListMenu();
+                        } else {
+                            enterState(10, 0, null);
+                        }
+                        BaseCanvas.clearKeys();
+                    }
+                }
+                case 1, 2 -> {
+                    if (!quantityMode) {
+                        if (bagList.isAnimating()) {
+                            scrollX2 = 120;
+                        } else {
+                            if (BaseCanvas.isKeyPressed(48)) {
+                                holdTicks = 0;
+                                quantity = 1;
+                                quantityMode = true;
+                                BaseCanvas.clearKeys();
+                            } else if (BaseCanvas.isKeyPressed(64)) {
+                                scrollX = 0;
+                                bagList.cursor = 0;
+                                bagList.firstVisible = 0;
+                                BaseCanvas.clearKeys();
+                            }
+                        }
+                    } else {
+                        if (BaseCanvas.isKeyPressed(4)) {
+                            if (actionCount == 0) {
+                                if (quantity < 99)
+                                    quantity++;
+                            } else {
+                                if (quantity < bagList.current().count)
+                                    quantity++;
+                            }
+                        } else if (BaseCanvas.isKeyPressed(8)) {
+                            if (quantity > 1) {
+                                quantity--;
+                            }
+                        } else if (BaseCanvas.isKeyDown(4)) {
+                            holdTicks++;
+                            if (holdTicks > 10) {
+                                if (actionCount == 0) {
+                                    if (quantity < 99)
+                                        quantity++;
+                                } else {
+                                    if (quantity < bagList.current().count)
+                                        quantity++;
+                                }
+                            }
+                        } else if (BaseCanvas.isKeyDown(8)) {
+                            holdTicks++;
+                            if (holdTicks > 10 && quantity > 1) {
+                                quantity--;
+                            }
+                        } else if (BaseCanvas.isKeyReleased(12)) {
+                            holdTicks = 0;
+                        } else if (BaseCanvas.isKeyPressed(48)) {
+                            int cost = bagList.current().power * quantity;
+                            int gold = actionCount == 0 ? cost : cost >> 1;
+                            if (actionCount == 0) {
+                                if (Actor.hero.gold >= gold) {
+                                    quantityMode = false;
+                                    Actor.hero.gold -= gold;
+                                    for (int i = 0; i < quantity; i++) {
+                                        bagSlots.add(bagList.current().copy());
+                                    }
+                                    bagSlots.remove(bagSlots.get(146));
+                                } else {
+                                    showMessage("金钱不足", true, false);
+                                }
+                            } else {
+                                quantityMode = false;
+                                Actor.hero.gold += gold;
+                                if (bagList.current().locked && bagList.current().count <= quantity) {
+                                    equipList.set(new CardInfo(), equipList.indexOf(bagList.current().id));
+                                    Actor.hero.refreshStats(Actor.hero.level);
+                                }
+                                for (int i = 0; i < quantity; i++) {
+                                    bagSlots.remove(bagList.current());
+                                    bagList = bagSlots;
+                                }
+                            }
+                        } else if (BaseCanvas.isKeyPressed(64)) {
+                            quantityMode = false;
+                            BaseCanvas.clearKeys();
+                        }
+                    }
+                }
+                case 3 -> {
+                    if (craftConfirm || craftLocked || craftDone || craftPending) {
+                        if (craftConfirm && !craftLocked && !craftDone && !craftPending) {
+                            if (BaseCanvas.isKeyPressed(48)) {
+                                if (craftStep == 0) {
+                                    craftConfirm = false;
+                                    craftPending = true;
+                                    craftCancelled = false;
+                                }
+                            } else if (BaseCanvas.isKeyPressed(64)) {
+                                craftConfirm = false;
+                            }
+                        } else {
+                            if (craftPending) {
+                                synthesize(bagList.current());
+                                bagList = forge.getAll();
+                                bagList.init(0, 5, 40);
+                                craftPending = false;
+                            }
+                        }
+                    } else {
+                        if (bagList.isAnimating()) {
+                            scrollX2 = 120;
+                        } else {
+                            if (BaseCanvas.isKeyPressed(48)) {
+                                craftConfirm = true;
+                            } else if (BaseCanvas.isKeyPressed(64)) {
+                                scrollX = 0;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // ================================================================
+    // ====== 装备区部分 ======
+    // ================================================================
+    private void handleMenuInput2() {
+        switch (state) {
+            case 0 -> {
+                if (menuVisible) {
+                    if (BaseCanvas.isKeyPressed(4)) {
+                        if (itemIndex > 0) {
+                            dialogOpen3 = false;
+                            itemIndex--;
+                            if (itemIndex < scrollOffset) scrollOffset--;
+                        }
+                        descScrollX = 120;
+                    } else if (BaseCanvas.isKeyPressed(8)) {
+                        if (itemIndex < items.length - 1) {
+                            dialogOpen3 = false;
+                            itemIndex++;
+                            if (itemIndex > scrollOffset + 4 - 1) scrollOffset++;
+                        }
+                        descScrollX = 120;
+                    } else if (BaseCanvas.isKeyPressed(64)) {
+                        enterState(10, 2, null);
+                    } else if (BaseCanvas.isKeyPressed(48)) {
+                        if (!dialogOpen3) {
+                            dialogOpen3 = true;
+                        } else {
+                            if (dialogOpen3) {
+                                if (bag != null && !bag.isEmpty() && items != null) {
+                                    InventoryItem item = items[itemIndex];
+                                    boolean flg = false;
+                                    InventoryItem bagItem = item;
+                                    for (int i = 0; i < bag.size; i++) {
+                                        if (((InventoryItem) bag.get(i)).id == item.id) {
+                                            bagItem = (InventoryItem) bag.get(i);
+                                            flg = true;
+                                        }
+                                    }
+                                    if (flg) {
+                                        // 已拥有：升级
+                                        if (Actor.hero.gold >= 0 && Actor.hero.gold >= bagItem.cost) {
+                                            Actor.hero.gold -= bagItem.cost;
+                                            bagItem.upgrade();
+                                        }
+                                        dialogOpen3 = false;
+                                    } else {
+                                        // 未拥有：购买
+                                        if (Actor.hero.gold >= 0 && Actor.hero.gold >= bagItem.cost) {
+                                            Actor.hero.gold -= bagItem.cost;
+                                            bag.add(bagItem);
+                                        }
+                                        dialogOpen3 = false;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawItemList(ImageDrawer imageDrawer, Graphics graphics) {
+        imageDrawer.drawImage(loadImage(11), 0, 0, 0, 0);
+        graphics.drawImage(loadImage(39), 120, 10, 17);
+        switch (state) {
+            case 0 -> {
+                for (int i = 0; i < 3; i++) {
+                    imageDrawer.drawImage(loadImage(19), 30 + i * 64, 45, 0, 0);
+                    imageDrawer.drawFrame(i, loadImage(32), 30 + i * 64 + 8, 48, 0, 0, 37, 19);
+                }
+                int total = items.length;
+                for (int i = 0; i < 4; i++) {
+                    int idx2 = scrollOffset + i;
+                    if (idx2 >= total) break;
+                    InventoryItem item = items[idx2];
+                    int ry = 75 + i * 40;
+                    int ry2 = 75 + i * 40;
+                    int ry3 = ry2 + (40 - lineHeight + 3) / 4;
+                    item.draw(imageDrawer, 35, ry2 + 1);
+                    for (int j = 0; j < bag.size; j++) {
+                        if (item.id == ((InventoryItem) bag.get(j)).id) {
+                            item = (InventoryItem) bag.get(j);
+                            imageDrawer.drawFrame(item.level - 1, loadImage(42), 108, ry + 1, 0, 0, 26, 26);
+                            imageDrawer.drawText(loadImage(58), String.valueOf(item.count), "1234567890/", 158 + (54 - String.valueOf(item.count).length() * digitWidth) / 2, ry3 + 5, digitWidth, 13, 0, 0, 0);
+                        }
+                    }
+                    imageDrawer.drawText(loadImage(58), String.valueOf(item.count), "1234567890/", 158 + (54 - String.valueOf(item.count).length() * digitWidth) / 2, ry3 + 5, digitWidth, 13, 0, 0, 0);
+                    if (itemIndex == idx2 && menuVisible) {
+                        descScrollX -= 3;
+                        if (descScrollX + font.stringWidth(item.name) < 0) {
+                            descScrollX = 240;
+                        }
+                        graphics.drawImage(loadImage(41), 120, 320, 33);
+                        graphics.setColor(0xFF9900);
+                        graphics.drawString(item.name, descScrollX, 293, 0);
+
+                        if (frameCounter % 4 < 2) {
+                            graphics.drawImage(loadImage(45), 33, ry + 1, 0);
+                        } else {
+                            graphics.drawImage(loadImage(46), 33, ry + 1, 0);
+                        }
+                    }
+                    if (dialogOpen3) {
+                        drawGauge(graphics, 30, (320 - (2 * lineHeight + 4)) >> 1, 180, 2 * lineHeight + 4, 0x5F3CBE);
+                        graphics.setColor(0xFF9900);
+                        InventoryItem selectedItem = items[itemIndex];
+                        for (int j = 0; j < bag.size; j++) {
+                            if (selectedItem.id == ((InventoryItem) bag.get(j)).id) {
+                                selectedItem = (InventoryItem) bag.get(j);
+                            }
+                        }
+                        if (bag.indexOf(selectedItem) == -1) {
+                            if (selectedItem.level < 9 && Actor.hero.gold >= selectedItem.cost) {
+                                graphics.setColor(0xFF9900);
+                                graphics.drawString("是否购买", (240 - "是否升级".length() * charWidth) >> 1, ((320 - (2 * lineHeight + 4)) >> 1) + 4, 0);
+                                graphics.setColor(0xFFFFFF);
+                                graphics.drawString("花费" + selectedItem.cost, (240 - "花费".length() * charWidth - ("" + selectedItem.cost).length() * MAX_SAVE_SLOTS) >> 1, ((320 - (2 * lineHeight + 4)) >> 1) + 4 + lineHeight, 0);
+                            } else if (Actor.hero.gold < selectedItem.cost) {
+                                graphics.setColor(0xFF0000);
+                                graphics.drawString("现金不够！", (240 - "现金不够！".length() * charWidth) >> 1, ((320 - (2 * lineHeight + 4)) >> 1) + 4, 0);
+                            }
+                        } else {
+                            if (selectedItem.level < 9 && Actor.hero.gold >= selectedItem.cost) {
+                                graphics.setColor(0xFF9900);
+                                graphics.drawString("是否升级", (240 - "是否升级".length() * charWidth) >> 1, ((320 - (2 * lineHeight + 4)) >> 1) + 4, 0);
+                                graphics.setColor(0xFFFFFF);
+                                graphics.drawString("花费" + selectedItem.cost, (240 - "花费".length() * charWidth - ("" + selectedItem.cost).length() * MAX_SAVE_SLOTS) >> 1, ((320 - (2 * lineHeight + 4)) >> 1) + 4 + lineHeight, 0);
+                            } else if (selectedItem.level >= 9) {
+                                graphics.setColor(0xFF0000);
+                                graphics.drawString("已经是最高级", (240 - "已经是最高级".length() * charWidth) >> 1, ((320 - (2 * lineHeight + 4)) >> 1) + 4, 0);
+                                graphics.drawString("无法升级", (240 - "无法升级".length() * charWidth) >> 1, ((320 - (2 * lineHeight + 4)) >> 1) + 4 + lineHeight, 0);
+                            } else if (Actor.hero.gold < selectedItem.cost) {
+                                graphics.setColor(0xFF0000);
+                                graphics.drawString("现金不够！", (240 - "现金不够！".length() * charWidth) >> 1, ((320 - (2 * lineHeight + 4)) >> 1) + 4, 0);
+                            }
+                        }
+                    }
+                }
+                if (total > 4) {
+                    drawScrollBar(graphics, 223, 75, 5, 146, scrollOffset, 4, total);
+                }
+                imageDrawer.drawImage(loadImage(36), 123, 270, 0, 0);
+                imageDrawer.drawImage(loadImage(15), 143, 259, 0, 0);
+                imageDrawer.drawText(loadImage(58), String.valueOf(Actor.hero.gold), "1234567890/", 144 + (labelGlyphWidth << 1), 283, digitWidth, 13, 36, 0, 0);
+                addLeftKey(imageDrawer);
+                addRightKey(imageDrawer);
+            }
+        }
+    }
+
+    public final void showMessage(String message, boolean dismissable, boolean autoClose) {
+        this.dismissable = dismissable;
+        busy = true;
+        this.message = message;
+        messageTicks = 0;
+        this.autoClose = autoClose;
+        messageX = (240 - (font.stringWidth(this.message) + 4)) >> 1;
+        if (lastEventId == 10) {
+            messageY = 106;
+        } else {
+            messageY = (320 - (lineHeight + 4)) >> 1;
+        }
+    }
+
+    private void clearMessage() {
+        message = null;
+    }
+
+    private void hideMessage() {
+        busy = false;
+        clearMessage();
+    }
+
+    private void tickMessage() {
+        if (autoClose) {
+            messageTicks++;
+            if (messageTicks > 30) {
+                hideMessage();
+            }
+        }
+    }
+
+    private void checkDismiss() {
+        if (dismissable && !autoClose && BaseCanvas.isKeyPressed(16)) {
+            hideMessage();
+            BaseCanvas.clearKeys();
+        }
+    }
+
+    private void drawMessage(ImageDrawer imageDrawer, Graphics graphics) {
+        if (!busy) return;
+        int w = font.stringWidth(message) + 4;
+        int h = lineHeight + 4;
+        graphics.setColor(0x111310);
+        graphics.fillRect(messageX, messageY, w, h);
+        graphics.setColor(0xFFFFFF);
+        graphics.drawRect(messageX, messageY, w, h);
+        graphics.setColor(0xFFFFFF);
+        graphics.drawString(message, messageX + 2, messageY + 2, 0);
+        if (dismissable) {
+            addLeftKey(imageDrawer);
+            addRightKeyAlt(imageDrawer);
+        }
+    }
+
+    private static void resetMenuState() {
+        fading = true;
+        /* 重置菜单索引 */
+        menuIndex = 0;
+        /* 重置帧计数 */
+        frameCounter = 0;
+    }
+
+    /**
+     * 进入状态20
+     */
+    private void openListMenu() {
+        exitPending = false;
+        tabIndex = 0;
+        enterState(20, 4, null);
+    }
+
+    /**
+     * 退出菜单 (状态10)
+     */
+    private void leaveToMain() {
+        fading = false;
+        enterState(10, 0, null);
+    }
+
+    /**
+     * 渲染主菜单界面
+     */
+    private void drawMainMenu2(ImageDrawer drawer, Graphics g) {
+        /* 绘制菜单背景 */
+        drawer.drawImage(loadImage(11), 0, 0, 0, 0);
+
+        /* 绘制菜单项 */
+        for (int i = 0; i < menuItems2.length; i++) {
+            drawer.drawImage(loadImage(13), 0,
+                    (165 * i) / menuItems2.length,
+                    102, 165 / menuItems2.length,
+                    0, 69,
+                    70 + i * (165 / menuItems2.length) + 10, 0);
+
+            /* 选中指示器 */
+            if (i == menuIndex) {
+                drawer.drawImage(loadImage(28), 44,
+                        70 + i * (165 / menuItems2.length) + 15, 0, 0);
+            }
+        }
+
+        addLeftKey(drawer);
+        /* 绘制底部菜单栏 */
+        addRightKey(drawer);
+    }
+
+    /**
+     * 主菜单输入
+     */
+    private void updateMainMenu() {
+        /* 光标上移 */
+        if (BaseCanvas.isKeyPressed(4)) {
+            if (menuIndex > 0) {
+                menuIndex--;
+            }
+        }
+        /* 光标下移 */
+        else if (BaseCanvas.isKeyPressed(8)) {
+            if (menuIndex + 1 < menuItems2.length) {
+                menuIndex++;
+            }
+        }
+        /* 确认键：进入选中菜单项 */
+        else if (BaseCanvas.isKeyPressed(48)) {
+            switch (menuIndex) {
+                case 0:
+                    leaveToMain();
+                    break;
+                case 1:
+                    leaveToMain();
+                    unloadGameAssets();
+                    enterState(4, 15, null);
+                    break;
+                case 2:
+                    openStatus();
+                    break;
+                case 3:
+                    openGameMenu();
+                    break;
+                case 4:
+                    enterState(7, 4, new Integer[]{new Integer(20)});
+                    break;
+                case 5:
+                    exitPending = true;
+                    setScene(bagSlots);
+                    break;
+            }
+        }
+        /* 返回键 */
+        else if (BaseCanvas.isKeyPressed(64)) {
+            leaveToMain();
+            BaseCanvas.clearKeys();
+        }
+    }
+
+    /**
+     * 加载菜单界面资源
+     */
+    private void loadBagMenu() {
+        tabIndex = 0;
+        loadImage(65);
+        loadImage(58);
+        loadImage(59);
+        loadImage(11);
+        loadImage(37);
+        loadImage(29);
+        loadImages(cursorPos);
+    }
+
+    /**
+     * 返回状态20
+     */
+    private void openItemMenu2() {
+        enterState(20, 0, null);
+    }
+
+    /**
+     * 释放菜单界面资源
+     */
+    private void hideItemMenu() {
+        releaseImageAt(65);
+        releaseImageAt(58);
+        releaseImageAt(59);
+        releaseImageAt(11);
+        releaseImageAt(37);
+        releaseImageAt(29);
+        releaseImageAt(29);
+        releaseImages(cursorPos);
+    }
+
+    /**
+     * 根据子项索引触发对应操作
+     */
+    private void selectSubmenu(int index) {
+        switch (index) {
+            case 0:
+                openStatus();
+                break;
+
+            case 1:
+                openUseMenu();
+                break;
+
+            case 2:
+                openSellMenu();
+                break;
+
+            case 3:
+                openSlotMenu();
+                break;
+        }
+    }
+
+    /**
+     * 绘制菜单列表
+     */
+    private void drawMenuList(ImageDrawer drawer, Graphics g) {
+        /* 绘制头部信息栏 */
+        paintHeader(drawer);
+
+        /* 绘制列表背景 */
+        drawer.drawImage(loadImage(37), 14, 45, 0, 0);
+
+        /* 逐项绘制菜单 */
+        for (int i = 0; i < menuLayout.length; i++) {
+            /* 项目背景 */
+            drawer.drawImage(loadImage(17),
+                    menuLayout[i][0], menuLayout[i][1],
+                    0, 0);
+
+            /* 项目文字 */
+            drawer.drawFrame(i, loadImage(48),
+                    100, menuLayout[i][1] + 2,
+                    0, 0, 23,
+                    69 / menuLayout.length);
+
+            /* 箭头指示 */
+            drawer.drawImage(loadImage(14),
+                    125, menuLayout[i][1], 0, 0);
+        }
+
+        /* 状态窗口背景 */
+        drawer.drawImage(loadImage(38), 61, 190, 0, 0);
+
+        for (int i = 0; i < 5; i++) {
+            drawer.drawImage(loadImage(18),
+                    61 + i * 36, 248, 0, 0);
+        }
+
+        /* 绘制底部菜单栏 */
+        addRightKey(drawer);
+    }
+
+    /**
+     * 菜单列表通用输入
+     * 上下导航 + 按返回键回到上一层
+     */
+    private void updateListMenu() {
+        if (BaseCanvas.isKeyPressed(1)) {
+            if (tabIndex > 0) {
+                tabIndex--;
+                selectSubmenu(tabIndex);
+            }
+        } else if (BaseCanvas.isKeyPressed(2)) {
+            if (tabIndex + 1 < equipMenuItems.length) {
+                tabIndex++;
+                selectSubmenu(tabIndex);
+            }
+        } else if (BaseCanvas.isKeyPressed(64)) {
+            openItemMenu2();
+            BaseCanvas.clearKeys();
+        }
+    }
+
+    /**
+     * 重置装备界面状态
+     */
+    private void resetItemView() {
+        ItemList list = equipList;
+        hasWeapon = false;
+        hasArmor = false;
+        hasHelmet = false;
+        tabIndex = 0;
+        list.init(0, 3, 36);
+        list.enabled = true;
+
+        confirmDialog = false;
+    }
+
+    /**
+     * 进入状态22
+     */
+    private void openStatus() {
+        enterState(22, 4, null);
+    }
+
+    /**
+     * 返回主菜单界面 (状态20)
+     */
+    private void openMainMenu2() {
+        enterState(20, 0, null);
+    }
+
+    /**
+     * 绘制装备界面
+     */
+    private void drawEquipList(ImageDrawer drawer, Graphics g) {
+        /* 动画帧递增 */
+        if (frameCounter++ > 4) {
+            frameCounter = 0;
+        }
+
+        /* 绘制背景 */
+        fillScreen(g, 0);
+
+        /* 绘制头部信息栏 */
+        paintHeader(drawer);
+
+        /* 绘制列表背景 */
+        drawer.drawImage(loadImage(37), 14, 45, 0, 0);
+
+        /* 逐项绘制装备栏 */
+        for (int i = 0; i < menuLayout.length; i++) {
+            /* 项目背景 */
+            drawer.drawImage(loadImage(17),
+                    menuLayout[i][0], menuLayout[i][1],
+                    0, 0);
+
+            /* 项目文字 */
+            drawer.drawFrame(i, loadImage(48),
+                    100, menuLayout[i][1] + 2,
+                    0, 0, 23,
+                    69 / menuLayout.length);
+
+            /* 箭头指示 */
+            drawer.drawImage(loadImage(15),
+                    125, menuLayout[i][1], 0, 0);
+        }
+
+        /* 状态窗口背景 */
+        drawer.drawImage(loadImage(38), 85, 190, 0, 0);
+        drawer.drawImage(loadImage(8), 15, 190, 0, 0);
+
+        g.setColor(7027339);
+
+        drawer.drawText(loadImage(58), String.valueOf(Actor.hero.level), "1234567890/", 60, 195, digitWidth, 13, 20, 0, 0);
+        drawer.drawText(loadImage(58), String.valueOf(Actor.hero.exp), "1234567890/", 165, 190, digitWidth, 13, 20, 0, 0);
+        drawer.drawText(loadImage(58), String.valueOf(Actor.hero.gold), "1234567890/", 65, 285, digitWidth, 13, 20, 0, 0);
+        drawer.drawText(loadImage(58), String.valueOf(Actor.hero.hp), "1234567890/", 205, 225, digitWidth, 13, 20, 0, 0);
+        drawer.drawText(loadImage(58), String.valueOf(Actor.hero.energy), "1234567890/", 55, 225, digitWidth, 13, 20, 0, 0);
+        drawer.drawText(loadImage(58), String.valueOf(Actor.hero.attack), "1234567890/", 190, 285, digitWidth, 13, 20, 0, 0);
+
+        ItemList list;
+        /* 显示已装备的物品 */
+        CardInfo[] cards = (list = bagSlots.getAll()).items;
+        int cardCount = list.count;
+        int selectedEquip = equipList.cursor;
+
+        CardInfo card;
+        for (int i = 0; i < cardCount; ++i) {
+            g.setColor(0xffffff);
+            if ((card = cards[i]).locked) {
+                if (card.type == 2) {
+                    /* 绘制头盔图标 */
+                    drawer.drawFrame(card.frame, loadImage(27),
+                            menuLayout[2][0] + 3,
+                            menuLayout[2][1] + 3, 0, 0, 26, 26);
+                    /* 绘制头盔名称 */
+                    g.drawString(card.name, 145, menuLayout[2][1] + 3 + 3, 0);
+                    hasHelmet = true;
+                } else if (card.type == 0) {
+                    /* 绘制盔甲图标 */
+                    drawer.drawFrame(card.frame, loadImage(20),
+                            menuLayout[0][0] + 3,
+                            menuLayout[0][1] + 3, 0, 0, 26, 26);
+                    /* 绘制盔甲名称 */
+                    g.drawString(card.name, 145, menuLayout[0][1] + 3 + 3, 0);
+                    hasArmor = true;
+                } else if (card.type == 1) {
+                    /* 绘制武器图标 */
+                    drawer.drawFrame(card.frame, loadImage(47),
+                            menuLayout[1][0] + 3,
+                            menuLayout[1][1] + 3, 0, 0, 26, 26);
+                    /* 绘制武器名称 */
+                    g.drawString(card.name, 145, menuLayout[1][1] + 3 + 3, 0);
+                    hasWeapon = true;
+                }
+            }
+        }
+        if (selectedEquip == 0) {
+            if (frameCounter % 4 < 2) {
+                g.drawImage(loadImage(45), menuLayout[0][0] + 1,
+                        menuLayout[0][1] + 1, 0);
+            } else {
+                g.drawImage(loadImage(46), menuLayout[0][0] + 1,
+                        menuLayout[0][1] + 1, 0);
+            }
+        } else if (selectedEquip == 1) {
+            if (frameCounter % 4 < 2) {
+                g.drawImage(loadImage(45), menuLayout[1][0] + 1,
+                        menuLayout[1][1] + 1, 0);
+            } else {
+                g.drawImage(loadImage(46), menuLayout[1][0] + 1,
+                        menuLayout[1][1] + 1, 0);
+            }
+        } else if (selectedEquip == 2) {
+            if (frameCounter % 4 < 2) {
+                g.drawImage(loadImage(45), menuLayout[2][0] + 1,
+                        menuLayout[2][1] + 1, 0);
+            } else {
+                g.drawImage(loadImage(46), menuLayout[2][0] + 1,
+                        menuLayout[2][1] + 1, 0);
+            }
+        }
+        if (!hasHelmet) {
+            g.drawString("无", 165, menuLayout[2][1] + 3 + 3, 0);
+        }
+        if (!hasArmor) {
+            g.drawString("无", 165, menuLayout[0][1] + 3 + 3, 0);
+        }
+        if (!hasWeapon) {
+            g.drawString("无", 165, menuLayout[1][1] + 3 + 3, 0);
+        }
+
+        addLeftKey(drawer);
+        /* 绘制底部菜单栏 */
+        addRightKey(drawer);
+    }
+
+    /**
+     * 装备界面输入
+     */
+    private void updateEquipList() {
+        if (!equipList.isAnimating()) {
+            if (BaseCanvas.isKeyPressed(48)) {
+                switch (equipList.cursor) {
+                    case 0:
+                    {
+                        openEquipMenu();
+                        break;
+                    }
+                    case 1:
+                    {
+                        openShop();
+                        break;
+                    }
+                    case 2:
+                    {
+                        openFromSkill();
+                        break;
+                    }
+                }
+                BaseCanvas.clearKeys();
+            } else if (BaseCanvas.isKeyPressed(64)) {
+                equipList.enabled = false;
+                equipList.cursor = 0;
+                openMainMenu2();
+                BaseCanvas.clearKeys();
+            }
+        }
+        if (BaseCanvas.isKeyPressed(1)) {
+            if (tabIndex > 0) {
+                tabIndex--;
+                selectSubmenu(tabIndex);
+            }
+        } else if (BaseCanvas.isKeyPressed(2) && tabIndex + 1 < equipMenuItems.length) {
+            tabIndex++;
+            selectSubmenu(tabIndex);
+        }
+    }
+
+    /**
+     * 执行装备：放入 equipList[slot]，原有装备退回背包
+     */
+    private static boolean equipItem(CardInfo card, int slot) {
+        CardInfo slotItem = equipList.items[slot];
+        if (Actor.hero.level < card.flag) {
+            getInstance().showMessage("需要等级" + card.flag, true, false);
+            return false;
+        }
+        if (slotItem.id > -1) {
+            if (equipList.indexOf(card.id) <= -1) {
+                slotItem.locked = false;
+                bagSlots.unequip(slotItem);
+                Actor.hero.equipAttack -= slotItem.attack;
+                Actor.hero.equipDefense -= slotItem.defense;
+            } else {
+                getInstance().showMessage("已经装备", true, false);
+                return false;
+            }
+        }
+        card.locked = true;
+        equipList.set(card, slot);
+        Actor.hero.refreshStats(Actor.hero.level);
+        return true;
+    }
+
+    /**
+     * 执行道具效果：装备 → equipItem；消耗品 → 加成属性并从背包移除
+     */
+    public static boolean applyItem(CardInfo card) {
+        if (card.canUse()) {
+            return equipItem(card, equipList.cursor);
+        } else if (card.type == 4) {
+            Actor.hero.addHp(card.hp);
+            Actor.hero.addEnergy(card.mana);
+            Actor.hero.bonusStrength += card.attack;
+            Actor.hero.bonusExtra += card.damage;
+            Actor.hero.bonusLevel += card.luck;
+            Actor.hero.refreshStats(Actor.hero.level + Actor.hero.bonusLevel);
+            bagSlots.remove(card);
+        }
+        return true;
+    }
+
+    /**
+     * 使用技能
+     */
+    public static boolean learnSkill(InventoryItem skill) {
+        if (Actor.hero.level < skill.flag) {
+            getInstance().showMessage("等级不足", false, true);
+            return false;
+        }
+        if (Actor.hero.energy < skill.count) {
+            getInstance().showMessage("气力不足", false, true);
+            return false;
+        }
+        if (category != 2 && category != 3 && category != 5
+                && category != 6 && category != 7) {
+            Actor.hero.energy -= skill.count;
+        }
+        Actor.hero.addHp(skill.hp * Actor.hero.skillRate / 100);
+        Actor.hero.addEnergy(skill.mana);
+
+        for (int lvl = 0; lvl < Actor.hero.eventTable.length / 6; lvl++) {
+            if (Actor.hero.eventTable[lvl * 6 + 3] == skill.id && Actor.hero.eventTable[lvl * 6 + 4] == 1) {
+                Actor.hero.triggerEvent(lvl);
+                break;
+            }
+        }
+
+        for (int n = 0; n < skill.range; ++n) {
+            int offset = 0;
+            if (skill.level <= 3) {
+                offset = 0;
+            } else if (skill.level >= 4 && skill.level <= 6) {
+                offset = 2;
+            } else if (skill.level > 6) {
+                offset = 1;
+            }
+
+            if (skill.id == 6) {
+                offset = 0;
+            }
+
+            Actor actor = createSprite(skill.groupId + offset, skill.slot);
+            actor.owner = Actor.hero;
+            actor.team = actor.owner.team;
+            actor.activate();
+        }
+        return true;
+    }
+
+    private static void initBagList() {
+        bagList = bagSlots.getList(0);
+        bagList.init(0, 3, 36);
+        marqueeX = 240;
+    }
+
+    private void openEquipMenu() {
+        enterState(24, 4, null);
+    }
+
+    private void openAltMenu() {
+        enterState(22, 0, null);
+    }
+
+    /**
+     * 渲染物品列表
+     */
+    private void drawBag(ImageDrawer drawer, Graphics g) {
+        /* 动画帧递增 */
+        if (frameCounter++ > 4) {
+            frameCounter = 0;
+        }
+
+        /* 绘制背景 */
+        fillScreen(g, 0);
+
+        /* 绘制头部信息栏 */
+        paintHeader(drawer);
+
+        CardInfo[] items = bagList.items;
+        int scrollOff = bagList.firstVisible;
+        int totalItems = bagList.count;
+        int selected = bagList.cursor;
+        int displayCount = bagList.visibleRows;
+
+        int drawY = 50;
+        for (int i = 0; i < displayCount && (scrollOff + i) < totalItems; i++) {
+            int idx = scrollOff + i;
+            drawY = 50 + i * 40;
+            /* 绘制物品图标 */
+            items[idx].draw(drawer, 18, drawY, 26);
+
+            /* 选中项外框 */
+            if (selected == idx) {
+                if (frameCounter % 4 < 2) {}
+                g.drawImage(loadImage(46), 16, drawY, 0);
+
+                /* 选中项详情面板 */
+                g.drawImage(loadImage(12), 63, 50, 0);
+
+                /* 物品名称 */
+                if (items[idx].locked) {
+                    g.setColor(0x660000);
+                } else {
+                    g.setColor(0xff9900);
+                }
+                g.drawString(items[idx].name, 73, 54, 20);
+
+                /* 物品属性 */
+                drawer.drawText(loadImage(65), "防", "力防灵体躲闪暴击护武经验气血等级金", 72, 74, 289 / "力防灵体躲闪暴击护武经验气血等级金".length(), 17, 0, 0, 0);
+                drawer.drawText(loadImage(58), String.valueOf(items[idx].defense), "1234567890/", 109, 77, digitWidth, 13, 20, 0, 0);
+                drawer.drawText(loadImage(65), "体", "力防灵体躲闪暴击护武经验气血等级金", 72, 98, 289 / "力防灵体躲闪暴击护武经验气血等级金".length(), 17, 0, 0, 0);
+                drawer.drawText(loadImage(58), String.valueOf(items[idx].level), "1234567890/", 109, 100, digitWidth, 13, 20, 0, 0);
+                drawer.drawText(loadImage(65), "力", "力防灵体躲闪暴击护武经验气血等级金", 72, 123, 289 / "力防灵体躲闪暴击护武经验气血等级金".length(), 17, 0, 0, 0);
+                drawer.drawText(loadImage(58), String.valueOf(items[idx].attack), "1234567890/", 109, 125, digitWidth, 13, 20, 0, 0);
+
+                drawer.drawText(loadImage(66), "持有", "合计价格金钱持有数", 72, 148, 289 / "力防灵体躲闪暴击护武经验气血等级金".length(), 17, 0, 0, 0);
+                drawer.drawText(loadImage(58), "" + items[idx].count, "1234567890/", 109, 150, digitWidth, 13, 20, 0, 0);
+
+                /* 跑马灯左移 */
+                marqueeX -= 3;
+
+                g.drawImage(loadImage(41), 120, 320, 33);  /* 底部描述背景 */
+
+                int templateId = items[idx].id;
+                CardInfo template = itemTypes[templateId];
+                StringBuffer desc = new StringBuffer();
+                if (items[idx].level > 0) {
+                    desc.append("体+").append(items[idx].level).append(",");
+                }
+                if (items[idx].attack > 0) {
+                    desc.append("力+").append(items[idx].attack).append(",");
+                }
+                if (items[idx].defense > 0) {
+                    desc.append("防+").append(items[idx].defense).append(",");
+                }
+                desc.append(template.flag).append("级可装备,").append(template.description);
+                g.setColor(0xff9900);
+                g.drawString(desc.toString(), marqueeX, 293, 0);
+                if (marqueeX + font.stringWidth(desc.toString()) < 0) {
+                    marqueeX = 240;
+                }
+
+            }
+        }
+
+        if (totalItems > displayCount) {
+            drawScrollBar(g, 227, 50, 5, displayCount * 40 - 14, scrollOff, displayCount, totalItems);
+        }
+        /* "没有装备"提示（无装备时） */
+        if (totalItems <= 0) {
+            drawOutlinedString(g, "没有装备", 120, (320 - lineHeight) >> 1, 0, 0xffffff, 17);
+            drawOutlinedString(g, "(按返回键回到上一层)", 120, (324 + lineHeight) >> 1, 0, 0xffffff, 17);
+        }
+
+        addLeftKey(drawer);
+        /* 绘制底部菜单栏 */
+        addRightKey(drawer);
+    }
+
+    /**
+     * 物品列表输入 (使用/返回)
+     */
+    private void updateBag() {
+        if (bagList.isAnimating()) {
+            marqueeX = 240;
+            return;
+        }
+        if (BaseCanvas.isKeyPressed(64)) {
+            openAltMenu();
+        } else {
+            if (!BaseCanvas.isKeyPressed(48)) {
+                return;
+            }
+            /* 确认键：使用道具 */
+            if (bagList.count > 0 && applyItem(bagList.current())) {
+                openAltMenu();
+                bagList.remove(bagList.current());
+            }
+        }
+        BaseCanvas.clearKeys();
+    }
+
+    private static void initSkillList() {
+        ItemList listInfo = bagSlots.getList(2);
+        bagList = listInfo;
+        bagList.init(0, 3, 36);
+        marqueeX = 240;
+    }
+
+    private void openFromSkill() {
+        enterState(25, 4, null);
+    }
+
+    private void openFromBag() {
+        enterState(22, 0, null);
+    }
+
+    /**
+     * 渲染物品列表 (光标闪烁)
+     */
+    private void drawSkillList(ImageDrawer drawer, Graphics g) {
+        /* 绘制背景 */
+        fillScreen(g, 0);
+
+        /* 动画帧递增 */
+        if (frameCounter++ > 4) {
+            frameCounter = 0;
+        }
+
+        /* 绘制头部信息栏 */
+        paintHeader(drawer);
+
+        CardInfo[] items = bagList.items;
+        int scrollOff = bagList.firstVisible;
+        int totalItems = bagList.count;
+        int selected = bagList.cursor;
+        int displayCount = bagList.visibleRows;
+
+        int drawY = 50;
+        for (int i = 0; i < displayCount && (scrollOff + i) < totalItems; i++) {
+            int idx = scrollOff + i;
+            drawY = 50 + i * 40;
+            /* 绘制物品图标 */
+            items[idx].draw(drawer, 18, drawY, 26);
+
+            /* 选中项外框 */
+            if (selected == idx) {
+                if (frameCounter % 4 < 2) {
+                    g.drawImage(loadImage(45), 16, drawY, 0);
+                } else {
+                    g.drawImage(loadImage(46), 16, drawY, 0);
+                }
+
+                /* 选中项详情面板 */
+                g.drawImage(loadImage(12), 63, 50, 0);
+
+                /* 物品名称 */
+                if (items[idx].locked) {
+                    g.setColor(0x660000);
+                } else {
+                    g.setColor(0xff9900);
+                }
+                g.drawString(items[idx].name, 73, 54, 20);
+
+                drawer.drawText(loadImage(65), "防", "力防灵体躲闪暴击护武经验气血等级金", 72, 74, 289 / "力防灵体躲闪暴击护武经验气血等级金".length(), 17, 0, 0, 0);
+                drawer.drawText(loadImage(58), String.valueOf(items[idx].defense), "1234567890/", 109, 77, digitWidth, 13, 20, 0, 0);
+                drawer.drawText(loadImage(65), "体", "力防灵体躲闪暴击护武经验气血等级金", 72, 98, 289 / "力防灵体躲闪暴击护武经验气血等级金".length(), 17, 0, 0, 0);
+                drawer.drawText(loadImage(58), String.valueOf(items[idx].level), "1234567890/", 109, 100, digitWidth, 13, 20, 0, 0);
+                drawer.drawText(loadImage(65), "力", "力防灵体躲闪暴击护武经验气血等级金", 72, 123, 289 / "力防灵体躲闪暴击护武经验气血等级金".length(), 17, 0, 0, 0);
+                drawer.drawText(loadImage(58), String.valueOf(items[idx].attack), "1234567890/", 109, 125, digitWidth, 13, 20, 0, 0);
+
+                drawer.drawText(loadImage(66), "持有", "合计价格金钱持有数", 72, 148, 289 / "力防灵体躲闪暴击护武经验气血等级金".length(), 17, 0, 0, 0);
+                drawer.drawText(loadImage(58), "" + items[idx].count, "1234567890/", 109, 150, digitWidth, 13, 20, 0, 0);
+
+                /* 跑马灯左移 */
+                marqueeX -= 3;
+
+                g.drawImage(loadImage(41), 120, 320, 33);  /* 底部描述背景 */
+
+                int templateId = items[idx].id;
+                CardInfo template = itemTypes[templateId];
+                StringBuffer desc = new StringBuffer();
+                if (items[idx].level > 0) {
+                    desc.append("体+").append(items[idx].level).append(",");
+                }
+                if (items[idx].attack > 0) {
+                    desc.append("力+").append(items[idx].attack).append(",");
+                }
+                if (items[idx].defense > 0) {
+                    desc.append("防+").append(items[idx].defense).append(",");
+                }
+                desc.append(template.flag).append("级可装备,").append(template.description);
+                g.setColor(0xff9900);
+                g.drawString(desc.toString(), marqueeX, 293, 0);
+                if (marqueeX + font.stringWidth(desc.toString()) < 0) {
+                    marqueeX = 240;
+                }
+            }
+        }
+
+        if (totalItems > displayCount) {
+            drawScrollBar(g, 227, 50, 5, displayCount * 40 - 14, scrollOff, displayCount, totalItems);
+        }
+        /* "没有装备"提示（无装备时） */
+        if (totalItems <= 0) {
+            drawOutlinedString(g, "没有装备", 120, (320 - lineHeight) >> 1, 0, 0xffffff, 17);
+            drawOutlinedString(g, "(按返回键回到上一层)", 120, (324 + lineHeight) >> 1, 0, 0xffffff, 17);
+        }
+
+        addLeftKey(drawer);
+        /* 绘制底部菜单栏 */
+        addRightKey(drawer);
+
+    }
+
+    private void handleBagInput() {
+        if (bagList.isAnimating()) {
+            frameCount = 240;
+            return;
+        } else if (isKeyPressed(0x40)) {
+            openFromBag();
+        } else if (isKeyPressed(0x30)) {
+            if (bagList.count > 0 && applyItem(bagList.current())) {
+                openFromBag();
+                bagList.remove(bagList.current());
+            }
+        } else {
+            return;
+        }
+        clearKeys();
+    }    
+
+    private static void initWeaponList() {
+        bagList = bagSlots.getList(1);
+        bagList.init(0, 3, 36);
+        frameCount = 240;
+    }
+
+    private void openMainMenu() {
+        this.enterState(22, 0, null);
+    }
+    
+    private void openShop() {
+        this.enterState(27, 4, null);
+    }
+
+    private void paintBag(ImageDrawer painter, Graphics graphics) {
+        this.fillScreen(graphics, 0);
+        if (frameCounter++ > 4) {
+            frameCounter = 0;
+        }
+        paintHeader(painter);
+        CardInfo[] items1 = bagList.items;
+        int firstIndex = bagList.firstVisible;
+        int count = bagList.count;
+         int cursor = bagList.cursor;
+        int rows = bagList.visibleRows;
+        for (int row = 0; row < rows; ++row) {
+            int index;
+            if ((index = firstIndex + row) >= count) {
+                break;
+            }
+            int rowY = 50 + row * 40;
+            items1[index].draw(painter, 18, rowY, 26);
+            if (cursor != index) continue;
+            if (frameCounter % 4 < 2) {
+                graphics.drawImage(loadImage(0x2D), 16, rowY, 0);
+            } else {
+                graphics.drawImage(loadImage(0x2E), 16, rowY, 0);
+            }
+            graphics.drawImage(loadImage(0xC), 63, 50, 0);
+            if (items1[index].locked) {
+                graphics.setColor(0x660000);
+            } else {
+                graphics.setColor(0xFF9900);
+            }
+            graphics.drawString(items1[index].name, 73, 54, 0x14);
+            painter.drawText(loadImage(0x41), "\u9632", "\u529B\u9632\u7075\u4f53\u8eb2\u95ea\u66b4\u51fb\u62a4\u6b66\u7ecf\u9a8c\u6c14\u8840\u7b49\u7ea7\u91d1", 72, 74, 289 / "\u529B\u9632\u7075\u4f53\u8eb2\u95ea\u66b4\u51fb\u62a4\u6b66\u7ecf\u9a8c\u6c14\u8840\u7b49\u7ea7\u91d1".length(), 17, 0, 0, 0);
+            painter.drawText(loadImage(0x3A), String.valueOf(items1[index].defense), "1234567890/", 109, 77, digitWidth, 13, 0x14, 0, 0);
+           painter.drawText(loadImage(0x41), "\u4F53", "\u529B\u9632\u7075\u4f53\u8eb2\u95ea\u66b4\u51fb\u62a4\u6b66\u7ecf\u9a8c\u6c14\u8840\u7b49\u7ea7\u91d1", 72, 98, 289 / "\u529B\u9632\u7075\u4f53\u8eb2\u95ea\u66b4\u51fb\u62a4\u6b66\u7ecf\u9a8c\u6c14\u8840\u7b49\u7ea7\u91d1".length(), 17, 0, 0, 0);
+           painter.drawText(loadImage(0x3A), String.valueOf(items1[index].level), "1234567890/", 109, 100, digitWidth, 13, 0x14, 0, 0);
+            painter.drawText(loadImage(0x41), "\u529B", "\u529B\u9632\u7075\u4f53\u8eb2\u95ea\u66b4\u51fb\u62a4\u6b66\u7ecf\u9a8c\u6c14\u8840\u7b49\u7ea7\u91d1", 72, 123, 289 / "\u529B\u9632\u7075\u4f53\u8eb2\u95ea\u66b4\u51fb\u62a4\u6b66\u7ecf\u9a8c\u6c14\u8840\u7b49\u7ea7\u91d1".length(), 17, 0, 0, 0);
+            painter.drawText(loadImage(0x3A), new StringBuffer().append("").append(items1[index].attack).toString(), "1234567890/", 109, 125, digitWidth, 13, 0x14, 0, 0);
+            painter.drawText(loadImage(0x42), "\u6301\u6709", "\u5408\u8ba1\u4ef7\u683c\u91d1\u94b1\u6301\u6709\u6570", 72, 148, 289 / "\u529B\u9632\u7075\u4f53\u8eb2\u95ea\u66b4\u51fb\u62a4\u6b66\u7ecf\u9a8c\u6c14\u8840\u7b49\u7ea7\u91d1".length(), 17, 0, 0, 0);
+           painter.drawText(loadImage(0x3A), new StringBuffer().append("").append(items1[index].count).toString(), "1234567890/", 109, 150, digitWidth, 13, 0x14, 0, 0);
+           frameCount -= 3;
+            graphics.drawImage(loadImage(0x29), 120, 320, 33);
+            int typeId = items1[index].id;
+            CardInfo item = itemTypes[typeId];
+            StringBuffer stringBuffer = new StringBuffer();
+            if (items1[index].level > 0) {
+                stringBuffer.append(new StringBuffer().append("\u4F53+").append(items1[index].level).append(",").toString());
+            }
+            if (items1[index].attack > 0) {
+                stringBuffer.append(new StringBuffer().append("\u529B+").append(items1[index].attack).append(",").toString());
+            }
+            if (items1[index].defense > 0) {
+                stringBuffer.append(new StringBuffer().append("\u9632+").append(items1[index].defense).append(",").toString());
+            }
+            stringBuffer.append(new StringBuffer().append(item.flag).append("\u7ea7\u53ef\u88c5\u5907,").append(item.description).toString());
+            graphics.setColor(0xFF9900);
+            graphics.drawString(stringBuffer.toString(), frameCount, 293, 0);
+            if (frameCount + font.stringWidth(stringBuffer.toString()) < 0) {
+                frameCount = 240;
+            }
+        }
+        if (count > rows) {
+            drawScrollBar(graphics, 227, 50, 5, rows * 40 - 14, firstIndex, rows, count);
+        }
+        if (count <= 0) {
+            drawOutlinedString(graphics, "\u6CA1\u6709\u88C5\u5907", 120, 320 - lineHeight >> 1, 0, 0xFFFFFF, 17);
+            drawOutlinedString(graphics, "(\u6309\u8FD4\u56DE\u952E\u56DE\u5230\u4E0A\u4E00\u5C42)", 120, 324 + lineHeight >> 1, 0, 0xFFFFFF, 17);
+        }
+        addRightKey(painter);
+        addLeftKey(painter);
+        return;
+    }
+
+    private void handleEquipInput() {
+        if (bagList.isAnimating()) {
+            frameCount = 120;
+            return;
+        } else if (isKeyPressed(0x40)) {
+            openMainMenu();
+        } else if (isKeyPressed(0x30)) {
+            if (bagList.count > 0 && applyItem(bagList.current())) {
+                openMainMenu();
+                bagList.remove(bagList.current());
+            }
+        } else {
+            return;
+        }
+        clearKeys();
+    }
+    private static void openEquipList() {
+        bagList = bagSlots.createPanel(4, 3);
+        bagList.init(0, 5, 36);
+        bagList.enabled = true;
+        confirmDialog = false;
+    }
+
+    private void openSellMenu() {
+        this.enterState(30, 4, null);
+    }
+
+    private void closeList() {
+        bagList = null;
+        this.enterState(20, 0, null);
+    }
+
+    private void paintEquip(ImageDrawer painter, Graphics graphics) {
+        this.fillScreen(graphics, 0);
+        paintHeader(painter);
+        if (frameCounter++ > 4) {
+            frameCounter = 0;
+        }
+        CardInfo[] items1 = bagList.items;
+        int firstIndex = bagList.firstVisible;
+        int count = bagList.count;
+        int cursor = bagList.cursor;
+        int rows = bagList.visibleRows;
+        for (int row = 0; row < rows; ++row) {
+            int index;
+            if ((index = firstIndex + row) >= count) {
+                break;
+            }
+            int rowY = 50 + row * 40;
+            int textY = rowY + (40 - lineHeight + 3) / 4;
+            graphics.drawImage(loadImage(0x2B), 48, rowY + 1, 0);
+            items1[index].draw(painter, 18, rowY, 26);
+            graphics.setColor(0xFFFFFF);
+            graphics.drawString(items1[index].name, 66, textY, 0x14);
+            painter.drawText(loadImage(0x3A), String.valueOf(items1[index].count), "1234567890/", 192, textY + 5, digitWidth, 13, 0x18, 0, 0);
+            if (cursor != index) continue;
+            if (!bagList.enabled) continue;
+            frameCount -= 3;
+            if (frameCount + font.stringWidth(items1[index].description) < 0) {
+                frameCount = 240;
+            }
+            graphics.drawImage(loadImage(0x29), 120, 320, 33);
+            graphics.setColor(0xFF9900);
+            graphics.drawString(items1[index].description, frameCount, 293, 0);
+            if (frameCounter % 4 < 2) {
+                graphics.drawImage(loadImage(0x2D), 16, rowY, 0);
+                continue;
+            }
+            graphics.drawImage(loadImage(0x2E), 16, rowY, 0);
+        }
+        painter.drawImage(loadImage(0x24), 123, 270, 0, 0);
+        painter.drawImage(loadImage(0xF), 143, 259, 0, 0);
+        painter.drawText(loadImage(0x3A), String.valueOf(Actor.hero.gold), "1234567890/", 144 + (labelGlyphWidth << 1), 283, digitWidth, 13, 0x24, 0, 0);
+        if (count > rows) {
+            drawScrollBar(graphics, 227, 50, 5, rows * 40 - 14, firstIndex, rows, count);
+        }
+        if (confirmDialog && bagList.selectedType() != 3) {
+            drawGauge(graphics, 30, 320 - (2 * lineHeight + 4) >> 1, 180, 2 * lineHeight + 4, 0x5F3CBE);
+            graphics.setColor(0xFF9900);
+            graphics.drawString("\u662F\u5426\u4F7F\u7528", 240 - "\u662F\u5426\u4F7F\u7528".length() * charWidth >> 1, (320 - (2 * lineHeight + 4) >> 1) + 4, 0);
+        } else if (confirmDialog && bagList.selectedType() == 3) {
+            drawGauge(graphics, 30, 320 - (2 * lineHeight + 4) >> 1, 180, 2 * lineHeight + 4, 0x5F3CBE);
+            graphics.setColor(0xFF0000);
+            graphics.drawString("\u4E0D\u80FD\u4F7F\u7528", 240 - "\u4E0D\u80FD\u4F7F\u7528".length() * charWidth >> 1, (320 - (2 * lineHeight + 4) >> 1) + 4, 0);
+        }
+        addRightKey(painter);
+        addLeftKey(painter);
+    }
+
+    private void handleConfirm() {
+        if (bagList.enabled) {
+            if (bagList.isAnimating()) {
+                frameCount = 120;
+                return;
+            } else if (GameCanvas.isKeyPressed(48)) {
+                if (!confirmDialog) {
+                    confirmDialog = true;
+                    return;
+                } else if (confirmDialog && bagList.selectedType() != 3) {
+                 if (bagList != null && !bagList.isLocked()) {
+                     CardInfo item;
+                     this.applyItem(item = bagList.current());
+                     bagList = bagSlots.createPanel(4, 3);
+                     bagList.init(0, 5, 36);
+                     bagList.enabled = true;
+                     bagList.setFocus(0);
+                     confirmDialog = false;
+                     GameCanvas.clearKeys();
+                     return;
+                 }
+             } else if (confirmDialog && bagList.selectedType() == 3) {
+                 confirmDialog = false;
+                 GameCanvas.clearKeys();
+                 return;
+             }
+            } else if (GameCanvas.isKeyPressed(64)) {
+                if (confirmDialog) {
+                    confirmDialog = false;
+                    GameCanvas.clearKeys();
+                    return;
+                } else {
+                    confirmDialog = false;
+                    bagList.enabled = true;
+                    bagList.cursor = 0;
+                    closeList();
+                    GameCanvas.clearKeys();
+                    return;
+                }
+            } else if (isKeyPressed(1)) {
+            if (tabIndex > 0) {
+                tabIndex--;
+                selectSubmenu(tabIndex);
+           }
+            } else if (isKeyPressed(2)) {
+                if (tabIndex + 1 < equipMenuItems.length) {
+                 tabIndex++;
+                 selectSubmenu(tabIndex);
+                }
+            }
+        }
+    }
+
+    private static void resetScroll() {
+    itemIndex = 0;
+    scrollOffset = 0;
+    listActive = true;
+    descScrollX = 0;
+    }
+
+    private void openUseMenu() {
+        this.enterState(28, 4, null);
+    }
+
+    private void openListScreen() {
+        this.enterState(20, 0, null);
+    }
+
+    private void paintCardList(ImageDrawer painter, Graphics graphics) {
+        int index;
+        this.fillScreen(graphics, 0);
+        if (frameCounter++ > 4) {
+            frameCounter = 0;
+        }
+        paintHeader(painter);
+       for (int tab = 0; tab < 3; tab++) {
+            painter.drawImage(loadImage(0x13), 30 + tab * 64, 45, 0, 0);
+            painter.drawFrame(tab, loadImage(0x20), 30 + tab * 64 + 8, 48, 0, 0, 37, 19);
+        }
+        int listSize = bag.size;
+        for (int row = 0; row < 4 && (index = scrollOffset + row) < listSize; ++row) {
+            InventoryItem card = (InventoryItem)bag.get(index);
+            int y = 75 + row * 40;
+            int textY = y + (40 - lineHeight + 3) / 4;
+            card.draw(painter, 35, y + 1);
+            painter.drawFrame(card.level - 1, loadImage(42), 108, y + 1, 0, 0, 26, 26);
+            painter.drawText(loadImage(0x3A), String.valueOf(card.count), "1234567890/", 158 + (54 - String.valueOf(card.count).length() * digitWidth) / 2, textY + 5, digitWidth, 13, 0, 0, 0);
+            if (itemIndex != index || !listActive) continue;
+            descScrollX -= 3;
+            if (descScrollX + font.stringWidth(card.name) < 0) {
+                descScrollX = 240;
+            }
+            graphics.drawImage(loadImage(41), 120, 320, 0x21);
+            graphics.setColor(0xFF9900);
+            graphics.drawString(card.name, descScrollX, 293, 0);
+            if (frameCounter % 4 < 2) {
+                graphics.drawImage(loadImage(0x2D), 33, y + 1, 0);
+                continue;
+            }
+            graphics.drawImage(loadImage(0x2E), 33, y + 1, 0);
+        }
+        if (listSize > 4) {
+            drawScrollBar(graphics, 223, 75, 5, 146, scrollOffset, 4, listSize);
+        }
+        addRightKey(painter);
+        addLeftKey(painter);
+    }
+
+    private void handleCardList() {
+    if (listActive) {
+    if (GameCanvas.isKeyPressed(4)) {
+        if (itemIndex > 0) {
+            itemIndex--;
+            if (itemIndex < scrollOffset) {
+                scrollOffset--;
+            }
+        }
+        descScrollX = 120;
+    } else if (GameCanvas.isKeyPressed(8)) {
+        if (itemIndex < bag.size - 1) {
+            ++itemIndex;
+            if (itemIndex > scrollOffset + 4 - 1) {
+                ++scrollOffset;
+            }
+        }
+        descScrollX = 120;
+    } else if (GameCanvas.isKeyPressed(64)) {
+        openListScreen();
+        listActive = true;
+        descScrollX = 120;
+        GameCanvas.clearKeys();
+    } else if (isKeyPressed(1)) {
+        if (tabIndex > 0) {
+        tabIndex--;
+        selectSubmenu(tabIndex);
+        }
+    } else if (isKeyPressed(2)) {
+        if (tabIndex + 1 < equipMenuItems.length) {
+         tabIndex++;
+         selectSubmenu(tabIndex);
+        }
+   }
+    }
+    }
+
+    private void initMenu() {
+        menuState = 0;
+        this.menuIndex2 = 0;
+        showingStorage = false;
+        this.topMenuActive = true;
+        GameCanvas.bagList = GameCanvas.bagSlots.getList(4);
+        GameCanvas.bagList.init(0, 5, 38);
+        GameCanvas.bagList.enabled = false;
+        GameCanvas.itemIndex = 0;
+        GameCanvas.scrollOffset = 0;
+    }
+
+    private void openSlotMenu() {
+        lastCommand = 0;
+        this.enterState(31, 4, null);
+    }
+
+    private void resetMenu() {
+        bagList = null;
+        this.topMenuActive = true;
+        menuState = 0;
+        showingStorage = false;
+        this.enterState(20, 0, null);
+    }
+
+    private static int indexOfSlot(Object o) {
+    for (int i = 0; i < config.size; i++) {
+    Object object;
+    if ((object = config.get(i)) == null) {
+    continue;
+    } else if (object.equals(o)) {
+    return i;
+    }
+  }
+  return -1;
+}
+
+    private void paintMenu(ImageDrawer painter, Graphics graphics) {
+        if (frameCounter++ > 4) {
+            frameCounter = 0;
+        }
+        painter.drawImage(loadImage(11), 120, 160, 0, 3);
+        paintHeader(painter);
+        if (this.topMenuActive) {
+            for (int i = 0; i < menuLabels.length; i++) {
+            painter.drawImage(loadImage(15), 74, 61 + i * 32, 0, 0);
+            if (i == 0) {
+            	painter.drawImage(loadImage(0x20), 0, 57, 37, 19, 0, 101, 67 + i * 32, 0);
+            } else if (i == 1) {
+            	painter.drawImage(loadImage(0x20), 0, 0, 37, 19, 0, 101, 67 + i * 32, 0);
+            }
+            if (i == this.menuIndex2) {
+            	painter.drawImage(loadImage(28), 59, 63 + i * 32, 0, 0);
+            }
+            }
+        } else {
+            for (int slot = 0; slot < 4; ++slot) {
+                painter.drawImage(loadImage(0x12), 50 + slot * 36, 268, 0, 0);
+                painter.drawFrame(slot, loadImage(31), 42 + slot * 36, 294, 0, 36, 6, 9);
+            }
+            if (!showingStorage) {
+                CardInfo[] items1 = bagList.items;
+                int firstIndex = bagList.firstVisible;
+                int count = bagList.count;
+                int cursor = bagList.cursor;
+                int rows = bagList.visibleRows;
+                for (int row = 0; row < rows; ++row) {
+                    int index;
+                    if ((index = firstIndex + row) >= count) {
+                        break;
+                    }
+                    int rowY = 50 + row * 40;
+                    int textY = rowY + (40 - lineHeight + 3) / 4;
+                    graphics.drawImage(loadImage(0x2B), 48, rowY + 1, 0);
+                    items1[index].draw(painter, 18, rowY, 26);
+                    graphics.setColor(0xFFFFFF);
+                    graphics.drawString(items1[index].name, 66, textY, 0x14);
+                    painter.drawText(loadImage(0x3A), String.valueOf(items1[index].count), "1234567890/", 192, textY + 5, digitWidth, 13, 0x18, 0, 0);
+                    if (cursor != index) continue;
+                    if (frameCounter % 4 < 2) {
+                        graphics.drawImage(loadImage(0x2D), 16, rowY, 0);
+                        continue;
+                    }
+                    graphics.drawImage(loadImage(0x2E), 16, rowY, 0);
+                }
+                if (count > rows) {
+                    drawScrollBar(graphics, 227, 50, 5, rows * 40 - 14, firstIndex, rows, count);
+                }
+            } else {
+                int size = bag.size;
+                int index;
+                for (int row = 0; row < 5 && (index = scrollOffset + row) < size; ++row) {
+                    InventoryItem card = (InventoryItem)bag.get(index);
+                    int rowY = 50 + row * 40;
+                    int textY = rowY + (40 - lineHeight + 3) / 4;
+                    graphics.drawImage(loadImage(0x2B), 48, rowY + 1, 0);
+                    card.draw(painter, 18, rowY);
+                    graphics.setColor(16777215);
+                    graphics.drawString(card.description, 66, textY, 0x14);
+                    painter.drawText(loadImage(58), String.valueOf(card.level), "1234567890/", 192, textY + 5, digitWidth, 13, 0x18, 0, 0);
+                    if (itemIndex != index) continue;
+                    if (frameCounter % 4 < 2) {
+                        graphics.drawImage(loadImage(0x2D), 16, rowY, 0);
+                        continue;
+                    }
+                    graphics.drawImage(loadImage(0x2E), 16, rowY, 0);
+                }
+                if (size > 5) {
+                    drawScrollBar(graphics, 227, 50, 5, 186, scrollOffset, 5, size);
+                }
+            }
+            paintSlots(painter, graphics, 50, 267);
+            if (this.menuState == 1) {
+                if (frameCounter % 4 < 2) {
+                    graphics.drawImage(loadImage(0x2D), 50 + lastCommand * 36 - 2, 266, 0);
+                } else {
+                    graphics.drawImage(loadImage(0x2E), 50 + lastCommand * 36 - 2, 266, 0);
+                }
+            }
+        }
+        addRightKey(painter);
+        addLeftKey(painter);
+    }
+
+    private void handleMenu() {
+    if (this.topMenuActive) {
+    if (GameCanvas.isKeyPressed(4)) {
+          if (this.menuIndex2 > 0) {
+        --this.menuIndex2;
+    }} else if (GameCanvas.isKeyPressed(8)) {
+    if (this.menuIndex2 < menuLabels.length - 1) {
+        ++this.menuIndex2;
+    }} else if (isKeyPressed(1)) {
+        if (tabIndex > 0) {
+        tabIndex--;
+        selectSubmenu(tabIndex);
+        }
+    } else if (isKeyPressed(2)) {
+        if (tabIndex + 1 < equipMenuItems.length) {
+         tabIndex++;
+         selectSubmenu(tabIndex);
+        }
+    } else {
+    if (GameCanvas.isKeyPressed(48)) {
+    switch (this.menuIndex2) {
+        case 0: {
+            this.topMenuActive = false;
+            this.menuState = 1;
+            showingStorage = false;
+        }
+        break;
+        case 1: {
+        this.topMenuActive = false;
+        this.menuState = 1;
+        showingStorage = true;
+        }
+        break;
+    } return;
+    } else if (GameCanvas.isKeyPressed(64)) {
+    resetMenu();
+    GameCanvas.clearKeys();
+    return;
+    }
+    }
+    } else if (this.menuState == 1) {
+    if (GameCanvas.isKeyPressed(1)) {
+        config.mark -= 1;
+        if (config.mark < 0) {
+        config.mark = 0;
+        }
+        lastCommand -= 1;
+        if (lastCommand < 0) {
+        lastCommand = 0;
+        return;
+       }
+    } else if (GameCanvas.isKeyPressed(2)) {
+        config.mark += 1;
+        if (config.mark > 3) {
+        config.mark = 3;
+        }
+       lastCommand += 1;
+        if (lastCommand > 3) {
+        lastCommand = 3;
+        return;
+       }
+    } else if (GameCanvas.isKeyPressed(48)) {
+    this.menuState = 2;
+    return;
+    } else if (GameCanvas.isKeyPressed(64)) {
+    this.topMenuActive = true;
+    menuState = 0;
+    showingStorage = false;
+    return;
+    } else if (GameCanvas.isKeyPressed(524288)) {
+    slotPage = 0;
+    } else if (GameCanvas.isKeyPressed(1048576)) {
+    slotPage = 1;
+    }
+    }
+    else if (this.menuState == 2) {
+    if (showingStorage) {
+    if (GameCanvas.isKeyPressed(4)) {
+        if (GameCanvas.itemIndex > 0) {
+        --itemIndex;
+    if (itemIndex < scrollOffset) {
+      --scrollOffset;
+    }}return;
+    } else if (GameCanvas.isKeyPressed(8)) {
+            if (itemIndex < bag.size - 1) {
+                ++itemIndex;
+         if (itemIndex > scrollOffset + 5 - 1) {
+        ++scrollOffset;
+         }}return;
+} else if (GameCanvas.isKeyPressed(64)) {
+    menuState--;
+    } else if (GameCanvas.isKeyPressed(48)){
+     if (!bag.isEmpty()){
+     int slotIndex;
+     InventoryItem card;
+     if ((slotIndex = indexOfSlot((card = (InventoryItem)bag.get(
+             itemIndex)))) != -1){
+     config.set(null, slotIndex);
+     }
+     config.set(card, slotPage * 4 + lastCommand);
+     }
+     menuState--;//取前一个状态
+     return;
+     }
+    } else if (bagList.isAnimating()) {
+        return;
+} else  if (GameCanvas.isKeyPressed(64)) {
+    menuState--;
+    } else  if (GameCanvas.isKeyPressed(48)){
+         if (!bagList.isLocked()) {
+         int slotIndex;
+         if ((slotIndex = indexOfSlot((bagList.current()))) != -1) {
+         config.set(null, slotIndex);
+         }
+         config.set(bagList.current(), slotPage * 4 + lastCommand);
+         }
+        menuState -= 1;
+    return;
+    }
+    }
+    }
+
+private static void paintSlots(ImageDrawer painter,Graphics graphics, int x, int y) {
+    Object object;
+    for (int i = 0; i < 4; ++i) {
+    int slotIndex = slotPage * 4 + i;
+    if (slotPage % 2 == 0) {
+    painter.drawFrame(1, loadImage(30), 238, y + 26 + 4, 0, 40, 11, 12);
+    }
+    else if (slotPage % 2 == 1) {
+    painter.drawFrame(0, loadImage(30), 238, y + 26 + 4, 0, 40, 11, 12);
+    }
+    if ((object = config.get(slotIndex)) == null) {
+        continue;
+} else if (object instanceof CardInfo) {
+    CardInfo item = (CardInfo)object;
+    item.draw(painter, x + i * 36, y, 26);
+    painter.drawText(loadImage(58), String.valueOf(item.count), "1234567890/",
+        x + i * 36 + 2, y, digitWidth, 13, 0, 0, 0);
+} else {
+    InventoryItem card = (InventoryItem)object;
+    if (!Actor.showing) {
+        card.draw(painter, x + i * 36, y);
+    }
+  }
+  }
+  return;
+}
+
+private static void paintHeader(ImageDrawer painter) {
+    painter.drawImage(loadImage(11), 120, 160, 0, 3);
+    painter.drawImage(loadImage(23), 28, 8, 0, 0);
+    painter.drawFrame(tabIndex, loadImage(22), 28 + tabIndex * 50, 8, 0, 0, 32, 16);
+}
+
+    private static void loadProperties() {
+        try {
+            DataInputStream in;
+            int n = (in = openStream("/Property.bin")).readUnsignedByte();
+            for (int i = 0; i < n; ++i) {
+                in.readByte(); // 跳过头部字节
+            }
+            int count;
+            itemTypes =
+                new CardInfo[count = in.readUnsignedShort()];
+            for (int i = 0; i < count; ++i) {
+                CardInfo entry;
+                (entry = new CardInfo()).id = i;
+                entry.name = in.readUTF();
+                entry.description = in.readUTF();
+                entry.frame = in.readByte();
+                entry.type = in.readByte();
+                entry.power = in.readUnsignedShort();
+                entry.flag = in.readByte();
+                entry.hp = in.readShort();
+                entry.mana = in.readShort();
+                entry.speed = in.readShort();
+                entry.range = in.readShort();
+                entry.attack = in.readShort();
+                entry.rarity = in.readShort();
+                entry.level = in.readShort();
+                entry.defense = in.readShort();
+                entry.slot = in.readByte();
+                entry.group = in.readByte();
+                entry.armor = in.readShort();
+                entry.damage = in.readShort();
+                entry.cooldown = in.readShort();
+                entry.luck = in.readShort();
+                entry.upgradeID = in.readShort();
+                itemTypes[i] = entry;
+            }
+            closeStream(in);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void loadMagic() {
+        try {
+            DataInputStream in;
+            int n = (in = openStream("/magic.bin")).readUnsignedByte();
+            for (int i = 0; i < n; ++i) {
+                in.readByte(); // 跳过头部字节
+            }
+            int count;
+            cardTypes =
+                new InventoryItem[count = in.readUnsignedShort()];
+            for (int i = 0; i < count; ++i) {
+                InventoryItem entry;
+                (entry = new InventoryItem()).id = i;
+                entry.name = in.readUTF();
+                entry.description = in.readUTF();
+                entry.type = in.readByte();
+                entry.cost = in.readShort();
+                entry.power = (short) in.readByte();
+                entry.level = (short) in.readByte();
+                entry.hp = in.readShort();
+                entry.attack = in.readShort();
+                entry.defense = in.readShort();
+                entry.speed = in.readShort();
+                entry.rarity = (short) in.readByte();
+                entry.range = (short) in.readByte();
+                entry.count = (short) in.readByte();
+                entry.mana = in.readShort();
+                entry.damage = in.readShort();
+                entry.armor = in.readShort();
+                entry.luck = in.readShort();
+                entry.cooldown = in.readShort();
+                entry.groupId = in.readShort();
+                entry.slot = in.readShort();
+                entry.flag = in.readShort();
+                entry.upgradeId = in.readShort();
+                cardTypes[i] = entry;
+            }
+            closeStream(in);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void initFlags() {
+        counters[0] = 1;
+        counters[1] = 1;
+        counters[2] = 0;
+        counters[3] = 0;
+        for (int i = 4; i < counters.length; ++i) {
+            counters[i] = 0;
+        }
+    }
+
+    private static void loadSound(int index) {
+        if (players[index] == null) {
+            try {
+                DataInputStream in =
+                    openTable("/sd.bin", index);
+                byte[] buf = new byte[entrySize(index)];
+                in.readFully(buf);
+                InputStream inst =
+                    new ByteArrayInputStream(buf);
+                players[index] =
+                    Manager.createPlayer(inst, "audio/midi");
+                players[index].realize();
+                ((VolumeControl)
+                    ((Controllable) players[index])
+                        .getControl("VolumeControl")).setLevel(80);
+                inst.close();
+                closeStream(in);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            lastSoundTime = System.currentTimeMillis();
+        }
+    }
+
+    /**
+     * 播放声音
+     *
+     * @param soundIndex 声音索引
+     * @param loopCount  循环次数
+     */
+    public static void playSound(int soundIndex, int loopCount) {
+        if (soundIndex < 0) return;
+        currentLoops = loopCount;
+        currentSound = soundIndex;
+        if (!musicOn || paused || soundSuspended) return;
+        if (players == null) {
+            try {
+                DataInputStream in = openTable("/sd.bin", 0);
+                in.close();
+                players = new Player[playerCount];
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        loadSound(soundIndex);
+        if (players[soundIndex] == null
+            || players[soundIndex].getState()
+            == Player.STARTED) {
+            stopCurrentSound();
+        }
+        try {
+            if (System.currentTimeMillis() - lastSoundTime < 100L) {
+                Thread.sleep(100L);
+            }
+            currentLoops = loopCount;
+            currentSound = soundIndex;
+            players[soundIndex].setLoopCount(loopCount);
+            players[soundIndex].start();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * 停止播放声音
+     *
+     * @param soundIndex      声音索引
+     * @param releaseResource 是否同时释放占用的资源
+     */
+    private static void stopSound(int soundIndex, boolean releaseResource) {
+        if (soundIndex < 0
+            || players == null
+            || players[soundIndex] == null
+        ) return;
+        try {
+            players[soundIndex].stop();
+            if (releaseResource) {
+                players[soundIndex].close();
+                players[soundIndex] = null;
+                System.gc();
+            }
+            lastSoundTime = System.currentTimeMillis();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * 停止播放当前声音，不释放资源
+     */
+    public static void stopCurrentSound() {
+        stopSound(currentSound, false);
+    }
+
+    /**
+     * 读取/s.bin中的第index个字符串
+     */
+    public static String readString(int index) {
+        String content = "";
+        try {
+            DataInputStream in = new DataInputStream(
+                GameCanvas.class.getResourceAsStream("/s.bin")
+            );
+            // 文件开头的计数头
+            in.readUnsignedShort();
+            // 跳过前面的字符串
+            for (int i = 0; i < index; ++i) {
+                in.readUTF();
+            }
+            // 读取目标字符串
+            content = in.readUTF();
+            closeStream(in);
+        } catch (Exception e) {
+            ErrorLogger.log(e, "s");
+        }
+        return content;
+    }
+
+    /**
+     * 读取场景数据
+     *
+     * @param index 场景编号
+     */
+    private static void loadScene(int index) {
+        try {
+            DataInputStream in =
+                openTable("/c.bin", index);
+            mapData = new byte[entrySize(index)];
+            in.readFully(mapData, 0, mapData.length);
+            closeStream(in);
+        } catch (Exception e) {
+            ErrorLogger.log(e, "scene");
+        }
+    }
+
+    /**
+     * 解析场景描述文件
+     *
+     */
+    private static void parseScene() {
+        int i = 0;
+        mapIndex = readByte(mapData, i);
+        ++i;
+        tileData = new byte[mapIndex];
+        for (int k = 0; k < mapIndex; ++k) {
+            tileData[k] = readByte(mapData, i);
+            ++i;
+        }
+        pathCount = readUnsigned(mapData, i, 2);
+        i += 2;
+        pathData = new short[pathCount];
+        int j = 0;
+        while (j < pathCount) {
+            pathData[j] = (short) readUnsigned(mapData, i, 2);
+            ++j;
+            i += 2;
+        }
+        actorCount = readUnsigned(mapData, i, 2);
+        i += 2;
+        spriteStarts = new int[actorCount];
+        spriteRects = new short[actorCount * 4];
+        spriteOffsets = new int[actorCount];
+        for (int l = 0; l < actorCount; ++l) {
+            spriteStarts[l] = i;
+            spriteOffsets[l] = readUnsigned(mapData, i + 4, 4);
+            spriteRects[l * 4] = (short) readUnsigned(mapData, i + 10 + 3 + 1, 2);
+            spriteRects[l * 4 + 1] = (short) readUnsigned(mapData, i + 12 + 3 + 1, 2);
+            spriteRects[l * 4 + 2] = (short) readUnsigned(mapData, i + 14 + 3 + 1, 2);
+            spriteRects[l * 4 + 3] = (short) readUnsigned(mapData, i + 16 + 3 + 1, 2);
+            i += 6 + readUnsigned(mapData, i, 2);
+        }
+        dataEnd = i;
+        activeCount = actorCount;
+    }
+
+    private static void clearScene() {
+        mapIndex = 0;
+        tileData = null;
+        actorCount = 0;
+        pathCount = 0;
+        pathData = null;
+        spriteOffsets = null;
+        spriteStarts = null;
+        spriteRects = null;
+    }
+
+    private static void clearBanks() {
+        bankCount = 0;
+        bankIds = null;
+        bankSizes = null;
+        bankFrames = (short[][]) null;
+        bankData = (byte[][][]) null;
+    }
+
+    /**
+     * 解析场景数据末尾的分组数据
+     */
+    private static void parseBanks() {
+        int i = GameCanvas.dataEnd;
+        bankCount = readByte(mapData, i);
+        if (bankCount != 0) {
+            ++i;
+            bankIds = new short[bankCount];
+            bankSizes = new short[bankCount];
+            bankFrames = new short[bankCount][];
+            bankData = new byte[bankCount][][];
+            for (int j = 0; j < bankCount; ++j) {
+                bankIds[j] = readShort(mapData, i);
+                i += 2;
+                byte len = readByte(mapData, i);
+                ++i;
+                bankSizes[j] = len;
+                bankFrames[j]
+                    = new short[len];
+                bankData[j] = new byte[len][];
+                for (int k = 0; k < len; ++k) {
+                    bankFrames[j][k]
+                        = readShort(mapData, i);
+                    i += 2;
+                    byte size = readByte(mapData, i);
+                    ++i;
+                    bankData[j][k] = new byte[size * 10];
+                    copyBytes(mapData, i, bankData[j][k]);
+                    i += bankData[j][k].length;
+                }
+            }
+        }
+    }
+
+    private static void clearAnimations() {
+        icons = null;
+        animations = null;
+        animationCount = 0;
+        animationFlags = null;
+    }
+
+    private static Animation loadAnimation(int index) {
+        try {
+            if (animations == null) {
+                DataInputStream in;
+                animationCount
+                    = (in = openStream("/a.bin")).readShort();
+                closeStream(in);
+                animations = new Animation[animationCount];
+                animationFlags = new int[animationCount];
+            }
+            if (animations[index] == null) {
+                DataInputStream in;
+                (in = openTable("/a.bin", index)).readUnsignedShort();
+                Animation anim;
+                (anim = new Animation()).load(in);
+                closeStream(in);
+                animations[index] = anim;
+                animationFlags[index]
+                    = anim.flags;
+            }
+            loadAnimationImages(index);
+        } catch (Exception ex) {
+            ErrorLogger.log(
+                ex, "anim");
+        }
+        return animations[index];
+    }
+
+    public static void loadAnimationImages(int animIndex) {
+        if (icons == null) {
+            icons = new Image[SpriteNames.iconFiles.length];
+        }
+        Animation anim;
+        if (((anim = animations[animIndex]).flags & 1) != 0) return;
+        for (int i = 0; i < anim.imageIds.length; ++i) {
+            int fileIdx = anim.imageIds[i];
+            try {
+                if (icons[fileIdx] == null) {
+                    icons[fileIdx] = Image
+                        .createImage("/" + SpriteNames.iconFiles[fileIdx]);
+                }
+            } catch (IOException e) {
+                ErrorLogger.log(e, "   error animation image" + SpriteNames.iconFiles[fileIdx]);
+            }
+        }
+        for (int i = 0; i < activeCount; ++i) {
+            if (actors[i] != null
+                && actors[i].animation != null
+                && actors[i].animationId == animIndex
+            ) {
+                actors[i].frames = new Image[anim.imageIds.length];
+                for (int idx = 0; idx < anim.imageIds.length; ++idx) {
+                    actors[i].frames[idx] = icons[anim.imageIds[idx]];
+                }
+            }
+        }
+    }
+
+    public static void releaseAnimationImages(int animIndex) {
+        if (animations == null) return;
+        Animation anim;
+        for (int i = 0; i < ((anim = animations[animIndex]).imageIds.length);
+            ++i) {
+            int fileIdx = anim.imageIds[i];
+            icons[fileIdx] = null;
+            for (int j = 0; j < activeCount; ++j) {
+                if (actors[j].animationId == animIndex) {
+                    actors[j].frames = null;
+                }
+            }
+        }
+        System.gc();
+    }
+
+    /**
+     * 清除实体列表
+     */
+    private static void resetSprites() {
+        effectCount = 0;
+        activeCount = 0;
+        for (int i = 0; i < maxSprites; ++i) {
+            actors[i].reset();
+            actors[i].frames = null;
+            actors[i].slot = -1;
+        }
+    }
+
+    /**
+     * 初始化并清除实体列表
+     */
+    private static void initSprites() {
+        effectCount = 0;
+        activeCount = 0;
+        actors = new Actor[maxSprites];
+        effects = new Actor[maxSprites];
+        for (int i = 0; i < maxSprites; ++i) {
+            actors[i] = new Actor();
+            actors[i].slot = -1;
+        }
+        freeIndex = maxSprites;
+        pendingSpawns = 0;
+    }
+
+    /**
+     * 创建实体，从列表末尾取用
+     *
+     * @param spriteName 动画索引
+     * @param slot       位置
+     * @return 实体
+     */
+    public static Actor createSprite(int spriteName, int slot) {
+        loadAnimation(spriteName);
+        loadAnimationImages(spriteName);
+        Actor sprite = actors[--freeIndex].init(
+            freeIndex, spriteName, slot
+        );
+        actors[freeIndex].start();
+        ++pendingSpawns;
+        return sprite;
+    }
+
+    /**
+     * 交换实体
+     *
+     * @param sprites 实体列表
+     * @param idx1    索引1
+     * @param idx2    索引2
+     */
+    private static void swapSprites(Actor[] sprites, int idx1, int idx2) {
+        Actor temp = sprites[idx2];
+        sprites[idx2] = sprites[idx1];
+        sprites[idx1] = temp;
+    }
+
+    /**
+     * 获取实体
+     *
+     * @param index 索引
+     * @return 实体
+     */
+    public static Actor getSprite(int index) {
+        return actors[index];
+    }
+
+    /**
+     * 移除实体
+     *
+     * @param index 实体索引
+     */
+    private static void removeSprite(int index) {
+        if (index < actorCount) {
+            int tempIndex = index;
+            actors[index].reset();
+            actors[index].slot = tempIndex;
+            actors[index].setFlag(28, true);
+        } else {
+            for (int i = index;
+                 i < activeCount && index < activeCount;
+                 ++i) {
+                if (actors[i].slot <= -1) continue;
+                actors[i + 1].slot--;
+                actors[i].slot = -1;
+                actors[i].reset();
+                swapSprites(actors, i, i + 1);
+            }
+            --activeCount;
+        }
+        collectVisibleSprites();
+    }
+
+    private static void collectVisibleSprite(int index) {
+        Actor sprite;
+        if ((sprite = actors[index]).slot > -1
+            && !sprite.hasFlag(80)
+            && sprite.animation != null
+            && (sprite.animation.flags & 1) == 0) {
+            effects[effectCount] = sprite;
+            ++effectCount;
+        }
+    }
+
+    /**
+     * 重新收集可见实体
+     */
+    public static void collectVisibleSprites() {
+        effectCount = 0;
+        for (int i = 0; i < activeCount; ++i) {
+            collectVisibleSprite(i);
+        }
+    }
+
+    /**
+     * 显示对话框：头像，标题，对话内容
+     *
+     * @param place 对话人物，-1为无头像
+     * @param title 窗口标题
+     * @param text  对话内容
+     */
+    public static void showDialog(int place, String title, String text) {
+        frameCount = 240;
+        Actor.notice = "";
+        dialogOpen = false;
+        portraitOnLeft = false;
+        dialogVisible = true;
+        dialogDone = false;
+        lineScroll = 0;
+        statusText = title;
+        dialogLines = TextWrapper.wrap(
+            text, GameCanvas.font, 236, '^');
+        lineTotal = dialogLines.length;
+        if (place != -1
+            && sceneIndexMap[place] != -1
+        ) {
+            dialogSprite = new Actor();
+            dialogSprite.animation = loadAnimation(51);
+            dialogSprite.frames
+                = new Image[dialogSprite.animation.imageIds.length];
+            int i = 0;
+            while (i < dialogSprite.animation.imageIds.length) {
+                dialogSprite.frames[i]
+                    = icons[dialogSprite
+                    .animation.imageIds[i]];
+                ++i;
+            }
+            if (sceneIndexMap[place] <= 5) {
+                portraitOnLeft = true;
+            } else {
+                portraitOnLeft = false;
+            }
+            dialogSprite.setState(
+                sceneIndexMap[place], true);
+            dialogSprite.refresh();
+            dialogSprite.x = 100;
+            dialogSprite.y = 100;
+            dialogSprite.z = 100;
+            dialogSprite.timer = 20;
+        }
+        BaseCanvas.clearKeys();
+    }
+
+    /**
+     * 绘制对话框
+     *
+     * @param tinyGL   屏幕绘制类
+     * @param graphics 画布
+     */
+    private static void drawDialog(ImageDrawer tinyGL, Graphics graphics) {
+        if (dialogVisible) {
+            if (!statusText.equals("")
+                && !statusText.equals("无")
+                ) {
+                if (portraitOnLeft) {
+                    dialogSprite.draw(
+                        tinyGL, 1, 273, false, false);
+                } else {
+                    dialogSprite.draw(tinyGL,
+                        240, 273, false, false);
+                }
+            }
+            if (portraitOnLeft) {
+                if (!statusText.equals("")
+                    && !statusText.equals("无")
+                    ) {
+                    titleWidth =
+                        statusText.length() * charWidth
+                            + 4;
+                    graphics.setColor(0);
+                    graphics.fillRect(
+                        43, titleY, titleWidth,
+                        titleBoxHeight);
+                    graphics.setColor(13027014);
+                    graphics.drawRect(
+                        43, titleY, titleWidth,
+                        titleBoxHeight);
+                    graphics.setColor(15975197);
+                    graphics.drawString(
+                        statusText,
+                        45,
+                        titleY + 2,
+                        0);
+                }
+            } else if (!statusText.equals("")
+                    && !statusText.equals("无")
+                    ) {
+                titleWidth =
+                    statusText.length() * charWidth
+                        + 4;
+                graphics.setColor(0);
+                graphics.fillRect(
+                    (240 - titleWidth) - 43,
+                    titleY,
+                    titleWidth,
+                    titleBoxHeight);
+                graphics.setColor(13027014);
+                graphics.drawRect(
+                    (240 - titleWidth) - 43,
+                    titleY,
+                    titleWidth,
+                    titleBoxHeight);
+                graphics.setColor(15975197);
+                graphics.drawString(
+                    statusText,
+                    240 - titleWidth - 43 + 2,
+                    titleY + 2,
+                    0);
+            }
+            graphics.drawImage(loadImage(9), 0, 265, 0);
+            graphics.setColor(16777215);
+            for (int i = 0; i < linesPerPage; ++i) {
+                int line;
+                if ((line =
+                    lineScroll * linesPerPage + i)
+                    < lineTotal) {
+                    drawOutlinedString(graphics,
+                        dialogLines[line],
+                        2,
+                        286
+                            + lineHeight * i + 2,
+                        0, 16777215, 0);
+                }
+            }
+        }
+    }
+
+    /**
+     * 隐藏对话框
+     */
+    private static void hideDialog() {
+        dialogVisible = false;
+        dialogDone = true;
+        lineScroll = 0;
+        lineTotal = 0;
+    }
+
+    /**
+     * 关闭对话框，恢复默认值
+     */
+    public static void resetDialog() {
+        hideDialog();
+        statusText = null;
+        dialogLines = null;
+    }
+
+    /**
+     * 按键翻页，最后一页后标记对话结束
+     */
+    private static void advanceDialog() {
+        if (BaseCanvas.isKeyPressed(16)) {
+            BaseCanvas.clearKeys();
+            int pages = lineTotal % linesPerPage;
+            if (lineScroll + 1
+                < (pages == 0 ? 0 : 1)
+                + (lineTotal / linesPerPage)) {
+                lineScroll++;
+            } else {
+                dialogDone = true;
+            }
+        }
+    }
+
+    // -----------------------------------------------------------------------
+    // 淡入淡出
+    // -----------------------------------------------------------------------
+
+    private static void resetFade() {
+        fadeTarget = -1;
+        fadeStep = 0;
+        fadeIn = true;
+        fadeDone = false;
+    }
+
+    /**
+     * 进入 / 退出淡入淡出
+     *
+     * @param type 奇数逐渐变黑，偶数逐渐显现
+     */
+    public static void startFade(int type) {
+        fadeTarget = type;
+        fadeStep = 10;
+        if (type % 2 == 1) fadeStep = 0;
+        fadeIn = true;
+        fadeDone = false;
+    }
+
+    private static void updateFade() {
+        if (!fadeIn) return;
+        if (fadeTarget % 2 == 1) {
+            ++fadeStep;
+            if (fadeStep >= 10) {
+                fadeDone = true;
+                fadeIn = false;
+                fadeStep = 10;
+            }
+        } else {
+            --fadeStep;
+            if (fadeStep < 0) {
+                fadeDone = true;
+                fadeIn = false;
+                fadeStep = 0;
+            }
+        }
+    }
+
+    /**
+     * 绘制淡入淡出
+     *
+     * @param graphics 画布
+     */
+    private static void drawFade(Graphics graphics) {
+        if (fadeTarget == -1) return;
+        graphics.setColor(0);
+        int fadePercent =
+            Math.min(fadeStep * 65536 / 10, 65536);
+        if (!fadeDone) {
+            for (int j = 0; j < 15; ++j) {
+                for (int k = 0; k < 20; ++k) {
+                    int cellX = k * 240 / 20;
+                    int cellY = j * 320 / 15;
+                    int cellW =
+                        (k + 1) * 240 / 20 - cellX;
+                    int cellH =
+                        (j + 1) * 320 / 15 - cellY;
+                    int w = Math.min(
+                        fadePercent
+                            + ((2 * fadePercent
+                            * (j * k))
+                            / 64),
+                        65536)
+                        * cellW
+                        / 65536;
+                    int h = Math.min(
+                        fadePercent
+                            + ((2 * fadePercent
+                            * (j * k))
+                            / 64),
+                        65536)
+                        * cellH
+                        / 65536;
+                    graphics.fillRect(
+                        cellX + 0, cellY + 0, w,
+                        h);
+                }
+            }
+        } else if (fadeTarget % 2 == 1) {
+            graphics.fillRect(0, 0, 240,
+                320);
+        }
+    }
+
+    // -----------------------------------------------------------------------
+    // 镜头
+    // -----------------------------------------------------------------------
+
+    private static void initTransition() {
+        viewport = new Viewport(0, 0, 240, 320, 120, 256);
+        viewport.setBounds(0, 0,
+            mapPixelWidth, mapPixelHeight);
+    }
+
+    private static void startTransition(Actor focus) {
+        playerActor = focus;
+        if (playerActor == null) {
+            playerActor = new Actor();
+        }
+        viewport.moveToX(playerActor.x, 0, 0, true);
+        viewport.moveToY(playerActor.y, 0, 0, true);
+        transitionDone2 = viewport.update();
+        needsFullRedraw = true;
+    }
+
+    private static void clearTransition() {
+        viewport = null;
+        playerActor = null;
+    }
+
+    /**
+     * 加载小地图
+     *
+     * @param type  地图文件编号
+     * @param mapId 地图编号，-1为不加载
+     */
+    public static void loadTileMap(int type, int mapId) {
+        currentMap = mapId;
+        if (currentMap == -1) {
+            return;
+        }
+        tileSheet = loadImage(62);
+        if (collisionMap == null) {
+            collisionMap = new boolean[9][][];
+        }
+        if (tileMap == null) {
+            try {
+                DataInputStream in;
+                (in = openStream(
+                    new StringBuffer()
+                        .append("/sm_")
+                        .append(type)
+                        .append(".bin")
+                        .toString()
+                )).readByte();
+                byte property = in.readByte();
+                in.readShort();
+                in.readShort();
+                mapWidth = in.readShort();
+                mapHeight = in.readShort();
+                tileMap =
+                    new short[mapHeight][mapWidth];
+                if (collisionMap[mapId] == null) {
+                    collisionMap[mapId] =
+                        new boolean[mapHeight][mapWidth];
+                }
+                for (int j = 0; j < mapHeight; ++j) {
+                    for (int k = 0; k < mapWidth; ++k) {
+                        tileMap[j][k] =
+                            (short) readValue(in, property, true);
+                    }
+                }
+                closeStream(in);
+            } catch (Exception e) {
+                ErrorLogger.log(e, "smd");
+            }
+        }
+    }
+
+    public static void revealTile(int mapId, int row, int col) {
+        cursorX = col;
+        cursorY = row;
+        currentMap = mapId;
+        collisionMap[mapId][row][col] = true;
+        cameraX = 0;
+        cameraY = 0;
+        if (cameraX < 0) {
+            cameraX = 0;
+        }
+        if (cameraY < 0) {
+            cameraY = 0;
+        }
+    }
+
+    private static void clearTileMap() {
+        tileSheet = null;
+        releaseImageAt(62);
+        tileMap = (short[][]) null;
+        mapWidth = 0;
+        mapHeight = 0;
+        cursorX = 0;
+        cursorY = 0;
+        cameraX = 0;
+        cameraY = 0;
+        currentMap = -1;
+    }
+
+    private static void drawTileMap(
+        ImageDrawer gl, Graphics g) {
+        if (currentMap == -1) return;
+        int minX = GameCanvas.cameraX;
+        int maxX = GameCanvas.mapWidth;
+        int minY = GameCanvas.cameraY;
+        int maxY = GameCanvas.mapHeight;
+        if (minY < 0) minY = 0;
+        if (maxY >= GameCanvas.mapHeight) {
+            maxY = GameCanvas.mapHeight - 1;
+        }
+        if (minX < 0) minX = 0;
+        if (maxX >= GameCanvas.mapWidth) {
+            maxX = GameCanvas.mapWidth - 1;
+        }
+        g.setColor(2368549);
+        for (int row = minY; row <= maxY; ++row) {
+            for (int col = minX; col <= maxX; ++col) {
+                short raw = tileMap[row][col];
+                // 低12位为图块编号加1，高4位为变换方式
+                int tileId = (raw & 4095) - 1;
+                int flip = (raw & '\uf000') >> 12;
+                int dx = 96 + (col << 4)
+                    - (GameCanvas.cameraX << 4) - 2;
+                int dy = 136 + (row << 4)
+                    - (GameCanvas.cameraY << 4)
+                    - 2;
+                int src = tileId << 4;
+                if (tileId < 0) continue;
+                if (collisionMap[currentMap][row][col]) {
+                    gl.drawImage(tileSheet, src, 0, 16, 16,
+                        flip, dx, dy, 0);
+                    if ((cursorX == col)
+                        && (cursorY == row)) {
+                        gl.drawImage(tileSheet, 7 << 4, 0, 16, 16,
+                            0, dx, dy, 0);
+                    }
+                }
+            }
+        }
+    }
+	private static void releaseTileArrays() {
+		tileCellsPerImage = null;
+		layerRows = null;
+		layerCols = null;
+		tileW = null;
+		tileH = null;
+		tiles = (short[][][]) null;
+	}
+	private static void loadLevel(int levelIndex, int category) {
+		try {
+			GameCanvas.category = category;
+			DataInputStream stream;
+			layerCount = (stream = openTable("/p" + levelIndex + ".bin", category)).readUnsignedByte();
+			layerFlags = new byte[layerCount];
+			layerRows = new short[layerCount];
+			layerCols = new short[layerCount];
+			tileW = new byte[layerCount];
+			tileH = new byte[layerCount];
+			tiles = new short[layerCount][][];
+			for (int layer = 0; layer < layerCount; layer++) {
+				layerFlags[layer] = stream.readByte();
+				layerCols[layer] = stream.readShort();
+				layerRows[layer] = stream.readShort();
+				tileW[layer] = stream.readByte();
+				tileH[layer] = stream.readByte();
+				tiles[layer] = new short[layerRows[layer]][layerCols[layer]];
+				if (layer + 1 == layerCount) {
+					for (int row = 0; row < layerRows[layer]; row++) {
+						for (int col = 0; col < layerCols[layer]; col++) {
+							tiles[layer][row][col] = (short) stream.readByte();
+							if (tiles[layer][row][col] == 0) {
+								blankRow = row;
+							}
+						}
+					}
+				} else {
+					for (int row = 0; row < layerRows[layer]; row++) {
+						for (int col = 0; col < layerCols[layer]; col++) {
+							tiles[layer][row][col] = stream.readShort();
+						}
+					}
+				}
+			}
+			closeStream(stream);
+			return;
+		} catch (Exception e1) {
+			Exception e2 = e1;
+			ErrorLogger.log(e1, "plfd");
+			return;
+		}
+	}
+	private static void initLevelLayout() {
+		mapRows = layerRows[0];
+		mapCols = layerCols[0];
+		tileWidth = tileW[0];
+		tileHeight = tileH[0];
+		mapPixelWidth = mapCols * tileWidth;
+		mapPixelHeight = mapRows * tileHeight;
+		overlayRows = layerRows[2];
+		overlayCols = layerCols[2];
+		overlayTileW = tileW[2];
+		overlayTileH = tileH[2];
+		overlayPixelW = overlayRows * overlayTileW;
+		overlayPixelH = overlayCols * overlayTileH;
+		offscreenWidth = (240 + 240 % tileWidth) / tileWidth * tileWidth + tileWidth;
+		offscreenHeight = (320 + 320 % tileHeight) / tileHeight * tileHeight + tileHeight;
+		offscreenTileRows = offscreenHeight / tileHeight;
+		offscreenTileCols = offscreenWidth / tileWidth;
+		if (useOffscreen) {
+			offscreenImage = Image.createImage(offscreenWidth, offscreenHeight);
+			offscreenGraphics = offscreenImage.getGraphics();
+		}
+		tileImages = new Image[SpriteNames.sizePairs[category].length];
+		tileCellsPerImage = new byte[tileImages.length];
+		for (int i = 0; i < tileImages.length; i++) {
+			try {
+				tileImages[i] = Image.createImage("/" + SpriteNames.mapFiles[SpriteNames.sizePairs[category][i]]);
+			} catch (IOException e1) {
+				IOException e2 = e1;
+				ErrorLogger.log(e1, "!!! /" + SpriteNames.mapFiles[SpriteNames.sizePairs[category][i]]);
+			}
+			tileCellsPerImage[i] = (byte) (tileImages[i].getWidth() / tileW[i]);
+		}
+		tileShiftX = 4;
+		tileShiftY = 4;
+		needsFullRedraw = true;
+	}
+	private static void releaseLevel() {
+		tiles = (short[][][]) null;
+		tileImages = null;
+		layerRows = null;
+		layerCols = null;
+		tileW = null;
+		tileH = null;
+		offscreenImage = null;
+		offscreenGraphics = null;
+		renderer = null;
+		System.gc();
+	}
+	private void drawMap(ImageDrawer renderer, Graphics graphics) {
+		int clipWidth = graphics.getClipWidth();
+		int clipHeight = graphics.getClipHeight();
+		int viewX = viewport.getX();
+		int viewY = viewport.getY();
+		int viewWidth = viewport.width;
+		int viewHeight = viewport.height;
+		int startCol = viewX >> tileShiftX;
+		int endCol = viewX + viewWidth >> tileShiftX;
+		int startRow = viewY / tileHeight;
+		int endRow = viewY + viewHeight >> tileShiftY;
+		if (startRow < 0) {
+			startRow = 0;
+		}
+		if (endRow >= mapRows) {
+			endRow = mapRows - 1;
+		}
+		if (startCol < 0) {
+			startCol = 0;
+		}
+		if (endCol >= mapCols) {
+			endCol = mapCols - 1;
+		}
+		if (messageActive) {
+			return;
+		}
+		if (useOffscreen) {
+			GameCanvas.renderer = createDrawer(offscreenGraphics);
+			if (needsFullRedraw) {
+				dirtyLeft = startCol;
+				dirtyRight = endCol;
+				dirtyTop = startRow;
+				dirtyBottom = endRow;
+				drawTileLayer(GameCanvas.renderer, offscreenGraphics, dirtyLeft, dirtyTop, dirtyRight, dirtyBottom, true, 0, 0);
+				needsFullRedraw = false;
+			} else {
+				if (startCol != dirtyLeft || endCol != dirtyRight) {
+					if (endCol > dirtyRight) {
+						drawTileLayer(GameCanvas.renderer, offscreenGraphics, dirtyRight + 1, startRow, endCol, endRow, true, 0, 0);
+					} else {
+						drawTileLayer(GameCanvas.renderer, offscreenGraphics, startCol, startRow, dirtyLeft - 1, endRow, true, 0, 0);
+					}
+					dirtyLeft = startCol;
+					dirtyRight = endCol;
+				}
+				if (startRow != dirtyTop || endRow != dirtyBottom) {
+					if (endRow > dirtyBottom) {
+						drawTileLayer(GameCanvas.renderer, offscreenGraphics, startCol, dirtyBottom + 1, endCol, endRow, true, 0, 0);
+					} else {
+						drawTileLayer(GameCanvas.renderer, offscreenGraphics, startCol, startRow, endCol, dirtyTop - 1, true, 0, 0);
+					}
+					dirtyTop = startRow;
+					dirtyBottom = endRow;
+				}
+			}
+			int offX = viewX % offscreenWidth;
+			int offY = viewY % offscreenHeight;
+			int endOffX = (viewX + viewWidth) % offscreenWidth;
+			int endOffY = (viewY + viewHeight) % offscreenHeight;
+			if (endOffX > offX) {
+				if (endOffY > offY) {
+					renderer.drawImage(offscreenImage, offX, offY, viewWidth, viewHeight, 0, 0, 0, 0);
+				} else {
+					renderer.drawImage(offscreenImage, offX, offY, viewWidth, viewHeight - endOffY, 0, 0, 0, 0);
+					renderer.drawImage(offscreenImage, offX, 0, viewWidth, endOffY, 0, 0, 0 + viewHeight - endOffY, 0);
+				}
+			} else if (endOffY > offY) {
+				renderer.drawImage(offscreenImage, offX, offY, viewWidth - endOffX, viewHeight, 0, 0, 0, 0);
+				renderer.drawImage(offscreenImage, 0, offY, endOffX, viewHeight, 0, 0 + viewWidth - endOffX, 0, 0);
+			} else {
+				renderer.drawImage(offscreenImage, offX, offY, viewWidth - endOffX, viewHeight - endOffY, 0, 0, 0, 0);
+				renderer.drawImage(offscreenImage, offX, 0, viewWidth - endOffX, endOffY, 0, 0, 0 + viewHeight - endOffY, 0);
+				renderer.drawImage(offscreenImage, 0, offY, endOffX, viewHeight - endOffY, 0, 0 + viewWidth - endOffX, 0, 0);
+				renderer.drawImage(offscreenImage, 0, 0, endOffX, endOffY, 0, 0 + viewWidth - endOffX, 0 + viewHeight - endOffY, 0);
+			}
+		} else {
+			if (tileImages.length > 1 && tileImages[1] != null) {
+				renderer.drawImage(tileImages[1], 0, 32, 0, 0);
+			}
+			drawTileLayer(renderer, graphics, startCol, startRow, endCol, endRow, false, viewX, viewY);
+		}
+		graphics.setClip(0, 0, clipWidth, clipHeight);
+	}
+	private static void drawTileLayer(ImageDrawer renderer, Graphics graphics, int startCol, int startRow, int endCol, int endRow, boolean offscreen, int viewX, int viewY) {
+		graphics.setColor(0);
+		if (offscreen) {
+			for (int row = startRow; row <= endRow; row++) {
+				for (int col = startCol; col <= endCol; col++) {
+					int tileIndex;
+					int flip;
+					short tile;
+					tileIndex = ((tile = tiles[0][row][col]) & 4095) - 1;
+					flip = (tile & 61440) >> 12;
+					int dx = col % offscreenTileCols << tileShiftX;
+					int dy = row % offscreenTileRows << tileShiftY;
+					int sx = tileIndex % tileCellsPerImage[0] << tileShiftX;
+					int sy = tileIndex / tileCellsPerImage[0] << tileShiftY;
+					if (tileIndex >= 0) {
+						renderer.drawImage(tileImages[0], sx, sy, tileWidth, tileHeight, flip, dx, dy, 0);
+					}
+				}
+			}
+			return;
+		}
+		for (int row = startRow; row <= endRow; row++) {
+			for (int col = startCol; col <= endCol; col++) {
+				int tileIndex;
+				int flip;
+				short tile;
+				tileIndex = ((tile = tiles[0][row][col]) & 4095) - 1;
+				flip = (tile & 61440) >> 12;
+				int dx = col * tileWidth - viewX;
+				int dy = row * tileHeight - viewY;
+				int sx = tileIndex % tileCellsPerImage[0] << tileShiftX;
+				int sy = tileIndex / tileCellsPerImage[0] << tileShiftY;
+				if (tileIndex >= 0) {
+					renderer.drawImage(tileImages[0], sx, sy, tileWidth, tileHeight, flip, dx, dy, 0);
+				}
+			}
+		}
+	}
+	public final void setConfirmSave(boolean confirm) {
+		enterState(33, 4, null);
+		if (confirm) {
+			saveState = 1;
+			return;
+		}
+		saveState = 0;
+	}
+	private void sendMenuEvent() {
+		enterState(menuEvent, 2, null);
+	}
+	private static void resetMenu2() {
+		menuTimer = 0;
+		saveState = 0;
+		menuCursor = 0;
+		menuPhase = 0;
+		menuRedraw = false;
+	}
+	private void updateMenuInput() {
+		if (isKeyPressed(260) && menuCursor > 0) {
+			menuCursor--;
+		}
+		if (isKeyPressed(2056) && menuCursor < menuLabels2.length - 1) {
+			menuCursor++;
+		}
+		if (menuCursor == 0) {
+			if (isKeyPressed(48)) {
+				sendMenuEvent();
+				menuRedraw = true;
+				clearKeys();
+				return;
+			}
+			if (isKeyPressed(64)) {
+				sendMenuEvent();
+				menuRedraw = true;
+				clearKeys();
+				return;
+			}
+		} else if (menuCursor == 1) {
+			if (menuPhase == 0) {
+				if (isKeyPressed(48)) {
+					menuPhase = 1;
+					return;
+				}
+				if (isKeyPressed(64)) {
+					sendMenuEvent();
+					menuRedraw = true;
+					clearKeys();
+					return;
+				}
+			} else if (menuPhase == 1) {
+				if (saveState == 1) {
+					if (isKeyPressed(48)) {
+						saveState = 0;
+						clearKeys();
+						return;
+					}
+					if (isKeyPressed(64)) {
+						menuPhase = 0;
+						clearKeys();
+						return;
+					}
+				} else if (saveState == 2) {
+					if (isKeyPressed(48)) {
+						menuPhase = 0;
+						clearKeys();
+						return;
+					}
+					if (isKeyPressed(64)) {
+						menuPhase = 0;
+						clearKeys();
+						return;
+					}
+				}
+			}
+		} else {
+			if (isKeyPressed(48)) {
+				previousLevel = category;
+				category = homeLevel;
+				cursorLayer = Actor.hero.level;
+				savedMenuA = Actor.hero.x;
+				savedMenuB = Actor.hero.y;
+				clearTileMap();
+				menuRedraw = true;
+				enterState(10, 15, null);
+				return;
+			}
+			if (isKeyPressed(64)) {
+				sendMenuEvent();
+				menuRedraw = true;
+			}
+		}
+	}
+	private void updateSaveProgress() {
+		if (menuCursor == 1) {
+			if (saveState == 0) {
+				menuTimer++;
+				if (menuTimer == 5) {
+					saveGame();
+					saveState = 2;
+					return;
+				}
+			} else if (saveState == 2) {
+				menuTimer++;
+				if (menuTimer > 20) {
+					menuPhase = 0;
+					menuTimer = 0;
+					saveState = 1;
+					menuRedraw = true;
+				}
+			}
+		}
+	}
+	private void drawMenu(ImageDrawer renderer, Graphics graphics) {
+		renderer.drawImage(loadImage(11), 120, 160, 0, 3);
+		if (menuPhase == 0) {
+			for (int i = 0; i < menuLabels2.length; i++) {
+				renderer.drawImage(loadImage(35), 0, i * (loadImage(35).getHeight() / menuLabels2.length), loadImage(35).getWidth(), loadImage(35).getHeight() / menuLabels2.length, 0, 120, 80 + i * (240 / menuLabels2.length), 17);
+				renderer.drawImage(loadImage(28), 54, 80 + Math.abs(99 / menuLabels2.length - 17) / 2 + menuCursor * (240 / menuLabels2.length), 0, 0);
+			}
+		} else if (menuPhase == 1) {
+			if (saveState == 1) {
+				drawCenteredMessage(renderer, graphics, "是否保存游戏", 16777215);
+			} else if (saveState == 0) {
+				drawCenteredMessage(renderer, graphics, "正在保存游戏", 16777215);
+			} else if (saveState == 2) {
+				drawCenteredMessage(renderer, graphics, "游戏保存成功", 16777215);
+			}
+		}
+		addLeftKey(renderer);
+		addRightKey(renderer);
+	}
+	private static void saveGame() {
+		try {
+			RecordStore store = RecordStore.openRecordStore("jsctgsms", true);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			if (category == homeLevel) {
+				out.writeInt(previousLevel);
+				out.writeInt(savedMenuA);
+				out.writeInt(savedMenuB);
+			} else {
+				out.writeInt(category);
+				out.writeInt(Actor.hero.x);
+				out.writeInt(Actor.hero.y);
+			}
+			out.writeInt(Actor.hero.level);
+			out.writeInt(Actor.hero.exp);
+			out.writeInt(Actor.hero.gold);
+			out.writeInt(Actor.hero.hp);
+			out.writeInt(Actor.hero.energy);
+			out.writeInt(Actor.hero.maxHp);
+			out.writeShort(Actor.hero.strength);
+			out.writeShort(Actor.hero.agility);
+			out.writeShort(Actor.hero.intellect);
+			out.writeShort(Actor.hero.vitality);
+			out.writeInt(Actor.hero.points);
+			out.writeShort(bagSlots.count);
+			int i;
+			for (i = 0; i < bagSlots.count; i++) {
+				CardInfo card = bagSlots.items[i];
+				out.writeShort(card.id);
+				out.writeByte(card.count);
+			}
+			out.writeShort(equipList.count);
+			for (i = 0; i < equipList.count; i++) {
+				out.writeShort(equipList.items[i].id);
+			}
+			out.writeShort(bag.size);
+			for (i = 0; i < bag.size; i++) {
+				InventoryItem item = (InventoryItem) bag.get(i);
+				out.writeShort(item.id);
+				out.writeByte(item.level);
+			}
+			for (i = 0; i < 8; i++) {
+				Object slot;
+				if ((slot = config.get(i)) == null) {
+					out.writeByte(-1);
+					out.writeShort(-1);
+				} else if (slot instanceof CardInfo) {
+					out.writeByte(0);
+					out.writeShort(((CardInfo) (CardInfo) slot).id);
+				} else {
+					out.writeByte(1);
+					out.writeShort(((InventoryItem) (InventoryItem) slot).id);
+				}
+			}
+			out.writeShort(counters.length);
+			for (i = 0; i < counters.length; i++) {
+				out.writeShort(counters[i]);
+			}
+			if (collisionMap != null) {
+				out.writeByte(collisionMap.length);
+				for (i = 0; i < collisionMap.length; i++) {
+					if (collisionMap[i] == null) {
+						out.writeByte(0);
+					} else {
+						out.writeByte(collisionMap[i].length);
+						for (int j = 0; j < collisionMap[i].length; j++) {
+							if (collisionMap[i][j] == null) {
+								out.writeByte(0);
+							} else {
+								out.writeByte(collisionMap[i][j].length);
+								for (int k = 0; k < collisionMap[i][j].length; k++) {
+									out.writeBoolean(collisionMap[i][j][k]);
+								}
+							}
+						}
+					}
+				}
+			} else {
+				out.writeByte(0);
+			}
+			byte[] data = bytes.toByteArray();
+			if (store.getNumRecords() > 0) {
+				store.setRecord(1, data, 0, data.length);
+			} else {
+				store.addRecord(data, 0, data.length);
+			}
+			store.closeRecordStore();
+			out.close();
+			return;
+		} catch (Exception e1) {
+			Exception e2 = e1;
+			ErrorLogger.log(e1, "!!!save ");
+			return;
+		}
+	}
+	private static void loadGame() {
+		try {
+			RecordStore store;
+			byte[] record = (store = RecordStore.openRecordStore("jsctgsms", false)).getRecord(1);
+			ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+			DataInputStream in;
+			category = (in = new DataInputStream(bytes)).readInt();
+			cursorRow = in.readInt();
+			cursorCol = in.readInt();
+			cursorLayer = in.readInt();
+			savedTimer = in.readInt();
+			savedKeys = in.readInt();
+			savedBombs = in.readInt();
+			savedCoins = in.readInt();
+			savedRank = in.readInt();
+			savedX = in.readShort();
+			savedY = in.readShort();
+			savedDir = in.readShort();
+			savedMode = in.readShort();
+			savedSeed = in.readInt();
+			bagSlots.clear();
+			bagSlots = new ItemList();
+			short bagSlotCount = in.readShort();
+			for (int i = 0; i < bagSlotCount; i++) {
+				short itemId = in.readShort();
+				byte itemCount = in.readByte();
+				for (int j = 0; j < itemCount; j++) {
+					bagSlots.add(itemId);
+				}
+			}
+			equipList.clear();
+			equipList = new ItemList(8);
+			short equipCount = in.readShort();
+			for (int i = 0; i < equipCount; i++) {
+				short equipId;
+				if ((equipId = in.readShort()) != -1) {
+					CardInfo card;
+					(card = bagSlots.get(equipId)).locked = true;
+					equipList.set(card, i);
+				} else {
+					equipList.set(new CardInfo(), i);
+				}
+			}
+			bag.clear();
+			short bagCount = in.readShort();
+			for (int i = 0; i < bagCount; i++) {
+				InventoryItem item = new InventoryItem(in.readShort());
+				byte itemCount = in.readByte();
+				for (int j = 1; j < itemCount; j++) {
+					item.upgrade();
+				}
+				bag.add(item);
+			}
+			config.clear();
+			config.setSize(8);
+			slots : for (int i = 0; i < 8; i++) {
+				byte slotKind = in.readByte();
+				short slotId = in.readShort();
+				if (slotKind == 0) {
+					for (int j = 0; j < bagSlots.count; j++) {
+						CardInfo card = bagSlots.items[j];
+						if (slotId == card.id) {
+							config.set(card, i);
+							break;
+						}
+					}
+				} else {
+					if (slotKind == 1) {
+						int j = 0;
+						while (true) {
+							if (j >= bag.size) {
+								continue slots;
+							}
+							InventoryItem item = (InventoryItem) bag.get(j);
+							if (slotId == item.id) {
+								config.set(item, i);
+								continue slots;
+							}
+							j++;
+						}
+					}
+					config.set(null, i);
+				}
+			}
+			short counterCount = in.readShort();
+			for (int i = 0; i < counterCount; i++) {
+				counters[i] = in.readShort();
+			}
+			byte layers;
+			if ((layers = in.readByte()) > 0) {
+				collisionMap = new boolean[layers][][];
+				for (int i = 0; i < layers; i++) {
+					byte rows;
+					if ((rows = in.readByte()) > 0) {
+						collisionMap[i] = new boolean[rows][];
+						for (int j = 0; j < rows; j++) {
+							byte cols;
+							if ((cols = in.readByte()) > 0) {
+								collisionMap[i][j] = new boolean[cols];
+								for (int k = 0; k < cols; k++) {
+									collisionMap[i][j][k] = in.readBoolean();
+								}
+							}
+						}
+					}
+				}
+			}
+			store.closeRecordStore();
+			closeStream(in);
+			return;
+		} catch (Exception e1) {
+			Exception e2 = e1;
+			ErrorLogger.log(e1, "!!!lod");
+			return;
+		}
+	}
+	private static boolean hasSavedGame() {
+		try {
+			if (RecordStore.openRecordStore("jsctgsms", false).getNumRecords() <= 0) {
+				return false;
+			}
+			return true;
+		} catch (Exception e1) {
+			return false;
+		}
+	}
+	private static int tileIndexAt(int x, int y) {
+		int unusedCol = 0;
+		int unusedRow = 0;
+		int cellX = x / overlayTileW * overlayTileW + overlayTileW / 2;
+		int cellY = y / overlayTileH * overlayTileH + overlayTileH / 2;
+		int halfDx = (x - cellX) * overlayTileH / 2;
+		int halfDy = (y - cellY) * overlayTileW / 2;
+		int col;
+		int row;
+		if (Math.abs(halfDx) + Math.abs(halfDy) <= overlayTileW * overlayTileH / 4) {
+			col = x / overlayTileW;
+			row = y / overlayTileH * 2;
+		} else {
+			int shiftedX = x - overlayTileW / 2;
+			int shiftedY = y - overlayTileH / 2;
+			col = shiftedX / overlayTileW;
+			row = shiftedY / overlayTileH * 2 + 1;
+		}
+		return col << 16 | row;
+	}
+	private static int tileCellKey(int x, int y) {
+		return x / tileWidth << 16 | y / tileHeight;
+	}
+	public static int getTileAt(int x, int y, int layer, boolean useCellIndex, boolean raw) {
+		int key;
+		int col;
+		int row;
+		if (raw) {
+			if (x < 0 || y < 0 || x >= mapCols || y >= mapRows) {
+				return -1;
+			}
+			return tiles[layer][y][x] - 1;
+		}
+		if (layer == 2) {
+			key = tileCellKey(x, y);
+			if (useCellIndex) {
+				key = tileIndexAt(x, y);
+			}
+			col = (key & -65536) >> 16;
+			row = key & '\uffff';
+			if (col < 0 || row < 0 || col >= overlayCols || row >= overlayRows) {
+				return -1;
+			}
+			return tiles[layer][row][col] - 1;
+		}
+		key = tileCellKey(x, y);
+		col = (key & -65536) >> 16;
+		row = key & '\uffff';
+		if (col < 0 || row < 0 || col >= mapCols || row >= mapRows) {
+			return -1;
+		}
+		return tiles[layer][row][col] - 1;
+	}
+
+   // Helper for custom sorter
+   private void sortActors(Actor[] list, int count) {
+      if (count > 1) {
+         Actor[] half1 = new Actor[count >> 1];
+         Actor[] half2 = new Actor[count - (count >> 1)];
+
+         int i;
+         for(i = 0; i < (count >> 1); ++i) {
+            half1[i] = list[i];
+         }
+
+         for(i = (count >> 1); i < count; ++i) {
+            half2[i - (count >> 1)] = list[i];
+         }
+
+         sortActors(half1, count >> 1);
+         sortActors(half2, count - (count >> 1));
+         mergeActors(list, half1, half2, count >> 1, count - (count >> 1));
+      }
+
+   }
+
+   private void mergeActors(Actor[] list, Actor[] left, Actor[] right, int leftCount, int rightCount) {
+      int leftIndex = 0;
+      int rightIndex = 0;
+
+      for(int i = 0; i < leftCount + rightCount; ++i) {
+         if(leftIndex < leftCount && rightIndex < rightCount && comesBefore(left[leftIndex], right[rightIndex])) {
+            list[i] = left[leftIndex];
+            ++leftIndex;
+         } else if(leftIndex < leftCount && rightIndex < rightCount && !comesBefore(left[leftIndex], right[rightIndex])) {
+            list[i] = right[rightIndex];
+            ++rightIndex;
+         } else if(leftIndex >= leftCount) {
+            list[i] = right[rightIndex];
+            ++rightIndex;
+         } else if(rightIndex >= rightCount) {
+            list[i] = left[leftIndex];
+            ++leftIndex;
+         }
+      }
+
+   }
+
+   private static boolean comesBefore(Actor first, Actor second) {
+      if(first.y * first.sortWeight <= second.y * second.sortWeight) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public static short readShort(final byte[] bytes, final int offset) {
+      return (short)((bytes[offset] << 8) + (bytes[offset + 1] & 255));
+   }
+
+   public static byte readByte(final byte[] bytes, final int offset) {
+      return bytes[offset];
+   }
+
+   private static byte[] copyBytes(final byte[] source, final int offset, final byte[] target) {
+      System.arraycopy(source, offset, target, 0, target.length);
+      return target;
+   }
+
+   public static Image loadImage(final int index) {
+      if(imageCache[index] == null) {
+         try {
+            imageCache[index] = Image.createImage(SpriteNames.paths[index]);
+         } catch (IOException e) {
+            ErrorLogger.log(e, "!!! " + SpriteNames.paths[index]);
+         }
+      }
+
+      return imageCache[index];
+   }
+
+   private static void loadImages(final int[] indices) {
+      for(int i = 0; i < indices.length; ++i) {
+         loadImage(indices[i]);
+      }
+
+   }
+
+   private static void releaseImages(final int[] indices) {
+      for(int i = 0; i < indices.length; ++i) {
+         imageCache[indices[i]] = null;
+      }
+
+   }
+
+   private static void releaseImage(final Image image) {
+      if(image != null) {
+         for(int i = 0; i < imageCache.length; ++i) {
+            if(image.equals(imageCache[i])) {
+               imageCache[i] = null;
+               return;
+            }
+         }
+      }
+
+   }
+
+   private static void releaseImageAt(final int index) {
+      imageCache[index] = null;
+   }
+
+   public final void run() {
+      while(!active2) {
+         try {
+            System.currentTimeMillis();
+            updateLogic();
+            updateState();
+            repaint();
+            serviceRepaints();
+            waitMillis(40);
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
+
+      stopSound(currentSound, true);
+      main.quit();
+   }
+
+   private static void waitMillis(final int millis) {
+      final long start = System.currentTimeMillis();
+
+      do {
+         Thread.yield();
+      } while(System.currentTimeMillis() - start < (long)millis);
+
+   }
+
+   public final void hideNotify() {
+      if(!paused || !soundSuspended) {
+         paused = true;
+         soundSuspended = true;
+         stopSound(currentSound, false);
+      }
+
+      if(lastEventId == 10 && !menuOpen) {
+         pauseGame();
+      }
+
+   }
+
+   public final void showNotify() {
+      if(paused || soundSuspended) {
+         paused = false;
+         soundSuspended = false;
+         if(!menuOpen) {
+            menuActive = false;
+            playSound(currentSound, currentLoops);
+         }
+      }
+
+   }
+
+   private static DataInputStream openStream(final String path) {
+      return new DataInputStream(GameCanvas.class.getResourceAsStream(path));
+   }
+
+   // Reads the entry table of a packed file and skips to the data of the given entry
+   private static DataInputStream openTable(final String path, final int index) throws Exception {
+      final DataInputStream stream = new DataInputStream(GameCanvas.class.getResourceAsStream(path));
+      playerCount = stream.readUnsignedShort();
+      dataBuffer = new byte[playerCount * 6];
+      stream.readFully(dataBuffer, 0, playerCount * 6);
+      int offset;
+      short redirect;
+      if((redirect = (short)readUnsigned(dataBuffer, index * 6 + 4, 2)) == -1) {
+         if(index > 0) {
+            offset = readUnsigned(dataBuffer, (index - 1) * 6, 4);
+         } else {
+            offset = 0;
+         }
+
+         for(int previous = index - 1; offset == -1; offset = readUnsigned(dataBuffer, previous-- * 6, 4)) {
+            ;
+         }
+      } else {
+         if(redirect > 0) {
+            offset = readUnsigned(dataBuffer, (redirect - 1) * 6, 4);
+         } else {
+            offset = 0;
+         }
+
+         for(int previous = redirect - 1; offset == -1; offset = readUnsigned(dataBuffer, previous-- * 6, 4)) {
+            ;
+         }
+      }
+
+      stream.skip((long)offset);
+      return stream;
+   }
+
+   private static void closeStream(final DataInputStream stream) throws IOException {
+      stream.close();
+      dataBuffer = null;
+      System.gc();
+   }
+
+   private static int entrySize(final int index) {
+      int start = 0;
+      if(index > 0) {
+         start = readUnsigned(dataBuffer, (index - 1) * 6, 4);
+      }
+
+      return readUnsigned(dataBuffer, index * 6, 4) - start;
+   }
+
+   public static int readUnsigned(final byte[] bytes, final int offset, final int length) {
+      int value = 0;
+
+      for(int i = 0; i < length; ++i) {
+         value = (value <<= 8) | bytes[offset + i] & 255;
+      }
+
+      return value;
+   }
+
+   private static int readValue(final DataInputStream stream, final int size, final boolean unsigned) throws IOException {
+      if(size == 1) {
+         if(unsigned) {
+            return stream.readUnsignedByte();
+         } else {
+            return stream.readByte();
+         }
+      } else {
+         if(size == 0) {
+            if(unsigned) {
+               return stream.readUnsignedShort();
+            }
+
+            return stream.readShort();
+         }
+
+         return stream.readInt();
+      }
+   }
+
+   private static void fillScreen(final Graphics graphics, final int color) {
+      graphics.setColor(color);
+      graphics.fillRect(0, 0, 240, 320);
+   }
+
+   private static void addLeftKey(final ImageDrawer drawer) {
+      drawer.addButton(1, loadImage(61), 0, 300, 0, 20, 20, 20);
+   }
+
+   private static void addRightKey(final ImageDrawer drawer) {
+      drawer.addButton(2, loadImage(61), 220, 300, 0, 20, 20, 20);
+   }
+
+   private static void addLeftKeyAlt(final ImageDrawer drawer) {
+      drawer.addButton(3, loadImage(61), 0, 300, 0, 20, 20, 20);
+   }
+
+   private static void addRightKeyAlt(final ImageDrawer drawer) {
+      drawer.addButton(4, loadImage(61), 220, 300, 0, 20, 20, 20);
+   }
+
+   private static void addCenterKey(final ImageDrawer drawer) {
+      drawer.addButton(5, loadImage(61), 120, 160, 0, 3, 20, 20);
+   }
+
+   public final ImageDrawer createDrawer(final Graphics graphics) {
+      return DrawerFactory.create(graphics);
+   }
+
+   // Checks if the player is cheating
+   public static boolean isCheatActive() {
+      if(cheatLevel != 0) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   // Lets players cheat via secret codes
+   private static void recordCheatKey(final int key) {
+      if(key != 0 && !isCheatActive()) {
+         cheatBuffer[keyCount++] = key;
+         byte matches = 0;
+
+         for(byte i = 0; i < cheatBuffer.length; ++i) {
+            if(cheatBuffer[i] == cheatCode[i]) {
+               ++matches;
+            }
+         }
+
+         if(matches > cheatBuffer.length - 1 && cheatLevel != 2) {
+            cheatLevel = 2;
+         } else if(matches > cheatBuffer.length - 3 && cheatLevel != 1) {
+            cheatLevel = 1;
+         } else {
+            cheatLevel = 0;
+         }
+
+         if(keyCount + 1 > cheatBuffer.length || key == 48) {
+            keyCount = 0;
+            cheatBuffer = new int[cheatCode.length];
+         }
+
+      }
+   }
+
+   private static void drawCheatText(final ImageDrawer drawer, final Graphics graphics) {
+      if(keyCount < 40 && isCheatActive() && cheatLevel > 0) {
+         final short[] chars = new short[]{72, 105, 81, 78};
+         graphics.setColor('\uff00');
+
+         for(int i = 0; i < chars.length; ++i) {
+            graphics.drawChar((char)chars[i], 120 + MAX_SAVE_SLOTS, 160, 17);
+         }
+
+         ++keyCount;
+      }
+
+   }
+
+   // Loads the mixture recipes table
+   private static void loadMixture() {
+      try {
+         DataInputStream stream;
+         int skipCount = (stream = openStream("/Mixture.bin")).readUnsignedByte();
+
+         for(int i = 0; i < skipCount; ++i) {
+            stream.readByte();
+         }
+
+         int count;
+         recipeList = new Recipe[count = stream.readUnsignedShort()];
+
+         for(int i = 0; i < count; ++i) {
+            Recipe recipe;
+            (recipe = new Recipe()).result = stream.readUTF();
+            recipe.ingredientA = stream.readShort();
+            recipe.countA = stream.readShort();
+            recipe.ingredientB = stream.readShort();
+            recipe.countB = stream.readShort();
+            recipe.ingredientC = stream.readShort();
+            recipe.countC = stream.readShort();
+            recipe.chance = stream.readShort();
+            recipeList[i] = recipe;
+         }
+
+         closeStream(stream);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   private void pickPage() {
+      this.pageIndex = (byte)RandomUtil.nextInt(0, this.pages.length - 1);
+      if(category <= 8) {
+         this.pageIndex = (byte)RandomUtil.nextInt(0, 1);
+      }
+
+      this.wrappedLines = TextWrapper.wrap(this.pages[this.pageIndex], font, 240, '^');
+   }
+
+   private void clearPage() {
+      this.pageIndex = 0;
+      this.wrappedLines = null;
+      System.gc();
+   }
+
+   private void drawPage(final ImageDrawer drawer, final Graphics graphics) {
+      for(int i = 0; i < this.wrappedLines.length; ++i) {
+         graphics.setColor(3355443);
+         graphics.drawString(this.wrappedLines[i], 121, textY + i * lineHeight + 1, 17);
+         graphics.setColor(16777215);
+         graphics.drawString(this.wrappedLines[i], 120, textY + i * lineHeight, 17);
+      }
+
+   }
+
+   private static void drawBanner(final Graphics graphics) {
+      if(bannerActive) {
+         frameCount -= 6;
+         if(frameCount + font.stringWidth(bannerText) < 0) {
+            frameCount = 240;
+         }
+
+         graphics.setColor(0);
+         graphics.fillRect(0, boxY, 239, boxHeight);
+         graphics.setColor(13027014);
+         graphics.drawRect(0, boxY, 239, boxHeight);
+         graphics.setColor(16777215);
+         graphics.drawString(bannerText, 2 + frameCount, boxY + 2, 0);
+      }
+
+   }
+
+   // Scene input handling, including saving the game
+   private void updateSceneInput() {
+      Actor.nextScene = -1;
+      if(Actor.sceneType != 2 && Actor.sceneType != 3 && Actor.sceneType != 4) {
+         if(isKeyDown(513)) {
+            Actor.pendingChange = true;
+            Actor.nextScene = 4;
+            if(Actor.sceneType == 6) {
+               Actor.nextScene = 12;
+               Actor.pendingChange = false;
+               Actor.holdScene = true;
+            }
+
+            Actor.hero.setState(18);
+         } else if(!isKeyDown(1024) && !isKeyDown(2)) {
+            if(!isKeyPressed(256) && !isKeyPressed(4)) {
+               if(!isKeyPressed(2048) && !isKeyPressed(8)) {
+                  if(isKeyPressed(1029)) {
+                     Actor.pendingChange = true;
+                     Actor.nextScene = 2;
+                     Actor.hero.inputFlags = Actor.flagLeft;
+                     if(Actor.sceneType == 6) {
+                        Actor.nextScene = 12;
+                        Actor.pendingChange = false;
+                        Actor.holdScene = true;
+                     }
+
+                     Actor.hero.setState(1);
+                  } else if(isKeyPressed(514)) {
+                     Actor.pendingChange = true;
+                     Actor.nextScene = 3;
+                     Actor.hero.inputFlags = Actor.flagRight;
+                     if(Actor.sceneType == 6) {
+                        Actor.nextScene = 12;
+                        Actor.pendingChange = false;
+                        Actor.holdScene = true;
+                     }
+
+                     Actor.hero.setState(1);
+                  } else if(isKeyPressed(8)) {
+                     Actor.pendingChange = true;
+                     if(Actor.sceneType == 6) {
+                        Actor.nextScene = 12;
+                        Actor.pendingChange = false;
+                        Actor.holdScene = true;
+                     }
+
+                     if(Actor.hero.hasSubMenu) {
+                        Actor.hero.setState(Actor.hero.menuIndex);
+                     } else if(Actor.hero.menuIndex == 10) {
+                        Actor.hero.setState(Actor.hero.menuIndex + 1);
+                     } else {
+                        Actor.hero.setState(10);
+                     }
+                  } else if(isKeyPressed(32)) {
+                     Actor.pendingChange = true;
+                     Actor.nextScene = 10;
+                  } else if(isKeyPressed(64)) {
+                     Actor.pendingChange = false;
+                     Actor.nextScene = 10;
+                  }
+               } else {
+                  Actor.pendingChange = true;
+                  Actor.nextScene = 1;
+                  Actor.hero.inputFlags &= ~Actor.flagUp;
+                  Actor.hero.inputFlags |= Actor.flagDown;
+                  if(Actor.sceneType == 6) {
+                     Actor.nextScene = 12;
+                     Actor.pendingChange = false;
+                     Actor.holdScene = true;
+                  }
+
+                  Actor.hero.setState(2);
+               }
+            } else {
+               Actor.pendingChange = true;
+               Actor.nextScene = 0;
+               Actor.hero.inputFlags &= ~Actor.flagDown;
+               Actor.hero.inputFlags |= Actor.flagUp;
+               if(Actor.sceneType == 6) {
+                  Actor.nextScene = 12;
+                  Actor.pendingChange = false;
+                  Actor.holdScene = true;
+               }
+
+               Actor.hero.setState(2);
+            }
+         } else {
+            Actor.pendingChange = true;
+            Actor.nextScene = 5;
+            if(Actor.sceneType == 6) {
+               Actor.nextScene = 12;
+               Actor.pendingChange = false;
+               Actor.holdScene = true;
+            }
+
+            Actor.hero.setState(18);
+         }
+
+         if(Actor.lastScene == 100) {
+            Actor.nextScene = 100;
+            Actor.pendingChange = true;
+         }
+      } else if(Actor.sceneType == 2) {
+         Actor.hero.clearInput();
+         if(config.get(1) == null) {
+            Actor.nextScene = 6;
+            Actor.pendingChange = true;
+         }
+      } else if(Actor.sceneType == 3) {
+         Actor.hero.clearInput();
+         if(config.get(0) == null) {
+            Actor.nextScene = 7;
+            Actor.pendingChange = true;
+         }
+      } else if(Actor.sceneType == 4) {
+         Actor.hero.clearInput();
+         if(Actor.hero.hp < Actor.hero.maxHp) {
+            Actor.nextScene = 8;
+            Actor.pendingChange = true;
+         }
+      }
+
+      if(Actor.sceneType == 6) {
+         Actor.holdScene = true;
+
+         for(int i = 0; i < itemTypes.length; ++i) {
+            int itemId = -1;
+            if(itemTypes[i].name.equals("方解石")) {
+               itemId = itemTypes[i].id;
+            }
+
+            if(bagSlots.indexOf(itemId) != -1 && itemId != -1) {
+               Actor.nextScene = 12;
+               Actor.pendingChange = true;
+               Actor.holdScene = false;
+            }
+         }
+      }
+
+      if(Actor.sceneType == 7) {
+         Actor.holdScene = true;
+         Actor.nextScene = 13;
+         if(!menuRedraw) {
+            if(isKeyPressed(260) && menuCursor > 0) {
+               --menuCursor;
+            }
+
+            if(isKeyPressed(2056) && menuCursor < menuLabels2.length - 1) {
+               ++menuCursor;
+            }
+
+            if(menuCursor == 0) {
+               if(isKeyPressed(48)) {
+                  sendMenuEvent();
+                  menuRedraw = true;
+               }
+            } else if(menuCursor == 1) {
+               if(menuPhase == 0) {
+                  if(isKeyPressed(48)) {
+                     menuPhase = 1;
+                  }
+               } else if(menuPhase == 1) {
+                  if(saveState == 1) {
+                     if(isKeyPressed(48)) {
+                        saveState = 0;
+                     } else if(isKeyPressed(64)) {
+                        menuPhase = 0;
+                     }
+                  } else if(saveState == 2) {
+                     if(isKeyPressed(48)) {
+                        menuPhase = 0;
+                     } else if(isKeyPressed(64)) {
+                        menuPhase = 0;
+                     }
+                  }
+               }
+            } else if(isKeyPressed(48)) {
+               previousLevel = 1;
+               category = homeLevel;
+               cursorLayer = Actor.hero.level;
+               savedMenuA = Actor.hero.x;
+               savedMenuB = Actor.hero.y;
+               clearTileMap();
+               menuRedraw = true;
+               enterState(10, 15, null);
+            }
+         } else if(sceneReady) {
+            handleInput();
+         }
+
+         if(sceneReady) {
+            Actor.holdScene = false;
+         }
+      }
+
+      if(Actor.sceneType == 8) {
+         Actor.holdScene = true;
+         Actor.nextScene = 14;
+         if(sceneReady) {
+            handleInput();
+         }
+
+         for(int i = 0; i < itemTypes.length; ++i) {
+            int itemId = -1;
+            if(itemTypes[i].name.equals("粗纸符_良")) {
+               itemId = itemTypes[i].id;
+            }
+
+            if(bagSlots.indexOf(itemId) != -1 && itemId != -1) {
+               Actor.nextScene = 14;
+               Actor.pendingChange = true;
+               Actor.holdScene = false;
+               bannerDone = true;
+               bannerActive = false;
+               Actor.sceneReady = 1;
+               Actor.nextScene = -2;
+               Actor.lastScene = -2;
+               Actor.sceneType = -2;
+               Actor.pendingChange = false;
+               Actor.holdScene = false;
+            }
+         }
+      }
+
+      if(Actor.nextScene != -1) {
+         if(Actor.nextScene == Actor.lastScene && idleTicks == 0 && !Actor.pendingChange) {
+            if(Actor.sceneType == 0 && Actor.nextScene == 10) {
+               actors[6].setState(8, true);
+               category = 5;
+               cursorRow = -1;
+               cursorCol = -1;
+               cursorLayer = Actor.hero.level;
+               savedTimer = Actor.hero.exp;
+               savedKeys = Actor.hero.gold;
+               savedBombs = Actor.hero.hp;
+               savedX = Actor.hero.strength;
+               savedY = Actor.hero.agility;
+               savedDir = Actor.hero.intellect;
+               savedMode = Actor.hero.vitality;
+               savedSeed = Actor.hero.points;
+               savedCoins = Actor.hero.energy;
+               savedRank = Actor.hero.maxHp;
+               if(!getInstance().loadRequested) {
+                  menuTimer = 0;
+                  saveState = 0;
+                  menuCursor = 0;
+                  menuPhase = 0;
+                  menuRedraw = false;
+                  Actor.hero.setState(0);
+
+                  try {
+                     RecordStore store = RecordStore.openRecordStore("jsctgsms", true);
+                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                     DataOutputStream out;
+                     (out = new DataOutputStream(bytes)).writeInt(category);
+                     out.writeInt(Actor.hero.x);
+                     out.writeInt(Actor.hero.y);
+                     out.writeInt(Actor.hero.level);
+                     out.writeInt(Actor.hero.exp);
+                     out.writeInt(Actor.hero.gold);
+                     out.writeInt(Actor.hero.hp);
+                     out.writeInt(Actor.hero.energy);
+                     out.writeInt(Actor.hero.maxHp);
+                     out.writeShort(Actor.hero.strength);
+                     out.writeShort(Actor.hero.agility);
+                     out.writeShort(Actor.hero.intellect);
+                     out.writeShort(Actor.hero.vitality);
+                     out.writeInt(Actor.hero.points);
+                     out.writeShort(bagSlots.count);
+
+                     for(int i = 0; i < bagSlots.count; ++i) {
+                        CardInfo card = bagSlots.items[i];
+                        out.writeShort(card.id);
+                        out.writeByte(card.count);
+                     }
+
+                     out.writeShort(equipList.count);
+
+                     for(int i = 0; i < equipList.count; ++i) {
+                        out.writeShort(equipList.items[i].id);
+                     }
+
+                     out.writeShort(bag.size);
+
+                     for(int i = 0; i < bag.size; ++i) {
+                        InventoryItem item = (InventoryItem)bag.get(i);
+                        out.writeShort(item.id);
+                        out.writeByte(item.level);
+                     }
+
+                     for(int i = 0; i < 8; ++i) {
+                        Object slot;
+                        if((slot = config.get(i)) == null) {
+                           out.writeByte(-1);
+                           out.writeShort(-1);
+                        } else if(slot instanceof CardInfo) {
+                           out.writeByte(0);
+                           out.writeShort(((CardInfo)slot).id);
+                        } else {
+                           out.writeByte(1);
+                           out.writeShort(((InventoryItem)slot).id);
+                        }
+                     }
+
+                     out.writeShort(counters.length);
+
+                     for(int i = 0; i < counters.length; ++i) {
+                        out.writeShort(counters[i]);
+                     }
+
+                     if(collisionMap != null) {
+                        out.writeByte(collisionMap.length);
+
+                        for(int i = 0; i < collisionMap.length; ++i) {
+                           if(collisionMap[i] == null) {
+                              out.writeByte(0);
+                           } else {
+                              out.writeByte(collisionMap[i].length);
+
+                              for(int j = 0; j < collisionMap[i].length; ++j) {
+                                 if(collisionMap[i][j] == null) {
+                                    out.writeByte(0);
+                                 } else {
+                                    out.writeByte(collisionMap[i][j].length);
+
+                                    for(int k = 0; k < collisionMap[i][j].length; ++k) {
+                                       out.writeBoolean(collisionMap[i][j][k]);
+                                    }
+                                 }
+                              }
+                           }
+                        }
+                     } else {
+                        out.writeByte(0);
+                     }
+
+                     byte[] data = bytes.toByteArray();
+                     if(store.getNumRecords() > 0) {
+                        store.setRecord(1, data, 0, data.length);
+                     } else {
+                        store.addRecord(data, 0, data.length);
+                     }
+
+                     store.closeRecordStore();
+                     out.close();
+                  } catch (Exception e) {
+                     ErrorLogger.log(e, "!!!save ");
+                  }
+               }
+
+               Actor.sceneReady = 1;
+               bannerDone = true;
+               Actor.pendingChange = false;
+               bannerActive = false;
+               getInstance().enterState(10, 15, null);
+            } else {
+               Actor.sceneReady = 1;
+               bannerDone = true;
+               Actor.pendingChange = false;
+            }
+         } else if(Actor.nextScene == Actor.lastScene && idleTicks == 0 && Actor.pendingChange) {
+            Actor.sceneReady = 1;
+            bannerDone = true;
+            Actor.pendingChange = false;
+         }
+      }
+
+   }
+
+   public static void showBanner(final String text) {
+      frameCount = 240;
+      bannerActive = true;
+      bannerDone = false;
+      bannerText = text;
+      clearKeys();
+   }
+
+   private static void hideBanner() {
+      bannerActive = false;
+      bannerDone = true;
+   }
+
+   public static void clearBanner() {
+      hideBanner();
+      bannerText = null;
+   }
+
+	private static boolean synthesize(final CardInfo item) {
+		int i = 0;
+		int idA = 0;
+		int idB = 0;
+		int idC = 0;
+
+		int slot = -1;
+
+		if (Actor.hero.gold < item.power) {
+			// 金钱不足
+			getInstance().showMessage("金钱不足", true, false);
+			return false;
+		}
+		for (i = 0; i < recipeList.length; i++) {
+
+			if (item.name.equals(recipeList[i].result)) {
+				if (recipeList[i].ingredientA != -1) {
+					if (recipeList[i].countA > bagSlots
+							.countOf(itemTypes[recipeList[i].ingredientA])) {
+						// 数量不足
+						getInstance().showMessage("数量不足！无法合成！", true, false);
+						craftConfirm = false;
+						craftDone = false;
+						craftLocked = false;
+						craftCancelled = false;
+						craftStep = 0;
+						return false;
+					}
+
+					idA = 1;
+				}
+
+				if (recipeList[i].ingredientB != -1) {
+					if (recipeList[i].countB > bagSlots
+							.countOf(itemTypes[recipeList[i].ingredientB])) {
+						// 数量不足
+						getInstance().showMessage("数量不足！无法合成！", true, false);
+						craftConfirm = false;
+						craftDone = false;
+						craftLocked = false;
+						craftCancelled = false;
+						craftStep = 0;
+						return false;
+					}
+
+					idB = 1;
+				}
+
+				if ((recipeList[i].ingredientC != -1)
+						&& (recipeList[i].ingredientC != 146)) {
+					if (recipeList[i].countC > bagSlots
+							.countOf(itemTypes[recipeList[i].ingredientC])) {
+						// 数量不足
+						getInstance().showMessage("数量不足！无法合成！", true, false);
+						craftConfirm = false;
+						craftDone = false;
+						craftLocked = false;
+						craftCancelled = false;
+						craftStep = 0;
+						return false;
+					}
+
+					idC = 1;
+				}
+
+				if ((recipeList[i].ingredientC == -1)
+						|| (recipeList[i].ingredientC == 146)) {
+					idC = 1;
+				}
+
+				if ((idA != 0) && (idB != 0) && (idC != 0)
+						&& (Actor.sceneType == 8)) {
+					Actor.hero.gold -= item.power;
+
+					for (int k = 0; k < recipeList[i].countA; k++)
+						bagSlots.remove(itemTypes[recipeList[i].ingredientA]);
+					for (int k = 0; k < recipeList[i].countB; k++)
+						bagSlots.remove(itemTypes[recipeList[i].ingredientB]);
+					for (int k = 0; k < recipeList[i].countC; k++)
+						bagSlots.remove(itemTypes[recipeList[i].ingredientC]);
+
+					getInstance().showMessage("合成成功", true, false);
+
+					bagSlots.add(item);
+
+					craftConfirm = false;
+					craftDone = false;
+					craftLocked = false;
+					craftCancelled = false;
+					craftStep = 0;
+
+					return true;
+				} else {
+					if (!craftCancelled) {
+						if ((idA != 0) && (idB != 0) && (idC != 0)
+								&& (RandomUtil.nextInt(0, 100) <= recipeList[i].chance)) {
+							Actor.hero.gold -= item.power;
+
+							for (int k = 0; k < recipeList[i].countA; k++) {
+								if (GameCanvas.equipList
+										.indexOf(itemTypes[recipeList[i].ingredientA]) == recipeList[i].ingredientA) {
+									GameCanvas.equipList
+											.get(recipeList[i].ingredientA).locked = false;
+
+									Actor.hero.equipAttack -= GameCanvas.equipList
+											.get(recipeList[i].ingredientA).attack;
+									Actor.hero.equipDefense -= GameCanvas.equipList
+											.get(recipeList[i].ingredientA).defense;
+
+									// 实际属性需要减去
+									Actor.hero.attack -= GameCanvas.equipList
+											.get(recipeList[i].ingredientA).attack;
+									Actor.hero.defense -= GameCanvas.equipList
+											.get(recipeList[i].ingredientA).defense;
+
+									Actor.hero
+											.refreshStats(Actor.hero.level);
+
+									slot = GameCanvas.equipList
+											.indexOf(recipeList[i].ingredientA);
+								}
+								bagSlots.remove(itemTypes[recipeList[i].ingredientA]);
+							}
+
+							for (int k = 0; k < recipeList[i].countB; k++)
+								bagSlots.remove(itemTypes[recipeList[i].ingredientB]);
+							for (int k = 0; k < recipeList[i].countC; k++)
+								bagSlots.remove(itemTypes[recipeList[i].ingredientC]);
+
+							getInstance().showMessage("合成成功", true, false);
+
+							bagSlots.add(item);
+
+							if (slot > -1) {
+
+								GameCanvas.equipList.set(item, slot);
+								item.locked = true;
+								bagSlots.get(item.id).locked = true;
+
+							}
+							craftConfirm = false;
+							craftDone = false;
+							craftLocked = false;
+							craftCancelled = false;
+							craftStep = 0;
+
+							return true;
+						} else {
+							 
+							Actor.hero.gold -= item.power;
+
+							for (int k = 0; k < recipeList[i].countA; k++) {
+								if (equipList
+										.indexOf(itemTypes[recipeList[i].ingredientA]) == recipeList[i].ingredientA) {
+									equipList.get(recipeList[i].ingredientA).locked = false;
+
+									Actor.hero.equipAttack -= equipList
+											.get(recipeList[i].ingredientA).attack;
+									Actor.hero.equipDefense -= equipList
+											.get(recipeList[i].ingredientA).defense;
+
+									// 实际属性需要减去
+									Actor.hero.attack -= equipList
+											.get(recipeList[i].ingredientA).attack;
+									Actor.hero.defense -= equipList
+											.get(recipeList[i].ingredientA).defense;
+
+									Actor.hero
+											.refreshStats(Actor.hero.level);
+								}
+								bagSlots.remove(itemTypes[recipeList[i].ingredientA]);
+							}
+
+							for (int k = 0; k < recipeList[i].countB; k++)
+								bagSlots.remove(itemTypes[recipeList[i].ingredientB]);
+							for (int k = 0; k < recipeList[i].countC; k++)
+								bagSlots.remove(itemTypes[recipeList[i].ingredientC]);
+						}
+					} else {
+						if ((idA != 0) && (idB != 0) && (idC != 0)) {
+							 
+							Actor.hero.gold -= item.power;
+
+							for (int k = 0; k < recipeList[i].countA; k++) {
+								if (equipList
+										.indexOf(itemTypes[recipeList[i].ingredientA]) == recipeList[i].ingredientA) {
+									equipList.get(recipeList[i].ingredientA).locked = false;
+
+									Actor.hero.equipAttack -= equipList
+											.get(recipeList[i].ingredientA).attack;
+									Actor.hero.equipDefense -= equipList
+											.get(recipeList[i].ingredientA).defense;
+
+									// 实际属性需要减去
+									Actor.hero.attack -= equipList
+											.get(recipeList[i].ingredientA).attack;
+									Actor.hero.defense -= equipList
+											.get(recipeList[i].ingredientA).defense;
+
+									Actor.hero
+											.refreshStats(Actor.hero.level);
+
+									slot = equipList
+											.indexOf(recipeList[i].ingredientA);
+								}
+								bagSlots.remove(itemTypes[recipeList[i].ingredientA]);
+							}
+
+							for (int k = 0; k < recipeList[i].countB; k++)
+								bagSlots.remove(itemTypes[recipeList[i].ingredientB]);
+							for (int k = 0; k < recipeList[i].countC; k++)
+								bagSlots.remove(itemTypes[recipeList[i].ingredientC]);
+
+							getInstance().showMessage("合成成功", true, false);
+
+							bagSlots.add(item);
+
+							if (slot > -1) {
+
+								equipList.set(item, slot);
+								item.locked = true;
+								bagSlots.get(item.id).locked = true;
+
+							}
+							craftConfirm = false;
+							craftDone = false;
+							craftLocked = false;
+							craftCancelled = false;
+							craftStep = 0;
+
+							return true;
+						}
+					}
+				}
+			}
+		}
+
+		craftConfirm = false;
+		craftDone = false;
+		craftLocked = false;
+		craftCancelled = false;
+
+		getInstance().showMessage("合成失败！", true, false);
+
+		return false;
+	}
+
+	private static void startText(final String text,
+			final boolean clearBackground, final boolean skippable,
+			final Image picture) {
+		textLines = TextWrapper.wrap(text, font, 240, '^');
+		textBlockHeight = textLines.length * lineHeight;
+		textAreaHeight = 320;
+		finished = false;
+		messageActive = true;
+		blinkEnabled = false;
+		messageTimer = 0;
+		GameCanvas.clearBackground = clearBackground;
+		messageIcon = picture;
+		GameCanvas.skippable = skippable;
+	}
+
+	private static void scrollText() {
+		textAreaHeight -= 2;
+		final int textBottom =  textAreaHeight + textBlockHeight;
+
+		// stop scrolling once the text has moved fully into view
+		if (textBottom < 288) {
+			textAreaHeight += 2;
+			blinkEnabled = true;
+
+			if (skippable && messageTimer++ > 40) {
+				finished = true;
+				endText();
+			}
+		}
+	}
+
+	private static void endText() {
+		blinkEnabled = false;
+		messageActive = false;
+		textLines = null;
+		finished = true;
+
+		releaseImage(messageIcon);
+
+		waitMillis(50);
+
+		if (messageIcon != null) {
+			startFade(0);
+			messageIcon = null;
+		}
+
+		if (getInstance().started) {
+
+			getInstance().enterState(4, 15, null);
+
+			getInstance().started = false;
+			resetDialog();
+		}
+	}
+
+	private static void drawText(final ImageDrawer painter, final Graphics g) {
+		if (clearBackground) {
+			g.setColor(0);
+			g.fillRect(0, 0, 240, 320);
+		}
+
+		if (messageIcon != null) {
+			painter.drawImage(messageIcon, 120, 35, 0,
+					Graphics.HCENTER | Graphics.TOP);
+
+			painter.drawImage(loadImage(50), 0, 0, 0, 0);
+
+			g.setClip(0, 35 + messageIcon.getHeight() + 10,
+					240, 320 - (35 + messageIcon.getHeight() + 10));
+		}
+
+		for (int i = 0; i < textLines.length; ++i) {
+			g.setColor(0x333333);
+			g.drawString(textLines[i], 121, (i * lineHeight)
+					+ textAreaHeight + 1, Graphics.HCENTER | Graphics.TOP);
+			g.setColor(0xffffff);
+			g.drawString(textLines[i], 120, (i * lineHeight)
+					+ textAreaHeight, Graphics.HCENTER | Graphics.TOP);
+		}
+	}
+
+	/**
+	 * 暂停游戏
+	 */
+	private void pauseGame() {
+		menuOpen = true;
+		menuActive = true;
+		stopCurrentSound();
+		clearKeys();
+	}
+
+	/**
+	 * 启动游戏
+	 */
+	private void resumeGame() {
+		menuOpen = false;
+		menuActive = false;
+		playSound(currentSound, currentLoops);
+		clearKeys();
+	}
+
+	/** Draws a string with a one-pixel outline in outlineColor around it. */
+	public static void drawOutlinedString(Graphics g, String text, int x, int y,
+			int outlineColor, int color, int anchor) {
+		g.setFont(font);
+		g.setColor(outlineColor);
+		g.drawString(text, x + 1, y, anchor);
+		g.drawString(text, x - 1, y, anchor);
+		g.drawString(text, x, y + 1, anchor);
+		g.drawString(text, x, y - 1, anchor);
+		g.drawString(text, x + 1, y + 1, anchor);
+		g.drawString(text, x - 1, y - 1, anchor);
+		g.drawString(text, x + 1, y - 1, anchor);
+		g.drawString(text, x - 1, y + 1, anchor);
+		g.setColor(color);
+		g.drawString(text, x, y, anchor);
+	}
+
+	private void drawPaused(final ImageDrawer painter, final Graphics g) {
+		g.setColor(0);
+		g.drawString("暂停中", 121, 161, Graphics.HCENTER | Graphics.TOP);
+		g.setColor(0xffffff);
+		g.drawString("暂停中", 120, 160, Graphics.HCENTER | Graphics.TOP);
+		addRightKey(painter);
+	}
+
+	private void updatePaused() {
+		if (isKeyPressed(64)) {
+			resumeGame();
+			clearKeys();
+		}
+	}
+
+	/**
+	 * 玩家暂停：右软键继续游戏，左软键打开游戏菜单
+	 */
+	private void updateUserPaused() {
+		if (isKeyPressed(65536)) {
+			resumeGame();
+			openListMenu();
+		} else {
+			updatePaused();
+		}
+	}
+
+	private static void loadSettings() {
+		DataReader d = null;
+		try {
+			d = new DataReader("jsctgsmssms");
+
+			dataLoaded = d.readValue();
+			d.readValue();
+			d.readValue();
+			d.readValue();
+			demoMode = d.readValue();
+			d.readValue();
+			d.readValue();
+			d.readValue();
+			d.readValue();
+			d.readInt();
+			versionLimit = d.readInt();
+			d.readValue();
+			d.finish();
+		} catch (Exception e) {
+		} finally {
+			try {
+				d.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	private void drawDebugInfo(Graphics g) {
+		if (System.currentTimeMillis() - lastFpsTime > 3000) {
+			lastFpsTime = System.currentTimeMillis();
+			fps = 0;
+		}
+		fps++;
+		
+		g.setClip(0, 0, 240, 320);
+		if (Runtime.getRuntime().freeMemory() < peakMemory) {
+			peakMemory = Runtime.getRuntime().freeMemory();
+		}
+		g.setColor(0xFF);
+		g.drawSubstring("-------------------------------------------------", 0, 0, 0, 0, 0);
+		g.setColor(0xff0000);
+		g.setFont(font);
+		g.drawString("use" + (peakMemory / 1024) + "KB", 0, 0, 0);
+		g.drawString("free:"  + (Runtime.getRuntime().freeMemory() / 1024) + "KB", 0, 30, 0);
+		g.drawString("map:" + category, 0, 50, 0);
+	}
 }
