@@ -4239,13 +4239,12 @@ private static void paintHeader(ImageDrawer painter) {
             actors[index].slot = tempIndex;
             actors[index].setFlag(28, true);
         } else {
+            actors[index].slot = -1;
+            actors[index].reset();
             for (int i = index;
-                 i < activeCount && index < activeCount;
+                 i + 1 < activeCount && index < activeCount;
                  ++i) {
-                if (actors[i].slot <= -1) continue;
                 actors[i + 1].slot--;
-                actors[i].slot = -1;
-                actors[i].reset();
                 swapSprites(actors, i, i + 1);
             }
             --activeCount;
@@ -6335,7 +6334,7 @@ private static void paintHeader(ImageDrawer painter) {
 		return false;
 	}
 
-	private static void startText(final String text,
+	static void startText(final String text,
 			final boolean clearBackground, final boolean skippable,
 			final Image picture) {
 		textLines = TextWrapper.wrap(text, font, 240, '^');

@@ -92,6 +92,101 @@ final class Game {
         waitState(4);
     }
 
+    /** From the title, a new game: waits for the map and the story page. */
+    static void newGame() {
+        toTitle();
+        press(FIRE);
+        waitState(10);
+        waitFor("the story page", () -> GameCanvas.messageActive, 5000);
+    }
+
+    /** Waits until the guide shows its next step (a banner it waits on). */
+    static void waitStep(int sceneType, int lastScene) {
+        waitFor("guide step " + sceneType + "/" + lastScene, () -> GameCanvas.bannerActive
+                && Actor.sceneType == sceneType && Actor.lastScene == lastScene, 10000);
+        sleep(100);
+    }
+
+    /** A new game, its guide played through with the keys it asks for; ends on map 5 after the autosave. */
+    static void playGuide() {
+        newGame();
+        press(RIGHT_SOFT);
+        waitStep(1, 0);
+        press(UP);
+        waitStep(1, 1);
+        press(DOWN);
+        waitStep(1, 4);
+        press(LEFT);
+        waitStep(1, 5);
+        press(RIGHT);
+        waitStep(1, 10);
+        press(FIRE);
+        waitStep(1, 10);
+        press(RIGHT_SOFT);
+        waitStep(2, 6);
+        press(javax.microedition.lcdui.Canvas.KEY_NUM3);
+        waitStep(3, 7);
+        press(javax.microedition.lcdui.Canvas.KEY_NUM1);
+        waitStep(8, 14);
+        walkTo(140, 170);
+        press(FIRE);
+        waitState(32);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        press(FIRE);
+        press(FIRE);
+        waitFor("the guide's craft", () -> Actor.sceneType == -2, 5000);
+        press(FIRE);
+        press(RIGHT_SOFT);
+        press(RIGHT_SOFT);
+        waitState(10);
+        waitStep(0, 10);
+        press(RIGHT_SOFT);
+        waitFor("map 5", () -> GameCanvas.category == 5 && state() == 10 && !canvas.transitionDone, 10000);
+        sleep(500);
+    }
+
+    /** Walks the hero with the d-pad until it stands near (x, y). */
+    static void walkTo(int x, int y) {
+        for (int tries = 0; tries < 40; tries++) {
+            Actor hero = Actor.hero;
+            int dx = x - hero.x;
+            int dy = y - hero.y;
+            if (Math.abs(dx) <= 6 && Math.abs(dy) <= 6) {
+                return;
+            }
+            int key = Math.abs(dx) > 6 ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP);
+            int d = Math.abs(Math.abs(dx) > 6 ? dx : dy);
+            hold(key, Math.max(40, Math.min(400, d * 13)));
+        }
+        throw new AssertionError("could not walk to " + x + "," + y + " from " + Actor.hero.x + "," + Actor.hero.y);
+    }
+
+    /** The scene actor playing the given animation. */
+    static Actor actorWithAnimation(int animationId) {
+        for (int i = 0; i < GameCanvas.actorCount; i++) {
+            if (GameCanvas.actors[i].animationId == animationId) {
+                return GameCanvas.actors[i];
+            }
+        }
+        throw new AssertionError("no actor with animation " + animationId);
+    }
+
+    /** Faces the enemy and attacks until it is dead. */
+    static void fight(Actor enemy) {
+        for (int i = 0; i < 60 && enemy.hp > 0; i++) {
+            if (Math.abs(enemy.x - Actor.hero.x) > 40 || Math.abs(enemy.y - Actor.hero.y) > 12) {
+                walkTo(enemy.x - 24, enemy.y);
+            }
+            press(enemy.x > Actor.hero.x ? RIGHT : LEFT);
+            press(FIRE);
+        }
+        if (enemy.hp > 0) {
+            throw new AssertionError("the enemy survived");
+        }
+    }
+
     interface Check {
         boolean ok();
     }

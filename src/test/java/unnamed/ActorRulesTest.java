@@ -1,0 +1,114 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules play rests on, checked on map 0 while the guide's first step holds the game still. */
+public class ActorRulesTest {
+
+    @BeforeClass
+    public static void startNewGame() {
+        Game.newGame();
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitStep(1, 0);
+    }
+
+    private static Object call(String name, Class<?>[] types, Object... args) throws Exception {
+        Method m = GameCanvas.class.getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(Game.canvas, args);
+    }
+
+    @Test
+    public void damageIsAttackLessHalfTheDefenseAndAtLeastOne() {
+        for (int i = 0; i < 20; i++) {
+            int d = Actor.damage(10, 4);
+            assertTrue(d >= 8 && d <= 10);
+        }
+        assertEquals(1, Actor.damage(1, 50));
+    }
+
+    @Test
+    public void expFillsLevelsOfLevelTimesThirtyAndRefreshesTheStats() {
+        Actor hero = new Actor();
+        hero.refreshStats(1);
+        int attack = hero.attack;
+        hero.gainExp(50);
+        assertEquals(2, hero.level);
+        assertEquals(20, hero.exp);
+        assertEquals(attack + 3, hero.attack);
+        assertEquals(hero.maxHp, hero.hp);
+        hero.gainExp(39);
+        assertEquals("60 needed for level 3", 2, hero.level);
+    }
+
+    @Test
+    public void wallsRocksAndTheOutsideBlock() {
+        assertFalse(Actor.blocked(40, 230));
+        assertTrue("rock", Actor.blocked(18 * 16 + 4, 12 * 16 + 4));
+        assertTrue("wall above the road", Actor.blocked(40, 100));
+        assertTrue("outside the map", Actor.blocked(-5, 230));
+        assertTrue("outside the map", Actor.blocked(40 * 16 + 2, 230));
+    }
+
+    @Test
+    public void removalKeepsThePoolInOrder() throws Exception {
+        Actor[] saved = GameCanvas.actors;
+        Actor[] savedEffects = GameCanvas.effects;
+        int active = GameCanvas.activeCount;
+        int scene = GameCanvas.actorCount;
+        Actor[] pool = new Actor[6];
+        for (int i = 0; i < pool.length; i++) {
+            pool[i] = new Actor();
+            pool[i].slot = i < 5 ? i : -1;
+        }
+        Actor[] order = pool.clone();
+        try {
+            GameCanvas.actors = pool;
+            GameCanvas.effects = new Actor[6];
+            GameCanvas.actorCount = 2;
+            GameCanvas.activeCount = 5;
+            call("removeSprite", new Class<?>[] {int.class}, 2);
+            assertEquals(4, GameCanvas.activeCount);
+            assertArrayEquals(new Actor[] {order[0], order[1], order[3], order[4]},
+                    java.util.Arrays.copyOf(pool, 4));
+            for (int i = 0; i < 4; i++) {
+                assertEquals(i, pool[i].slot);
+            }
+            assertEquals(-1, order[2].slot);
+
+            call("removeSprite", new Class<?>[] {int.class}, 1);
+            assertEquals("a scene actor stays in its place", 4, GameCanvas.activeCount);
+            assertSame(order[1], pool[1]);
+            assertEquals(1, order[1].slot);
+            assertTrue("hidden and still", order[1].hasFlag(16) && order[1].hasFlag(8));
+        } finally {
+            GameCanvas.actors = saved;
+            GameCanvas.effects = savedEffects;
+            GameCanvas.activeCount = active;
+            GameCanvas.actorCount = scene;
+        }
+    }
+
+    @Test
+    public void drawOrderIsYTimesWeightAndStable() throws Exception {
+        Actor[] list = new Actor[5];
+        int[][] yWeight = {{100, 1}, {50, 1}, {80, 2}, {50, 1}, {0, 0}};
+        for (int i = 0; i < list.length; i++) {
+            list[i] = new Actor();
+            list[i].y = yWeight[i][0];
+            list[i].sortWeight = yWeight[i][1];
+        }
+        Actor[] before = list.clone();
+        call("sortActors", new Class<?>[] {Actor[].class, int.class}, list, 5);
+        assertArrayEquals(new Actor[] {before[4], before[1], before[3], before[0], before[2]}, list);
+    }
+}
