@@ -187,6 +187,14 @@ final class Game {
         }
     }
 
+    /** Walks through the door at the map's right end and waits for the next map. */
+    static void takeExit(int category) {
+        walkTo(596, 200);
+        hold(RIGHT, 400);
+        waitFor("map " + category, () -> GameCanvas.category == category && state() == 10
+                && !canvas.transitionDone && !GameCanvas.fadeIn, 10000);
+    }
+
     interface Check {
         boolean ok();
     }

@@ -7,19 +7,12 @@ import org.junit.Test;
 
 public class MapChangeTest {
 
-    private static void takeExit(int category) {
-        Game.walkTo(596, 200);
-        Game.hold(Game.RIGHT, 400);
-        Game.waitFor("map " + category, () -> GameCanvas.category == category && Game.state() == 10
-                && !Game.canvas.transitionDone && !GameCanvas.fadeIn, 10000);
-    }
-
     @Test
     public void exitsLeadToTheGhostMarketAndBackWithTheSameHero() {
         Game.playGuide();
         Actor before = Actor.hero;
         before.gold = 321;
-        takeExit(49);
+        Game.takeExit(49);
         Actor hero = Actor.hero;
         assertNotSame(before, hero);
         assertEquals(321, hero.gold);
@@ -29,7 +22,7 @@ public class MapChangeTest {
         assertEquals("the Ghost Market's merchant", 5, GameCanvas.actors[2].animationId);
         assertEquals(3, GameCanvas.currentSound);
 
-        takeExit(0);
+        Game.takeExit(0);
         assertEquals(8, GameCanvas.actorCount);
         assertEquals(321, Actor.hero.gold);
     }
