@@ -226,12 +226,12 @@ public final class Actor {
     }
 
     /**
-     * 新游戏：清空背包、装备、技能与快捷栏，带上随身物品
+     * 新游戏：清空背包、装备、技能与快捷栏，带上随身物品与第一个技能
      */
     private void startNewGame() {
         level = 1;
         exp = 0;
-        gold = 100;
+        gold = 300;
         bonusStrength = 0;
         bonusExtra = 0;
         bonusLevel = 0;
@@ -240,11 +240,14 @@ public final class Actor {
             GameCanvas.equipList.set(new CardInfo(), i);
         }
         GameCanvas.bag.clear();
+        GameCanvas.bag.add(new InventoryItem(0));
         GameCanvas.config.clear();
         GameCanvas.config.setSize(8);
         GameCanvas.bagSlots.add(0);
         GameCanvas.bagSlots.add(1);
-        GameCanvas.bagSlots.add(8);
+        for (int i = 0; i < 3; i++) {
+            GameCanvas.bagSlots.add(8);
+        }
     }
 
     public void init() {

@@ -2217,7 +2217,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                     }
                                     if (flg) {
                                         // 已拥有：升级
-                                        if (Actor.hero.gold >= 0 && Actor.hero.gold >= bagItem.cost) {
+                                        if (bagItem.level < 9 && Actor.hero.gold >= 0 && Actor.hero.gold >= bagItem.cost) {
                                             Actor.hero.gold -= bagItem.cost;
                                             bagItem.upgrade();
                                         }
@@ -5955,8 +5955,8 @@ private static void paintHeader(ImageDrawer painter) {
                      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                      DataOutputStream out;
                      (out = new DataOutputStream(bytes)).writeInt(category);
-                     out.writeInt(Actor.hero.x);
-                     out.writeInt(Actor.hero.y);
+                     out.writeInt(cursorRow);
+                     out.writeInt(cursorCol);
                      out.writeInt(Actor.hero.level);
                      out.writeInt(Actor.hero.exp);
                      out.writeInt(Actor.hero.gold);

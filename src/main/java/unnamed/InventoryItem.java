@@ -109,9 +109,7 @@ public final class InventoryItem {
     }
 
     public void upgrade() {
-        if (level < 9) {
-            level++;
-        }
+        level++;
     }
 
     public void draw(ImageDrawer drawer, int x, int y) {

@@ -20,6 +20,11 @@ public final class ItemList {
      */
     public boolean enabled;
 
+    /**
+     * 别的列表的一部分：移除时只从本列表拿掉，不减少数量
+     */
+    private boolean view;
+
     public ItemList() {
         items = new CardInfo[10];
     }
@@ -100,7 +105,7 @@ public final class ItemList {
     }
 
     /**
-     * 移除一件，数量为零时移出列表
+     * 移除一件，数量为零时移出列表；别的列表的一部分则直接拿掉
      */
     public void remove(CardInfo card) {
         if (card == null) {
@@ -110,7 +115,7 @@ public final class ItemList {
         if (index == -1) {
             return;
         }
-        if (--items[index].count > 0) {
+        if (!view && --items[index].count > 0) {
             return;
         }
         System.arraycopy(items, index + 1, items, index, count - index - 1);
@@ -183,6 +188,7 @@ public final class ItemList {
 
     public ItemList createPanel(int type, int otherType) {
         ItemList list = new ItemList();
+        list.view = true;
         for (int i = 0; i < count; i++) {
             if (items[i].type == type || items[i].type == otherType) {
                 list.set(items[i], list.count);
@@ -193,6 +199,7 @@ public final class ItemList {
 
     public ItemList getAll() {
         ItemList list = new ItemList();
+        list.view = true;
         for (int i = 0; i < count; i++) {
             list.set(items[i], i);
         }

@@ -62,15 +62,20 @@ final class Game {
 
     /** Waits until the game has settled in the given state (its loading done). */
     static void waitState(int id) {
-        waitFor("state " + id, () -> state() == id && !canvas.transitionDone, 20000);
+        waitFor("state " + id, () -> state() == id && !canvas.transitionDone, 20000, () -> "in state " + state()
+                + (canvas.transitionDone ? " loading" : ""));
         sleep(150);
     }
 
     static void waitFor(String what, Check check, long millis) {
+        waitFor(what, check, millis, () -> "");
+    }
+
+    static void waitFor(String what, Check check, long millis, java.util.function.Supplier<String> seen) {
         long end = System.currentTimeMillis() + millis;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + " " + seen.get());
             }
             sleep(20);
         }
@@ -193,6 +198,44 @@ final class Game {
         hold(RIGHT, 400);
         waitFor("map " + category, () -> GameCanvas.category == category && state() == 10
                 && !canvas.transitionDone && !GameCanvas.fadeIn, 10000);
+    }
+
+    /** From play: pause, then the game menu. */
+    static void openGameMenu() {
+        press(RIGHT_SOFT);
+        press(LEFT_SOFT);
+        waitState(20);
+    }
+
+    /** Moves the game menu's cursor to an entry and opens it. */
+    static void chooseMenuEntry(int index) {
+        while (GameCanvas.menuIndex > index) {
+            press(UP);
+        }
+        while (GameCanvas.menuIndex < index) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** From map 5: the tombstone's menu, third entry, to the Ghost Market. */
+    static void goHome() {
+        walkTo(200, 190);
+        press(FIRE);
+        waitState(33);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        waitFor("the Ghost Market", () -> GameCanvas.category == 49 && state() == 10 && !canvas.transitionDone
+                && !GameCanvas.fadeIn, 10000);
+    }
+
+    /** Presses OK on the message box that waits for it; returns the message. */
+    static String dismiss() {
+        waitFor("a message", () -> canvas.busy, 2000);
+        String message = canvas.message;
+        press(FIRE);
+        return message;
     }
 
     interface Check {

@@ -1,0 +1,177 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Shop, crafting, skill upgrades and the save record, on a new game with its guide put aside. */
+public class ShopRulesTest {
+
+    private static final int STONE = 6;
+    private static final int SCRAP = 7;
+    private static final int TALISMAN = 10;
+
+    @BeforeClass
+    public static void startNewGame() {
+        Game.newGame();
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitStep(1, 0);
+        GameCanvas.clearBanner();
+        GameCanvas.bannerDone = true;
+    }
+
+    private static Object call(String name, Class<?>[] types, Object... args) throws Exception {
+        Method m = GameCanvas.class.getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(null, args);
+    }
+
+    private static boolean synthesize(Recipe recipe) throws Exception {
+        Recipe[] saved = GameCanvas.recipeList;
+        GameCanvas.recipeList = new Recipe[] {recipe};
+        try {
+            return (Boolean) call("synthesize", new Class<?>[] {CardInfo.class}, GameCanvas.itemTypes[TALISMAN]);
+        } finally {
+            GameCanvas.recipeList = saved;
+            Game.dismiss();
+        }
+    }
+
+    private static Recipe recipe(int chance) {
+        Recipe r = new Recipe();
+        r.result = GameCanvas.itemTypes[TALISMAN].name;
+        r.ingredientA = STONE;
+        r.countA = 1;
+        r.ingredientB = SCRAP;
+        r.countB = 2;
+        r.ingredientC = -1;
+        r.chance = (short) chance;
+        return r;
+    }
+
+    @Test
+    public void craftingChecksGoldAndIngredientsThenRollsItsChance() throws Exception {
+        Actor hero = Actor.hero;
+        hero.gold = 50;
+        GameCanvas.bagSlots.add(STONE);
+        GameCanvas.bagSlots.add(SCRAP);
+        GameCanvas.bagSlots.add(SCRAP);
+        assertTrue(!synthesize(recipe(100)));
+        assertEquals("not enough gold for the price of 80", 50, hero.gold);
+        hero.gold = 200;
+        GameCanvas.bagSlots.remove(GameCanvas.itemTypes[SCRAP]);
+        assertTrue(!synthesize(recipe(100)));
+        assertEquals("not enough scrap", 200, hero.gold);
+        assertEquals(1, GameCanvas.bagSlots.get(STONE).count);
+
+        GameCanvas.bagSlots.add(SCRAP);
+        assertTrue(synthesize(recipe(100)));
+        assertEquals(120, hero.gold);
+        assertNotNull(GameCanvas.bagSlots.get(TALISMAN));
+        assertNull(GameCanvas.bagSlots.get(STONE));
+
+        GameCanvas.bagSlots.add(STONE);
+        GameCanvas.bagSlots.add(SCRAP);
+        GameCanvas.bagSlots.add(SCRAP);
+        assertTrue(!synthesize(recipe(-1)));
+        assertEquals("a failed craft still costs", 40, hero.gold);
+        assertNull("and loses its ingredients", GameCanvas.bagSlots.get(SCRAP));
+        assertEquals(1, GameCanvas.bagSlots.get(TALISMAN).count);
+    }
+
+    @Test
+    public void buyingNeedsTheGoldAndSellingWornArmourEmptiesItsSlot() {
+        Actor hero = Actor.hero;
+        GameCanvas.equipList.cursor = 0;
+        CardInfo armour = GameCanvas.bagSlots.get(0);
+        GameCanvas.applyItem(armour);
+        int maxHp = hero.maxHp;
+        ItemList goods = new ItemList();
+        goods.add(3);
+        Game.canvas.setScene(goods);
+        Game.waitState(32);
+        hero.gold = 100;
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        assertEquals("金钱不足", Game.dismiss());
+        assertEquals(100, hero.gold);
+        assertNull(GameCanvas.bagSlots.get(3));
+        Game.press(Game.RIGHT_SOFT);
+        Game.press(Game.RIGHT_SOFT);
+
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        assertEquals("sold at half price", 125, hero.gold);
+        assertNull(GameCanvas.bagSlots.get(0));
+        assertEquals(-1, GameCanvas.equipList.items[0].id);
+        assertEquals("its hp bonus is gone", maxHp - 10, hero.maxHp);
+        Game.press(Game.RIGHT_SOFT);
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitState(10);
+    }
+
+    @Test
+    public void aSkillStopsAtLevelNineAndCostsNothingThere() {
+        InventoryItem fire = (InventoryItem) GameCanvas.bag.get(0);
+        fire.level = 9;
+        Actor.hero.gold = 1000;
+        GameCanvas.items = new InventoryItem[] {new InventoryItem(0)};
+        GameCanvas.itemIndex = 0;
+        Game.canvas.enterState(36, 4, null);
+        Game.waitState(36);
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        assertEquals(9, fire.level);
+        assertEquals(1000, Actor.hero.gold);
+        fire.level = 8;
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        assertEquals(9, fire.level);
+        assertEquals(900, Actor.hero.gold);
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitState(10);
+    }
+
+    @Test
+    public void theSaveRecordReadsBackAsWritten() throws Exception {
+        Actor hero = Actor.hero;
+        hero.gold = 4321;
+        hero.exp = 17;
+        InventoryItem fire = (InventoryItem) GameCanvas.bag.get(0);
+        fire.level = 3;
+        GameCanvas.equipList.cursor = 1;
+        CardInfo sword = GameCanvas.bagSlots.get(1);
+        GameCanvas.applyItem(sword);
+        GameCanvas.config.set(fire, 7);
+        GameCanvas.counters[50] = 9;
+        call("saveGame", new Class<?>[0]);
+
+        GameCanvas.counters[50] = 0;
+        GameCanvas.bag.clear();
+        call("loadGame", new Class<?>[0]);
+        assertEquals(0, GameCanvas.category);
+        assertEquals(hero.x, GameCanvas.cursorRow);
+        assertEquals(hero.y, GameCanvas.cursorCol);
+        assertEquals(4321, GameCanvas.savedKeys);
+        assertEquals(17, GameCanvas.savedTimer);
+        assertEquals(hero.level, GameCanvas.cursorLayer);
+        assertEquals(hero.hp, GameCanvas.savedBombs);
+        assertEquals(9, GameCanvas.counters[50]);
+        InventoryItem loaded = (InventoryItem) GameCanvas.bag.get(0);
+        assertEquals(3, loaded.level);
+        assertSame(loaded, GameCanvas.config.get(7));
+        assertEquals(sword.id, GameCanvas.equipList.items[1].id);
+        assertTrue(GameCanvas.equipList.items[1].locked);
+        assertSame(GameCanvas.bagSlots.get(1), GameCanvas.equipList.items[1]);
+    }
+}
