@@ -502,6 +502,9 @@ public final class Actor {
         }
     }
 
+    /**
+     * 敌人走向主角、出手，新手引导进行时不动
+     */
     private void updateEnemy() {
         if (menuIndex == DIE) {
             if (timer > 20) {
@@ -515,7 +518,7 @@ public final class Actor {
             }
             return;
         }
-        if (hero == null || hero.hp <= 0) {
+        if (hero == null || hero.hp <= 0 || GameCanvas.bannerActive) {
             return;
         }
         int dx = hero.x - x;

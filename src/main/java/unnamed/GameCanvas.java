@@ -304,7 +304,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public long peakMemory = Runtime.getRuntime().totalMemory();
     public static boolean showDebug;
     public int selectedIndex;
-    public static boolean sceneReady;
     public static int quantity;
     public static int actionCount;
     public static int scrollX;
@@ -1509,10 +1508,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         } else {
             soundEnabled = false;
         }
-        if (sceneReady) {
-            sceneReady = true;
+        if (menuVisible) {
+            menuVisible = true;
         } else {
-            sceneReady = false;
+            menuVisible = false;
         }
         fading = false;
         loadDone = false;
@@ -1835,7 +1834,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     public final void setScene(ItemList list) {
         active = false;
-        sceneReady = true;
+        menuVisible = true;
         bagList = list;
         currentScene = list;
         enterState(32, 5, null);
@@ -1890,7 +1889,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
             switch (scrollX) {
                 case 0 -> {
-                    ImageDrawer.setClip(17, 0, charWidth * 6, lineHeight + 4);
                     if (actionCount == 0) {
                         graphics.drawImage(loadImage(28), 66, 100, 0);
                     } else if (actionCount == 1) {
@@ -5886,11 +5884,11 @@ private static void paintHeader(ImageDrawer painter) {
                menuRedraw = true;
                enterState(10, 15, null);
             }
-         } else if(sceneReady) {
+         } else if(menuVisible) {
             handleInput();
          }
 
-         if(sceneReady) {
+         if(menuVisible) {
             Actor.holdScene = false;
          }
       }
@@ -5898,7 +5896,7 @@ private static void paintHeader(ImageDrawer painter) {
       if(Actor.sceneType == 8) {
          Actor.holdScene = true;
          Actor.nextScene = 14;
-         if(sceneReady) {
+         if(menuVisible) {
             handleInput();
          }
 

@@ -8,20 +8,10 @@ import javax.microedition.lcdui.Image;
  */
 public class ImageDrawer {
 
-    /**
-     * 最近一次包装的画布，setClip作用于它
-     */
-    private static Graphics current;
-
     private final Graphics graphics;
 
     public ImageDrawer(Graphics graphics) {
         this.graphics = graphics;
-        current = graphics;
-    }
-
-    public static void setClip(int x, int y, int width, int height) {
-        current.setClip(x, y, width, height);
     }
 
     public void drawImage(Image image, int x, int y, int transform, int anchor) {
