@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,16 +14,9 @@ public class ActorRulesTest {
 
     @BeforeClass
     public static void startNewGame() {
-        Game.newGame();
-        Game.press(Game.RIGHT_SOFT);
-        Game.waitStep(1, 0);
+        Game.newGameAtFirstStep();
     }
 
-    private static Object call(String name, Class<?>[] types, Object... args) throws Exception {
-        Method m = GameCanvas.class.getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m.invoke(Game.canvas, args);
-    }
 
     @Test
     public void damageIsAttackLessHalfTheDefenseAndAtLeastOne() {
@@ -76,7 +67,7 @@ public class ActorRulesTest {
             GameCanvas.effects = new Actor[6];
             GameCanvas.actorCount = 2;
             GameCanvas.activeCount = 5;
-            call("removeSprite", new Class<?>[] {int.class}, 2);
+            Game.call("removeSprite", new Class<?>[] {int.class}, 2);
             assertEquals(4, GameCanvas.activeCount);
             assertArrayEquals(new Actor[] {order[0], order[1], order[3], order[4]},
                     java.util.Arrays.copyOf(pool, 4));
@@ -85,7 +76,7 @@ public class ActorRulesTest {
             }
             assertEquals(-1, order[2].slot);
 
-            call("removeSprite", new Class<?>[] {int.class}, 1);
+            Game.call("removeSprite", new Class<?>[] {int.class}, 1);
             assertEquals("a scene actor stays in its place", 4, GameCanvas.activeCount);
             assertSame(order[1], pool[1]);
             assertEquals(1, order[1].slot);
@@ -108,7 +99,7 @@ public class ActorRulesTest {
             list[i].sortWeight = yWeight[i][1];
         }
         Actor[] before = list.clone();
-        call("sortActors", new Class<?>[] {Actor[].class, int.class}, list, 5);
+        Game.call("sortActors", new Class<?>[] {Actor[].class, int.class}, list, 5);
         assertArrayEquals(new Actor[] {before[4], before[1], before[3], before[0], before[2]}, list);
     }
 }

@@ -238,6 +238,26 @@ final class Game {
         return message;
     }
 
+    /** A new game held still by its guide's first step. */
+    static void newGameAtFirstStep() {
+        newGame();
+        press(RIGHT_SOFT);
+        waitStep(1, 0);
+    }
+
+    /** Whether the tune last asked for is playing. */
+    static boolean playing() {
+        javax.microedition.media.Player p = GameCanvas.players[GameCanvas.currentSound];
+        return p != null && p.getState() == javax.microedition.media.Player.STARTED;
+    }
+
+    /** Calls one of GameCanvas's private methods. */
+    static Object call(String name, Class<?>[] types, Object... args) throws Exception {
+        java.lang.reflect.Method m = GameCanvas.class.getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(canvas, args);
+    }
+
     interface Check {
         boolean ok();
     }

@@ -21,9 +21,7 @@ public class InventoryRulesTest {
 
     @BeforeClass
     public static void startNewGame() {
-        Game.newGame();
-        Game.press(Game.RIGHT_SOFT);
-        Game.waitStep(1, 0);
+        Game.newGameAtFirstStep();
         GameCanvas.bagSlots.add(IRON_SWORD);
         GameCanvas.bagSlots.add(TALISMAN);
         GameCanvas.equipList.cursor = 1;

@@ -5,32 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.media.Player;
-
 import org.junit.Test;
 
 public class MusicTest {
 
-    private static boolean playing() {
-        Player p = GameCanvas.players[GameCanvas.currentSound];
-        return p != null && p.getState() == Player.STARTED;
-    }
 
     @Test
     public void soundEntryTurnsTheTitleMusicOffAndOn() {
         Game.toTitle();
         assertNotNull("the title tune is loaded from /sd.bin", GameCanvas.players[0]);
-        assertTrue(playing());
+        assertTrue(Game.playing());
         Game.press(Game.DOWN);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         Game.waitState(7);
         Game.press(Game.FIRE);
         assertFalse(GameCanvas.musicOn);
-        assertFalse(playing());
+        assertFalse(Game.playing());
         Game.press(Game.FIRE);
         assertTrue(GameCanvas.musicOn);
-        Game.waitFor("the music", MusicTest::playing, 3000);
+        Game.waitFor("the music", Game::playing, 3000);
         Game.press(Game.RIGHT_SOFT);
         Game.waitState(4);
         assertEquals(0, GameCanvas.currentSound);

@@ -4,41 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.media.Player;
-
 import org.junit.Test;
 
 public class PauseTest {
 
-    private static boolean playing() {
-        Player p = GameCanvas.players[GameCanvas.currentSound];
-        return p != null && p.getState() == Player.STARTED;
-    }
 
     @Test
     public void pauseStopsPlayAndMusicRightSoftKeyResumes() {
         Game.playGuide();
         GameCanvas game = Game.canvas;
         assertEquals(1, GameCanvas.currentSound);
-        Game.waitFor("the field music", PauseTest::playing, 3000);
+        Game.waitFor("the field music", Game::playing, 3000);
 
         Game.press(Game.RIGHT_SOFT);
         assertTrue(game.menuOpen);
-        assertFalse(playing());
+        assertFalse(Game.playing());
         int x = Actor.hero.x;
         Game.hold(Game.RIGHT, 500);
         assertEquals("play stops while paused", x, Actor.hero.x);
         Game.press(Game.RIGHT_SOFT);
         assertFalse(game.menuOpen);
-        Game.waitFor("the music again", PauseTest::playing, 3000);
+        Game.waitFor("the music again", Game::playing, 3000);
 
         game.hideNotify();
         assertTrue("hiding the MIDlet pauses", game.menuOpen && game.menuActive);
-        assertFalse(playing());
+        assertFalse(Game.playing());
         game.showNotify();
         assertTrue("still paused when shown again", game.menuOpen);
         Game.press(Game.RIGHT_SOFT);
         assertFalse(game.menuOpen);
-        Game.waitFor("the music again", PauseTest::playing, 3000);
+        Game.waitFor("the music again", Game::playing, 3000);
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,24 +18,17 @@ public class ShopRulesTest {
 
     @BeforeClass
     public static void startNewGame() {
-        Game.newGame();
-        Game.press(Game.RIGHT_SOFT);
-        Game.waitStep(1, 0);
+        Game.newGameAtFirstStep();
         GameCanvas.clearBanner();
         GameCanvas.bannerDone = true;
     }
 
-    private static Object call(String name, Class<?>[] types, Object... args) throws Exception {
-        Method m = GameCanvas.class.getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m.invoke(null, args);
-    }
 
     private static boolean synthesize(Recipe recipe) throws Exception {
         Recipe[] saved = GameCanvas.recipeList;
         GameCanvas.recipeList = new Recipe[] {recipe};
         try {
-            return (Boolean) call("synthesize", new Class<?>[] {CardInfo.class}, GameCanvas.itemTypes[TALISMAN]);
+            return (Boolean) Game.call("synthesize", new Class<?>[] {CardInfo.class}, GameCanvas.itemTypes[TALISMAN]);
         } finally {
             GameCanvas.recipeList = saved;
             Game.dismiss();
@@ -154,11 +145,11 @@ public class ShopRulesTest {
         GameCanvas.applyItem(sword);
         GameCanvas.config.set(fire, 7);
         GameCanvas.counters[50] = 9;
-        call("saveGame", new Class<?>[0]);
+        Game.call("saveGame", new Class<?>[0]);
 
         GameCanvas.counters[50] = 0;
         GameCanvas.bag.clear();
-        call("loadGame", new Class<?>[0]);
+        Game.call("loadGame", new Class<?>[0]);
         assertEquals(0, GameCanvas.category);
         assertEquals(hero.x, GameCanvas.cursorRow);
         assertEquals(hero.y, GameCanvas.cursorCol);
