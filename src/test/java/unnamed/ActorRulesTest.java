@@ -28,6 +28,28 @@ public class ActorRulesTest {
     }
 
     @Test
+    public void aKillingBlowGivesExpGoldAndTheDropAndTheEnemyFalls() throws Exception {
+        Actor hero = Actor.hero;
+        Actor ghost = Game.actorWithAnimation(1);
+        ghost.hp = 1;
+        int gold = hero.gold;
+        int exp = hero.exp;
+        java.lang.reflect.Method hit = Actor.class.getDeclaredMethod("hit", Actor.class, int.class);
+        hit.setAccessible(true);
+        hit.invoke(hero, ghost, 10);
+        assertEquals(0, ghost.hp);
+        assertEquals(Actor.DIE, ghost.getPhase());
+        assertEquals(gold + 10, hero.gold);
+        assertEquals(exp + 15, hero.exp);
+        assertTrue("the guide's stone drops for sure", GameCanvas.bagSlots.get(6) != null);
+        assertEquals("a kill counts in the combo", 1, Actor.comboCount);
+        for (int i = 0; i < 25; i++) {
+            ghost.update();
+        }
+        assertTrue("it falls, then leaves the pool", ghost.hasFlag(64));
+    }
+
+    @Test
     public void expFillsLevelsOfLevelTimesThirtyAndRefreshesTheStats() {
         Actor hero = new Actor();
         hero.refreshStats(1);
