@@ -36,9 +36,9 @@ public final class Actor {
     public static int comboFrames;
     public static int flashTimer;
     public static int chargeLevel;
-    public static int[] chargeSlots = new int[0];
+    public static int[] chargeSlots;
     public static boolean locked;
-    public static String notice = "";
+    public static String notice;
     public static int sceneType = -2;
     public static int nextScene = -1;
     public static int lastScene = -2;
