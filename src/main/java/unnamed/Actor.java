@@ -466,7 +466,7 @@ public final class Actor {
         }
         if (target.hp > 0) {
             target.setState(HURT);
-            target.move(facing * 6, 0);
+            target.x += blocked(target.x + facing * 6, target.y) ? 0 : facing * 6;
             return;
         }
         target.hp = 0;
@@ -867,7 +867,7 @@ public final class Actor {
         int hpBonus = 0;
         ItemList worn = GameCanvas.equipList;
         for (int i = 0; i < worn.count; i++) {
-            if (worn.items[i].id > -1) {
+            if (worn.items[i].locked) {
                 equipAttack += worn.items[i].attack;
                 equipDefense += worn.items[i].defense;
                 hpBonus += worn.items[i].level;

@@ -2154,6 +2154,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         } else {
                             if (craftPending) {
                                 synthesize(bagList.current());
+                                Actor.hero.refreshStats(Actor.hero.level);
                                 bagList = forge.getAll();
                                 bagList.init(0, 5, 40);
                                 craftPending = false;

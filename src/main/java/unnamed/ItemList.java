@@ -139,8 +139,11 @@ public final class ItemList {
         return -1;
     }
 
+    /**
+     * 列表里有这一件时返回它的编号，否则-1
+     */
     public int indexOf(CardInfo card) {
-        return indexOf(card.id);
+        return indexOf(card.id) == -1 ? -1 : card.id;
     }
 
     public CardInfo get(int id) {

@@ -50,6 +50,35 @@ public class ActorRulesTest {
     }
 
     @Test
+    public void aHitPushesTheOneHitBackWithoutTurningIt() throws Exception {
+        Actor hero = Actor.hero;
+        Actor ghost = null;
+        for (int i = 0; i < GameCanvas.activeCount; i++) {
+            if (GameCanvas.actors[i].animationId == 1 && GameCanvas.actors[i].hp > 0) {
+                ghost = GameCanvas.actors[i];
+            }
+        }
+        java.lang.reflect.Field facing = Actor.class.getDeclaredField("facing");
+        facing.setAccessible(true);
+        facing.setInt(hero, 1);
+        facing.setInt(ghost, -1);
+        ghost.x = 120;
+        ghost.y = 230;
+        ghost.hp = 1000;
+        hero.x = 110;
+        hero.y = 230;
+        hero.hp = hero.maxHp;
+        java.lang.reflect.Method hit = Actor.class.getDeclaredMethod("hit", Actor.class, int.class);
+        hit.setAccessible(true);
+        hit.invoke(ghost, hero, 1);
+        assertEquals("pushed away from the ghost", 104, hero.x);
+        java.lang.reflect.Method hitEnemies = Actor.class.getDeclaredMethod("hitEnemies");
+        hitEnemies.setAccessible(true);
+        hitEnemies.invoke(hero);
+        assertTrue("still facing the ghost, its next attack lands", ghost.hp < 1000);
+    }
+
+    @Test
     public void expFillsLevelsOfLevelTimesThirtyAndRefreshesTheStats() {
         Actor hero = new Actor();
         hero.refreshStats(1);

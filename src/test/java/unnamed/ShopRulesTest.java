@@ -15,6 +15,8 @@ public class ShopRulesTest {
     private static final int STONE = 6;
     private static final int SCRAP = 7;
     private static final int TALISMAN = 10;
+    private static final int IRON_SWORD = 4;
+    private static final int STEEL_SWORD = 11;
 
     @BeforeClass
     public static void startNewGame() {
@@ -75,6 +77,59 @@ public class ShopRulesTest {
         assertEquals("a failed craft still costs", 40, hero.gold);
         assertNull("and loses its ingredients", GameCanvas.bagSlots.get(SCRAP));
         assertEquals(1, GameCanvas.bagSlots.get(TALISMAN).count);
+    }
+
+    /** Wears an iron sword, then crafts the steel one in the shop at the given chance; returns the attack it wore. */
+    private static int craftSteelFromTheWornIronSword(int chance) {
+        Actor hero = Actor.hero;
+        GameCanvas.bagSlots.add(IRON_SWORD);
+        GameCanvas.equipList.cursor = 1;
+        GameCanvas.applyItem(GameCanvas.bagSlots.get(IRON_SWORD));
+        int worn = hero.attack;
+        for (int i = 0; i < 3; i++) {
+            GameCanvas.bagSlots.add(STONE);
+            GameCanvas.bagSlots.add(SCRAP);
+        }
+        hero.gold = 600;
+        GameCanvas.recipeList[1].chance = (short) chance;
+        GameCanvas.forge.clear();
+        GameCanvas.forge.add(GameCanvas.itemTypes[STEEL_SWORD]);
+        ItemList goods = new ItemList();
+        goods.add(3);
+        Game.canvas.setScene(goods);
+        Game.waitState(32);
+        Game.press(Game.DOWN);
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        Game.dismiss();
+        Game.press(Game.RIGHT_SOFT);
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitState(10);
+        return worn;
+    }
+
+    @Test
+    public void craftingFromTheWornSwordPutsTheResultInItsSlotOrLosesIt() {
+        Actor hero = Actor.hero;
+        int level = hero.level;
+        short chance = GameCanvas.recipeList[1].chance;
+        hero.level = 5;
+        try {
+            int worn = craftSteelFromTheWornIronSword(100);
+            assertEquals(STEEL_SWORD, GameCanvas.equipList.items[1].id);
+            assertNull(GameCanvas.bagSlots.get(IRON_SWORD));
+            assertTrue(GameCanvas.bagSlots.get(STEEL_SWORD).locked);
+            assertEquals("the attack counts the steel sword, not the iron one", worn - 8 + 15, hero.attack);
+
+            worn = craftSteelFromTheWornIronSword(-1);
+            assertNull(GameCanvas.bagSlots.get(IRON_SWORD));
+            assertEquals("the lost iron sword no longer counts", worn - 8, hero.attack);
+        } finally {
+            hero.level = level;
+            GameCanvas.recipeList[1].chance = chance;
+        }
     }
 
     @Test
