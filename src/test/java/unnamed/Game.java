@@ -192,12 +192,13 @@ final class Game {
         }
     }
 
-    /** Walks through the door at the map's right end and waits for the next map. */
+    /** Walks through the door at the map's right end and waits for the next map, loaded with its new hero. */
     static void takeExit(int category) {
+        Actor before = Actor.hero;
         walkTo(596, 200);
         hold(RIGHT, 400);
         waitFor("map " + category, () -> GameCanvas.category == category && state() == 10
-                && !canvas.transitionDone && !GameCanvas.fadeIn, 10000);
+                && !canvas.transitionDone && !GameCanvas.fadeIn && Actor.hero != before, 10000);
     }
 
     /** From play: pause, then the game menu. */
@@ -220,6 +221,7 @@ final class Game {
 
     /** From map 5: the tombstone's menu, third entry, to the Ghost Market. */
     static void goHome() {
+        Actor before = Actor.hero;
         walkTo(200, 190);
         press(FIRE);
         waitState(33);
@@ -227,7 +229,7 @@ final class Game {
         press(DOWN);
         press(FIRE);
         waitFor("the Ghost Market", () -> GameCanvas.category == 49 && state() == 10 && !canvas.transitionDone
-                && !GameCanvas.fadeIn, 10000);
+                && !GameCanvas.fadeIn && Actor.hero != before, 10000);
     }
 
     /** Presses OK on the message box that waits for it; returns the message. */
