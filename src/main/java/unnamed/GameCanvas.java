@@ -1619,6 +1619,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             Actor actor;
             if ((actor = actors[i]).hasFlag(64)) {
                 removeSprite(actor.slot);
+                if (actors[i] != actor) {
+                    i--;
+                }
             }
         }
 
@@ -1907,8 +1910,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     if (bagList == null || bagList.count == 0) {
                         if (BaseCanvas.isKeyPressed(64)) {
                             scrollX = 0;
-                            bagList.cursor = 0;
-                            bagList.firstVisible = 0;
+                            if (bagList != null) {
+                                bagList.cursor = 0;
+                                bagList.firstVisible = 0;
+                            }
                         }
                         return;
                     }
@@ -2046,7 +2051,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             actionCount--;
                         }
                     } else if (BaseCanvas.isKeyPressed(8)) {
-                        if (actionCount < 3) {
+                        if (actionCount < 2) {
                             actionCount++;
                         }
                     } else if (BaseCanvas.isKeyPressed(64)) {
@@ -2109,7 +2114,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             holdTicks = 0;
                         } else if (BaseCanvas.isKeyPressed(48)) {
                             int cost = bagList.current().power * quantity;
-                            int gold = actionCount == 0 ? cost : cost >> 1;
+                            int gold = actionCount == 0 ? cost : (bagList.current().power >> 1) * quantity;
                             if (actionCount == 0) {
                                 if (Actor.hero.gold >= gold) {
                                     quantityMode = false;
@@ -2935,8 +2940,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
             /* 选中项外框 */
             if (selected == idx) {
-                if (frameCounter % 4 < 2) {}
-                g.drawImage(loadImage(46), 16, drawY, 0);
+                if (frameCounter % 4 < 2) {
+                    g.drawImage(loadImage(45), 16, drawY, 0);
+                } else {
+                    g.drawImage(loadImage(46), 16, drawY, 0);
+                }
 
                 /* 选中项详情面板 */
                 g.drawImage(loadImage(12), 63, 50, 0);
@@ -4736,8 +4744,8 @@ private static void paintHeader(ImageDrawer painter) {
 		overlayCols = layerCols[2];
 		overlayTileW = tileW[2];
 		overlayTileH = tileH[2];
-		overlayPixelW = overlayRows * overlayTileW;
-		overlayPixelH = overlayCols * overlayTileH;
+		overlayPixelW = overlayCols * overlayTileW;
+		overlayPixelH = overlayRows * overlayTileH;
 		offscreenWidth = (240 + 240 % tileWidth) / tileWidth * tileWidth + tileWidth;
 		offscreenHeight = (320 + 320 % tileHeight) / tileHeight * tileHeight + tileHeight;
 		offscreenTileRows = offscreenHeight / tileHeight;
@@ -5027,8 +5035,9 @@ private static void paintHeader(ImageDrawer painter) {
 		addRightKey(renderer);
 	}
 	private static void saveGame() {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore("jsctgsms", true);
+			store = RecordStore.openRecordStore("jsctgsms", true);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
 			if (category == homeLevel) {
@@ -5119,12 +5128,16 @@ private static void paintHeader(ImageDrawer painter) {
 		} catch (Exception e1) {
 			Exception e2 = e1;
 			ErrorLogger.log(e1, "!!!save ");
+			try {
+				store.closeRecordStore();
+			} catch (Exception e) {
+			}
 			return;
 		}
 	}
 	private static void loadGame() {
+		RecordStore store = null;
 		try {
-			RecordStore store;
 			byte[] record = (store = RecordStore.openRecordStore("jsctgsms", false)).getRecord(1);
 			ByteArrayInputStream bytes = new ByteArrayInputStream(record);
 			DataInputStream in;
@@ -5235,12 +5248,19 @@ private static void paintHeader(ImageDrawer painter) {
 		} catch (Exception e1) {
 			Exception e2 = e1;
 			ErrorLogger.log(e1, "!!!lod");
+			try {
+				store.closeRecordStore();
+			} catch (Exception e) {
+			}
 			return;
 		}
 	}
 	private static boolean hasSavedGame() {
 		try {
-			if (RecordStore.openRecordStore("jsctgsms", false).getNumRecords() <= 0) {
+			RecordStore store = RecordStore.openRecordStore("jsctgsms", false);
+			int records = store.getNumRecords();
+			store.closeRecordStore();
+			if (records <= 0) {
 				return false;
 			}
 			return true;
@@ -5616,7 +5636,7 @@ private static void paintHeader(ImageDrawer painter) {
          graphics.setColor('\uff00');
 
          for(int i = 0; i < chars.length; ++i) {
-            graphics.drawChar((char)chars[i], 120 + MAX_SAVE_SLOTS, 160, 17);
+            graphics.drawChar((char)chars[i], 120 + (2 * i + 1 - chars.length) * MAX_SAVE_SLOTS / 2, 160, 17);
          }
 
          ++keyCount;
@@ -5949,8 +5969,9 @@ private static void paintHeader(ImageDrawer painter) {
                   menuRedraw = false;
                   Actor.hero.setState(0);
 
+                  RecordStore store = null;
                   try {
-                     RecordStore store = RecordStore.openRecordStore("jsctgsms", true);
+                     store = RecordStore.openRecordStore("jsctgsms", true);
                      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                      DataOutputStream out;
                      (out = new DataOutputStream(bytes)).writeInt(category);
@@ -6046,6 +6067,10 @@ private static void paintHeader(ImageDrawer painter) {
                      out.close();
                   } catch (Exception e) {
                      ErrorLogger.log(e, "!!!save ");
+                     try {
+                        store.closeRecordStore();
+                     } catch (Exception e1) {
+                     }
                   }
                }
 

@@ -71,7 +71,7 @@ public final class ObjectList
     
     public final int indexOf(final Object o) {
         for (int i = 0; i < this.size; i++) {
-            if (this.elements[i].equals(o)) {
+            if (o == null ? this.elements[i] == null : o.equals(this.elements[i])) {
                 return i;
             }
         }

@@ -31,8 +31,10 @@ public class GuideTest {
         assertEquals("the new map fades in", 0, GameCanvas.fadeTarget);
 
         Game.walkTo(420, 220);
+        Actor before = GameCanvas.dialogSprite;
         Game.press(Game.FIRE);
-        Game.waitFor("the monk's dialog", () -> GameCanvas.dialogVisible, 3000);
+        Game.waitFor("the monk's dialog", () -> GameCanvas.dialogVisible && GameCanvas.dialogSprite != before
+                && GameCanvas.dialogSprite.frames != null && GameCanvas.dialogSprite.frames[0] != null, 3000);
         assertEquals("老和尚", GameCanvas.statusText);
         assertNotNull("a portrait", GameCanvas.dialogSprite.frames[0]);
         assertFalse("the monk's portrait is on the right", GameCanvas.portraitOnLeft);

@@ -67,6 +67,7 @@ public class InventoryRulesTest {
             use.invoke(hero, 5);
         }
         assertNull("the emptied slot", GameCanvas.config.get(5));
+        assertEquals("the bar no longer holds it", -1, GameCanvas.config.indexOf(potion));
         assertEquals(hero.maxHp, hero.hp);
     }
 
