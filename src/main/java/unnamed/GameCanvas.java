@@ -230,6 +230,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static int menuTimer;
     public static boolean menuRedraw;
     public static int saveState;
+    public static boolean saveFailed;
     public static int saveSlot;
     public static int saveCount;
     public static String[] menuLabels2;
@@ -1713,7 +1714,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             else if(saveState==0)
                 drawCenteredMessage(g,gr,"正在保存游戏",0xffffff);
             else if(saveState==2)
-                drawCenteredMessage(g,gr,"游戏保存成功",0xffffff);
+                drawCenteredMessage(g,gr,saveFailed?"游戏保存失败":"游戏保存成功",0xffffff);
         }
 
         if(messageActive||dialogOpen2)
@@ -5028,7 +5029,7 @@ private static void paintHeader(ImageDrawer painter) {
 			} else if (saveState == 0) {
 				drawCenteredMessage(renderer, graphics, "正在保存游戏", 16777215);
 			} else if (saveState == 2) {
-				drawCenteredMessage(renderer, graphics, "游戏保存成功", 16777215);
+				drawCenteredMessage(renderer, graphics, saveFailed ? "游戏保存失败" : "游戏保存成功", 16777215);
 			}
 		}
 		addLeftKey(renderer);
@@ -5036,6 +5037,7 @@ private static void paintHeader(ImageDrawer painter) {
 	}
 	private static void saveGame() {
 		RecordStore store = null;
+		saveFailed = false;
 		try {
 			store = RecordStore.openRecordStore("jsctgsms", true);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -5128,6 +5130,7 @@ private static void paintHeader(ImageDrawer painter) {
 		} catch (Exception e1) {
 			Exception e2 = e1;
 			ErrorLogger.log(e1, "!!!save ");
+			saveFailed = true;
 			try {
 				store.closeRecordStore();
 			} catch (Exception e) {
@@ -5970,6 +5973,7 @@ private static void paintHeader(ImageDrawer painter) {
                   Actor.hero.setState(0);
 
                   RecordStore store = null;
+                  saveFailed = false;
                   try {
                      store = RecordStore.openRecordStore("jsctgsms", true);
                      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -6067,6 +6071,7 @@ private static void paintHeader(ImageDrawer painter) {
                      out.close();
                   } catch (Exception e) {
                      ErrorLogger.log(e, "!!!save ");
+                     saveFailed = true;
                      try {
                         store.closeRecordStore();
                      } catch (Exception e1) {
