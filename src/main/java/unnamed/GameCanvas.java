@@ -1138,7 +1138,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 Thread.sleep(5L);
                                 System.gc();
                             }
-                        } catch (InterruptedException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
