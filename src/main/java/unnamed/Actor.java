@@ -184,19 +184,19 @@ public final class Actor {
         if (game.keyHeld) {
             startNewGame();
         } else if (game.loadRequested) {
-            level = GameCanvas.cursorLayer;
-            exp = GameCanvas.savedTimer;
-            gold = GameCanvas.savedKeys;
-            hp = GameCanvas.savedBombs;
-            energy = GameCanvas.savedCoins;
-            strength = GameCanvas.savedX;
-            agility = GameCanvas.savedY;
-            intellect = GameCanvas.savedDir;
-            vitality = GameCanvas.savedMode;
-            points = GameCanvas.savedSeed;
-            if (GameCanvas.cursorRow != -1 && GameCanvas.cursorCol != -1) {
-                x = GameCanvas.cursorRow;
-                y = GameCanvas.cursorCol;
+            level = GameCanvas.savedLevel;
+            exp = GameCanvas.savedExp;
+            gold = GameCanvas.savedGold;
+            hp = GameCanvas.savedHp;
+            energy = GameCanvas.savedEnergy;
+            strength = GameCanvas.savedStrength;
+            agility = GameCanvas.savedAgility;
+            intellect = GameCanvas.savedIntellect;
+            vitality = GameCanvas.savedVitality;
+            points = GameCanvas.savedPoints;
+            if (GameCanvas.savedHeroX != -1 && GameCanvas.savedHeroY != -1) {
+                x = GameCanvas.savedHeroX;
+                y = GameCanvas.savedHeroY;
             }
         } else if (previous != null) {
             level = previous.level;
@@ -560,8 +560,8 @@ public final class Actor {
             GameCanvas.clearBanner();
             sceneType = -2;
             GameCanvas.category = reward;
-            GameCanvas.cursorRow = -1;
-            GameCanvas.cursorCol = -1;
+            GameCanvas.savedHeroX = -1;
+            GameCanvas.savedHeroY = -1;
             GameCanvas.getInstance().enterState(10, 15, null);
         } else if (hero != null && hero.hp > 0 && near(hero)) {
             leaving = 1;

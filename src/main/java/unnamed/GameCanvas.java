@@ -330,9 +330,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static int animationCount;
     public static int[] imageRefs;
     public static boolean[][][] collisionMap;
-    public static int cursorRow;
-    public static int cursorCol;
-    public static int cursorLayer;
+    public static int savedHeroX;
+    public static int savedHeroY;
+    public static int savedLevel;
     public static boolean retryRequested;
     public static boolean soundEnabled;
     public static String[] textLines;
@@ -431,18 +431,18 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static int mapPixelHeight;
 	public static int levelSetCount;
 	public static int blankRow;
-	public static int savedTimer;
-	public static int savedKeys;
-	public static int savedBombs;
-	public static int savedCoins;
-	public static int savedRank;
-	public static short savedX;
-	public static short savedY;
-	public static short savedDir;
-	public static short savedMode;
-	public static int savedSeed;
-	public static int savedMenuA;
-	public static int savedMenuB;
+	public static int savedExp;
+	public static int savedGold;
+	public static int savedHp;
+	public static int savedEnergy;
+	public static int savedMaxHp;
+	public static short savedStrength;
+	public static short savedAgility;
+	public static short savedIntellect;
+	public static short savedVitality;
+	public static int savedPoints;
+	public static int returnX;
+	public static int returnY;
 	public static int previousLevel;
 	public static int tileShiftX;
 	public static int tileShiftY;
@@ -1526,9 +1526,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
         if (keyHeld) {
             collisionMap = null;
-            cursorLayer = -1;
-            cursorRow = -1;
-            cursorCol = -1;
+            savedLevel = -1;
+            savedHeroX = -1;
+            savedHeroY = -1;
             category = 0;
             collisionMap = null;
             initFlags();
@@ -4982,9 +4982,9 @@ private static void paintHeader(ImageDrawer painter) {
 			if (isKeyPressed(48)) {
 				previousLevel = category;
 				category = homeLevel;
-				cursorLayer = Actor.hero.level;
-				savedMenuA = Actor.hero.x;
-				savedMenuB = Actor.hero.y;
+				savedLevel = Actor.hero.level;
+				returnX = Actor.hero.x;
+				returnY = Actor.hero.y;
 				clearTileMap();
 				menuRedraw = true;
 				enterState(10, 15, null);
@@ -5044,8 +5044,8 @@ private static void paintHeader(ImageDrawer painter) {
 			DataOutputStream out = new DataOutputStream(bytes);
 			if (category == homeLevel) {
 				out.writeInt(previousLevel);
-				out.writeInt(savedMenuA);
-				out.writeInt(savedMenuB);
+				out.writeInt(returnX);
+				out.writeInt(returnY);
 			} else {
 				out.writeInt(category);
 				out.writeInt(Actor.hero.x);
@@ -5145,19 +5145,19 @@ private static void paintHeader(ImageDrawer painter) {
 			ByteArrayInputStream bytes = new ByteArrayInputStream(record);
 			DataInputStream in;
 			category = (in = new DataInputStream(bytes)).readInt();
-			cursorRow = in.readInt();
-			cursorCol = in.readInt();
-			cursorLayer = in.readInt();
-			savedTimer = in.readInt();
-			savedKeys = in.readInt();
-			savedBombs = in.readInt();
-			savedCoins = in.readInt();
-			savedRank = in.readInt();
-			savedX = in.readShort();
-			savedY = in.readShort();
-			savedDir = in.readShort();
-			savedMode = in.readShort();
-			savedSeed = in.readInt();
+			savedHeroX = in.readInt();
+			savedHeroY = in.readInt();
+			savedLevel = in.readInt();
+			savedExp = in.readInt();
+			savedGold = in.readInt();
+			savedHp = in.readInt();
+			savedEnergy = in.readInt();
+			savedMaxHp = in.readInt();
+			savedStrength = in.readShort();
+			savedAgility = in.readShort();
+			savedIntellect = in.readShort();
+			savedVitality = in.readShort();
+			savedPoints = in.readInt();
 			bagSlots.clear();
 			bagSlots = new ItemList();
 			short bagSlotCount = in.readShort();
@@ -5901,9 +5901,9 @@ private static void paintHeader(ImageDrawer painter) {
             } else if(isKeyPressed(48)) {
                previousLevel = 1;
                category = homeLevel;
-               cursorLayer = Actor.hero.level;
-               savedMenuA = Actor.hero.x;
-               savedMenuB = Actor.hero.y;
+               savedLevel = Actor.hero.level;
+               returnX = Actor.hero.x;
+               returnY = Actor.hero.y;
                clearTileMap();
                menuRedraw = true;
                enterState(10, 15, null);
@@ -5951,19 +5951,19 @@ private static void paintHeader(ImageDrawer painter) {
             if(Actor.sceneType == 0 && Actor.nextScene == 10) {
                actors[6].setState(8, true);
                category = 5;
-               cursorRow = -1;
-               cursorCol = -1;
-               cursorLayer = Actor.hero.level;
-               savedTimer = Actor.hero.exp;
-               savedKeys = Actor.hero.gold;
-               savedBombs = Actor.hero.hp;
-               savedX = Actor.hero.strength;
-               savedY = Actor.hero.agility;
-               savedDir = Actor.hero.intellect;
-               savedMode = Actor.hero.vitality;
-               savedSeed = Actor.hero.points;
-               savedCoins = Actor.hero.energy;
-               savedRank = Actor.hero.maxHp;
+               savedHeroX = -1;
+               savedHeroY = -1;
+               savedLevel = Actor.hero.level;
+               savedExp = Actor.hero.exp;
+               savedGold = Actor.hero.gold;
+               savedHp = Actor.hero.hp;
+               savedStrength = Actor.hero.strength;
+               savedAgility = Actor.hero.agility;
+               savedIntellect = Actor.hero.intellect;
+               savedVitality = Actor.hero.vitality;
+               savedPoints = Actor.hero.points;
+               savedEnergy = Actor.hero.energy;
+               savedMaxHp = Actor.hero.maxHp;
                if(!getInstance().loadRequested) {
                   menuTimer = 0;
                   saveState = 0;
@@ -5979,8 +5979,8 @@ private static void paintHeader(ImageDrawer painter) {
                      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                      DataOutputStream out;
                      (out = new DataOutputStream(bytes)).writeInt(category);
-                     out.writeInt(cursorRow);
-                     out.writeInt(cursorCol);
+                     out.writeInt(savedHeroX);
+                     out.writeInt(savedHeroY);
                      out.writeInt(Actor.hero.level);
                      out.writeInt(Actor.hero.exp);
                      out.writeInt(Actor.hero.gold);

@@ -206,12 +206,12 @@ public class ShopRulesTest {
         GameCanvas.bag.clear();
         Game.call("loadGame", new Class<?>[0]);
         assertEquals(0, GameCanvas.category);
-        assertEquals(hero.x, GameCanvas.cursorRow);
-        assertEquals(hero.y, GameCanvas.cursorCol);
-        assertEquals(4321, GameCanvas.savedKeys);
-        assertEquals(17, GameCanvas.savedTimer);
-        assertEquals(hero.level, GameCanvas.cursorLayer);
-        assertEquals(hero.hp, GameCanvas.savedBombs);
+        assertEquals(hero.x, GameCanvas.savedHeroX);
+        assertEquals(hero.y, GameCanvas.savedHeroY);
+        assertEquals(4321, GameCanvas.savedGold);
+        assertEquals(17, GameCanvas.savedExp);
+        assertEquals(hero.level, GameCanvas.savedLevel);
+        assertEquals(hero.hp, GameCanvas.savedHp);
         assertEquals(9, GameCanvas.counters[50]);
         InventoryItem loaded = (InventoryItem) GameCanvas.bag.get(0);
         assertEquals(3, loaded.level);
