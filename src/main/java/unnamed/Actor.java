@@ -181,7 +181,7 @@ public final class Actor {
         current = this;
         locked = false;
         GameCanvas game = GameCanvas.getInstance();
-        if (game.keyHeld) {
+        if (game.newGameRequested) {
             startNewGame();
         } else if (game.loadRequested) {
             level = GameCanvas.savedLevel;
@@ -214,7 +214,7 @@ public final class Actor {
             points = previous.points;
         }
         refreshStats(level + bonusLevel);
-        if (hp <= 0 || game.keyHeld) {
+        if (hp <= 0 || game.newGameRequested) {
             hp = maxHp;
             energy = maxEnergy;
         }
@@ -239,10 +239,10 @@ public final class Actor {
         for (int i = 0; i < GameCanvas.equipList.count; i++) {
             GameCanvas.equipList.set(new CardInfo(), i);
         }
-        GameCanvas.bag.clear();
-        GameCanvas.bag.add(new InventoryItem(0));
-        GameCanvas.config.clear();
-        GameCanvas.config.setSize(8);
+        GameCanvas.skills.clear();
+        GameCanvas.skills.add(new InventoryItem(0));
+        GameCanvas.shortcutSlots.clear();
+        GameCanvas.shortcutSlots.setSize(8);
         GameCanvas.bagSlots.add(0);
         GameCanvas.bagSlots.add(1);
         for (int i = 0; i < 3; i++) {
@@ -333,7 +333,7 @@ public final class Actor {
     private void updateHero() {
         if (menuIndex == DIE) {
             if (timer == 40) {
-                GameCanvas.getInstance().started = true;
+                GameCanvas.getInstance().gameOver = true;
             }
             return;
         }
@@ -425,12 +425,12 @@ public final class Actor {
     }
 
     private void useShortcut(int index) {
-        Object slotItem = GameCanvas.config.get(index);
+        Object slotItem = GameCanvas.shortcutSlots.get(index);
         if (slotItem instanceof CardInfo) {
             CardInfo card = (CardInfo) slotItem;
             GameCanvas.applyItem(card);
             if (GameCanvas.bagSlots.get(card.id) == null) {
-                GameCanvas.config.set(null, index);
+                GameCanvas.shortcutSlots.set(null, index);
             }
         } else if (slotItem instanceof InventoryItem) {
             GameCanvas.learnSkill((InventoryItem) slotItem);
@@ -479,8 +479,8 @@ public final class Actor {
             if (target.dropId >= 0 && RandomUtil.nextInt(1, 100) <= target.dropChance) {
                 GameCanvas.bagSlots.add(target.dropId);
                 notice = "得到" + GameCanvas.itemTypes[target.dropId].name;
-                GameCanvas.dialogOpen = true;
-                GameCanvas.frameCount = 240;
+                GameCanvas.noticeActive = true;
+                GameCanvas.scrollTextX = 240;
             }
             hero.gainExp(target.reward);
         }
@@ -595,7 +595,7 @@ public final class Actor {
                 game.setScene(goods);
                 break;
             case TEACHER:
-                GameCanvas.items = new InventoryItem[GameCanvas.cardTypes.length];
+                GameCanvas.items = new InventoryItem[GameCanvas.skillTypes.length];
                 for (int i = 0; i < GameCanvas.items.length; i++) {
                     GameCanvas.items[i] = new InventoryItem(i);
                 }
@@ -693,14 +693,14 @@ public final class Actor {
                         waiting = true;
                         return;
                     }
-                    if (GameCanvas.fadeIn) {
+                    if (GameCanvas.fadeRunning) {
                         return;
                     }
                     break;
                 case 4: // 底部滚动公告
                     notice = GameCanvas.readString(a);
-                    GameCanvas.dialogOpen = true;
-                    GameCanvas.frameCount = 240;
+                    GameCanvas.noticeActive = true;
+                    GameCanvas.scrollTextX = 240;
                     break;
                 case 5: // 新手引导：提示、类型、等待的按键，d为1时引导中游戏继续
                     if (!waiting) {
@@ -732,7 +732,7 @@ public final class Actor {
                         GameCanvas.bagSlots.add(a);
                     }
                     if (c >= 0) {
-                        GameCanvas.config.set(GameCanvas.bagSlots.get(a), c);
+                        GameCanvas.shortcutSlots.set(GameCanvas.bagSlots.get(a), c);
                     }
                     break;
                 case 10: // 引导结束

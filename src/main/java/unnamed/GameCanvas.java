@@ -18,25 +18,25 @@ import javax.microedition.rms.RecordStore;
 public final class GameCanvas extends BaseCanvas implements Runnable {
 
     public Main main;
-    public boolean menuOpen;
-    public boolean menuActive;
-    public boolean active2;
+    public boolean gamePaused;
+    public boolean pausedBySystem;
+    public boolean quitRequested;
     public boolean loadRequested;
-    public boolean keyHeld;
-    public boolean started;
+    public boolean newGameRequested;
+    public boolean gameOver;
     public boolean dragging;
     public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Font font;
     public static final int charWidth;
-    public static final int MAX_SAVE_SLOTS;
+    public static final int latinCharWidth;
     public static final int lineHeight;
     public static final int digitWidth;
     public static final int labelGlyphWidth;
-    private int lastEventId;
-    private int menuEvent;
-    private int eventId;
+    private int currentState;
+    private int previousState;
+    private int nextState;
     private Object[] eventArgs;
-    public static int frameCount;
+    public static int scrollTextX;
     public int flags;
     public boolean transitionPending;
     public boolean transitionDone;
@@ -61,7 +61,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static InventoryItem[] items;
     public int spriteCount;
     public int[] tabCursor = new int[4];
-    public static boolean dialogOpen;
+    public static boolean noticeActive;
     public String message;
     public boolean messageShown;
     public boolean busy;
@@ -87,7 +87,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static int listSize;
     public static boolean listScrolling;
     public static int listCursor;
-    public static ObjectList config;
+    public static ObjectList shortcutSlots;
     public final int[] cursorPos = { 11 };
     public boolean topMenuActive;
     public static int mapX;
@@ -95,8 +95,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static int mapZoom;
     public static boolean mapShown;
     public static CardInfo[] itemTypes;
-    public static InventoryItem[] cardTypes;
-    public static ObjectList bag;
+    public static InventoryItem[] skillTypes;
+    public static ObjectList skills;
     public static short[] counters;
     public static Player[] players;
     public static boolean musicOn;
@@ -130,14 +130,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static int layerIndex;
     public static int[] layerOffsets;
     public static Actor[] actors;
-    public static Actor[] effects;
-    public static int effectCount;
+    public static Actor[] visibleActors;
+    public static int visibleCount;
     public static int activeCount;
     public static int maxSprites;
     public static int freeIndex;
     public static int pendingSpawns;
     public static boolean dialogVisible;
-    public static String statusText;
+    public static String dialogTitle;
     public static String[] dialogLines;
     public static int lineScroll;
     public static int lineTotal;
@@ -149,13 +149,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static final byte[] sceneIndexMap;
     public static Actor dialogSprite;
     public static boolean portraitOnLeft;
-    public static boolean fadeIn;
+    public static boolean fadeRunning;
     public static boolean fadeDone;
     public static int fadeTarget;
     public static int fadeStep;
     public static Viewport viewport;
     public static Actor playerActor;
-    public static boolean transitionDone2;
+    public static boolean cameraArrived;
     public static int speakTimer;
     public static short[][] triggerAreas;
     public static boolean[][][] triggerFlags;
@@ -237,7 +237,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static final Image[] imageCache;
     public static boolean paused;
     public static byte[] dataBuffer;
-    public static int playerCount;
+    public static int tableEntryCount;
     public static byte keyCount;
     public static byte cheatLevel;
     public static final int[] cheatCode;
@@ -302,7 +302,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static final int purchaseMenuHeight;
     public long lastFpsTime = 0L;
     public int fps = 0;
-    public long peakMemory = Runtime.getRuntime().totalMemory();
+    public long minFreeMemory = Runtime.getRuntime().totalMemory();
     public static boolean showDebug;
     public int selectedIndex;
     public static int quantity;
@@ -329,7 +329,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static Animation[] animations;
     public static int animationCount;
     public static int[] imageRefs;
-    public static boolean[][][] collisionMap;
+    public static boolean[][][] exploredCells;
     public static int savedHeroX;
     public static int savedHeroY;
     public static int savedLevel;
@@ -337,7 +337,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static boolean soundEnabled;
     public static String[] textLines;
     public static int textBlockHeight;
-    public static int textAreaHeight;
+    public static int textTop;
 
     public boolean s;
     public static int scrollX2;
@@ -487,7 +487,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         Font.getDefaultFont();
         font = smallFont;
         charWidth = font.charWidth('中');
-        MAX_SAVE_SLOTS = font.charWidth('A');
+        latinCharWidth = font.charWidth('A');
         lineHeight = charWidth == font.getHeight() ? charWidth + 2 : font.getHeight();
         "\u529b\u9632\u7075\u4f53\u8eb2\u95ea\u66b4\u51fb\u62a4\u6b66\u7ecf\u9a8c\u6c14\u8840\u7b49\u7ea7\u91d1"
                 .length();
@@ -498,7 +498,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         animFrames = new int[] { 57, 63, 7 };
         menuItems = new int[] { 61, 5, 6, 14 };
         active = true;
-        dialogOpen = false;
+        noticeActive = false;
         menuItems2 = new String[] { "返回游戏", "返回菜单", "角色信息", "迷你地图", "设置" };
         MAX_ITEMS = menuItems2.length;
         modeEquip = charWidth * 5 + 2;
@@ -506,8 +506,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         tabIndex = 0;
         equipMenuItems = new String[] { "\u88c5\u5907", "\u6280\u80fd", "\u9053\u5177", "\u5feb\u6377" };
         equipList = new ItemList(5);
-        config = new ObjectList(8);
-        bag = new ObjectList();
+        shortcutSlots = new ObjectList(8);
+        skills = new ObjectList();
         counters = new short[200];
         currentSound = 0;
         currentLoops = -1;
@@ -603,7 +603,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private static void initSounds() {
         try {
             closeStream(openTable("/sd.bin", 0));
-            players = new Player[playerCount];
+            players = new Player[tableEntryCount];
         } catch (Exception e) {
             ErrorLogger.log(e, "sd");
         }
@@ -621,22 +621,22 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         loadImage(60);
     }
 
-    public final void enterState(int eventId, int menuEvent, Object[] eventArgs) {
+    public final void enterState(int stateId, int stateFlags, Object[] eventArgs) {
         BaseCanvas.clearKeys();
-        flags = menuEvent;
+        flags = stateFlags;
         if ((flags & 8) != 0)
             stopCurrentSound();
-        frameCount = 0;
-        this.eventId = eventId;
-        this.menuEvent = lastEventId;
+        scrollTextX = 0;
+        this.nextState = stateId;
+        this.previousState = currentState;
         introDone = (flags & 1) != 0;
         this.eventArgs = eventArgs;
 
         startProgressThread();
         if ((flags & 2) != 0)
-            loadState(this.menuEvent);
+            leaveState(this.previousState);
         if ((flags & 4) != 0)
-            runAction();
+            prepareState();
 
         if (!introDone) {
             progress = progressMax;
@@ -644,9 +644,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         transitionPending = true;
     }
 
-    private void runAction() {
+    private void prepareState() {
         try {
-            switch (eventId) {
+            switch (nextState) {
                 case 1:
                     resetAnimation();
                     break;
@@ -724,8 +724,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     }
 
-    private void loadState(int eventId) {
-        switch (eventId) {
+    private void leaveState(int stateId) {
+        switch (stateId) {
             case 1:
                 restoreFrames();
                 break;
@@ -779,8 +779,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     private void updateState() {
         BaseCanvas.pollInput();
-        if (menuOpen) {
-            if (!menuActive) {
+        if (gamePaused) {
+            if (!pausedBySystem) {
                 updateUserPaused();
                 return;
             }
@@ -802,14 +802,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             updateSceneInput();
             return;
         }
-        if (fadeIn) {
+        if (fadeRunning) {
             return;
         }
         if (messageActive) {
             blinkScreenOff();
             return;
         }
-        switch (lastEventId) {
+        switch (currentState) {
             case 1:
                 return;
             case 2:
@@ -883,13 +883,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private void updateLogic() {
-        if (menuOpen)
+        if (gamePaused)
             return;
         if (transitionDone) {
             finishTransition();
             return;
         }
-        if (fadeIn) {
+        if (fadeRunning) {
             updateFade();
             return;
         }
@@ -901,7 +901,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             scrollText();
             return;
         }
-        switch (lastEventId) {
+        switch (currentState) {
             case 1:
                 tickSceneTimer();
                 break;
@@ -957,8 +957,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public final void paint(ImageDrawer imageDrawer, Graphics graphics) {
         graphics.setFont(font);
         graphics.setClip(0, 0, 240, 320);
-        if (menuOpen) {
-            if (!menuActive) {
+        if (gamePaused) {
+            if (!pausedBySystem) {
                 drawPaused(imageDrawer, graphics);
                 addLeftKey(imageDrawer);
                 return;
@@ -981,7 +981,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             return;
         }
 
-        switch (lastEventId) {
+        switch (currentState) {
             case 1:
                 drawIntro(graphics);
                 break;
@@ -1056,7 +1056,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
         if (messageActive) {
             drawText(imageDrawer, graphics);
-            if (lastEventId == 10) {
+            if (currentState == 10) {
                 blinkTimer++;
 
                 if (blinkTimer > 10) {
@@ -1076,19 +1076,19 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         drawBanner(graphics);
 
         // 底部滚动公告
-        if (dialogOpen) {
-            frameCount -= 6;
-            if (frameCount + font.stringWidth(Actor.notice) < 0) {
-                frameCount = 240;
+        if (noticeActive) {
+            scrollTextX -= 6;
+            if (scrollTextX + font.stringWidth(Actor.notice) < 0) {
+                scrollTextX = 240;
                 Actor.notice = "";
-                dialogOpen = false;
+                noticeActive = false;
             }
             graphics.setColor(0);
             graphics.fillRect(0, boxY, 239, boxHeight);
             graphics.setColor(13027014);
             graphics.drawRect(0, boxY, 239, boxHeight);
             graphics.setColor(16777215);
-            graphics.drawString(Actor.notice, 2 + frameCount, boxY + 2,
+            graphics.drawString(Actor.notice, 2 + scrollTextX, boxY + 2,
                     Graphics.TOP | Graphics.LEFT);
         }
 
@@ -1155,7 +1155,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private void finishTransition() {
         if (transitionPending && progress >= progressMax) {
             transitionDone = false;
-            lastEventId = eventId;
+            currentState = nextState;
             progress = progressMax;
             clearPage();
             updateState();
@@ -1313,7 +1313,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             {
                 case 0:
                     counters[0]=1;
-                    keyHeld=true;
+                    newGameRequested=true;
                     enterState(10, 15, null);
                     break;
                 case 1:
@@ -1334,7 +1334,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     enterState(5, 4, null);
                     break;
                 case 5:
-                    active2=true;
+                    quitRequested=true;
                     break;
             }
         }
@@ -1491,7 +1491,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private void resetGameState() {
-        dialogOpen = false;
+        noticeActive = false;
         bannerDone = true;
         fadeDone = true;
         menuRedraw = true;
@@ -1500,7 +1500,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         finished = true;
         dialogOpen2 = false;
         focusActor = null;
-        fadeIn = false;
+        fadeRunning = false;
         fadeTarget = 1;
         fadeStep = 0;
         dialogVisible = false;
@@ -1524,13 +1524,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             loadGame();
         }
 
-        if (keyHeld) {
-            collisionMap = null;
+        if (newGameRequested) {
+            exploredCells = null;
             savedLevel = -1;
             savedHeroX = -1;
             savedHeroY = -1;
             category = 0;
-            collisionMap = null;
+            exploredCells = null;
             initFlags();
         }
 
@@ -1549,7 +1549,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             loadAnimationImages(path = pathData[i]);
         }
         initTransition();
-        effectCount = 0;
+        visibleCount = 0;
         activeCount = 0;
         for (int i = 0; i < actorCount; i++) {
             actors[i].setSlot(i);
@@ -1565,7 +1565,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         startTransition(Actor.hero);
         viewport.moveToX(playerActor.x, 0, 0, true);
         viewport.moveToY(playerActor.y, 0, 0, true);
-        transitionDone2 = viewport.update();
+        cameraArrived = viewport.update();
         loadAnimation(31);
         loadAnimation(22);
         loadAnimation(23);
@@ -1573,7 +1573,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         loadImage(44);
         loadImage(58);
         updateActors();
-        keyHeld = false;
+        newGameRequested = false;
         loadRequested = false;
     }
 
@@ -1593,9 +1593,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private void updateActors() {
-        if (started) {
+        if (gameOver) {
             getInstance().enterState(34, 15, null);
-            started = false;
+            gameOver = false;
             return;
         }
 
@@ -1626,7 +1626,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             }
         }
 
-        sortActors(effects, effectCount);
+        sortActors(visibleActors, visibleCount);
 
         if (focusActor != null) {
             viewport.moveToX(focusActor.x, focusActor.posX, focusActor.posY, false);
@@ -1636,7 +1636,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             viewport.moveToY(playerActor.y, playerActor.offX, playerActor.offY, false);
         }
 
-        transitionDone2 = viewport.update();
+        cameraArrived = viewport.update();
     }
 
     private void drawGame(ImageDrawer g, Graphics gr)
@@ -1648,8 +1648,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         drawTopBar(g,gr);
 
         if (!messageActive) {
-            for (int i = 0; i < effectCount; i++) {
-                effects[i].draw(g,gr);
+            for (int i = 0; i < visibleCount; i++) {
+                visibleActors[i].draw(g,gr);
             }
         }
 
@@ -1729,13 +1729,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private void handleGameInput() {
-        if (fadeIn || fading || messageActive || menuOpen || busy) {
+        if (fadeRunning || fading || messageActive || gamePaused || busy) {
             // input is ignored while any of these is active
         } else if (BaseCanvas.isKeyPressed(32)) {
             attack();
         } else if (!dialogOpen2 && (BaseCanvas.isKeyPressed(64))) {
-            menuOpen = true;
-            menuActive = false;
+            gamePaused = true;
+            pausedBySystem = false;
             stopCurrentSound();
             BaseCanvas.clearKeys();
         } else if (BaseCanvas.isKeyPressed(65536)) {
@@ -1780,7 +1780,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static void showMessage(String text, boolean transparent, Image icon) {
         textLines=TextWrapper.wrap(text, font, 240, '^');
         textBlockHeight=textLines.length*lineHeight;
-        textAreaHeight=320;
+        textTop=320;
         finished=false;
         messageActive=true;
         messageTimer=0;
@@ -1996,13 +1996,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         for (int i = 0; i < recipeList.length; i++) {
                             if (product.name.equals(recipeList[i].result)) {
                                 graphics.setColor(0xFFFFFF);
-                                graphics.drawString(itemTypes[recipeList[i].ingredientA].name + " " + bagSlots.countOf(itemTypes[recipeList[i].ingredientA]) + " /" + recipeList[i].countA, (240 - (itemTypes[recipeList[i].ingredientA].name + " ").length() * charWidth - (bagSlots.countOf(itemTypes[recipeList[i].ingredientA]) + " /" + recipeList[i].countA).length() * MAX_SAVE_SLOTS) >> 1, ((320 - (4 * lineHeight + 4)) >> 1) + 4, 0);
-                                graphics.drawString(itemTypes[recipeList[i].ingredientB].name + " " + bagSlots.countOf(itemTypes[recipeList[i].ingredientB]) + " /" + recipeList[i].countB, (240 - (itemTypes[recipeList[i].ingredientB].name + " ").length() * charWidth - (bagSlots.countOf(itemTypes[recipeList[i].ingredientB]) + " /" + recipeList[i].countB).length() * MAX_SAVE_SLOTS) >> 1, ((320 - (2 * lineHeight + 4)) >> 1) + 4, 0);
+                                graphics.drawString(itemTypes[recipeList[i].ingredientA].name + " " + bagSlots.countOf(itemTypes[recipeList[i].ingredientA]) + " /" + recipeList[i].countA, (240 - (itemTypes[recipeList[i].ingredientA].name + " ").length() * charWidth - (bagSlots.countOf(itemTypes[recipeList[i].ingredientA]) + " /" + recipeList[i].countA).length() * latinCharWidth) >> 1, ((320 - (4 * lineHeight + 4)) >> 1) + 4, 0);
+                                graphics.drawString(itemTypes[recipeList[i].ingredientB].name + " " + bagSlots.countOf(itemTypes[recipeList[i].ingredientB]) + " /" + recipeList[i].countB, (240 - (itemTypes[recipeList[i].ingredientB].name + " ").length() * charWidth - (bagSlots.countOf(itemTypes[recipeList[i].ingredientB]) + " /" + recipeList[i].countB).length() * latinCharWidth) >> 1, ((320 - (2 * lineHeight + 4)) >> 1) + 4, 0);
                                 if (recipeList[i].ingredientC != -1) {
                                     if (recipeList[i].ingredientC == 146) {
                                         continue;
                                     }
-                                    graphics.drawString(itemTypes[recipeList[i].ingredientC].name + " " + bagSlots.countOf(itemTypes[recipeList[i].ingredientC]) + " /" + recipeList[i].countC, (240 - (itemTypes[recipeList[i].ingredientC].name + " ").length() * charWidth - (bagSlots.countOf(itemTypes[recipeList[i].ingredientC]) + " /" + recipeList[i].countC).length() * MAX_SAVE_SLOTS) >> 1, 164, 0);
+                                    graphics.drawString(itemTypes[recipeList[i].ingredientC].name + " " + bagSlots.countOf(itemTypes[recipeList[i].ingredientC]) + " /" + recipeList[i].countC, (240 - (itemTypes[recipeList[i].ingredientC].name + " ").length() * charWidth - (bagSlots.countOf(itemTypes[recipeList[i].ingredientC]) + " /" + recipeList[i].countC).length() * latinCharWidth) >> 1, 164, 0);
                                 }
                             }
                         }
@@ -2210,13 +2210,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             dialogOpen3 = true;
                         } else {
                             if (dialogOpen3) {
-                                if (bag != null && !bag.isEmpty() && items != null) {
+                                if (skills != null && !skills.isEmpty() && items != null) {
                                     InventoryItem item = items[itemIndex];
                                     boolean flg = false;
                                     InventoryItem bagItem = item;
-                                    for (int i = 0; i < bag.size; i++) {
-                                        if (((InventoryItem) bag.get(i)).id == item.id) {
-                                            bagItem = (InventoryItem) bag.get(i);
+                                    for (int i = 0; i < skills.size; i++) {
+                                        if (((InventoryItem) skills.get(i)).id == item.id) {
+                                            bagItem = (InventoryItem) skills.get(i);
                                             flg = true;
                                         }
                                     }
@@ -2231,7 +2231,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                         // 未拥有：购买
                                         if (Actor.hero.gold >= 0 && Actor.hero.gold >= bagItem.cost) {
                                             Actor.hero.gold -= bagItem.cost;
-                                            bag.add(bagItem);
+                                            skills.add(bagItem);
                                         }
                                         dialogOpen3 = false;
                                     }
@@ -2262,9 +2262,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     int ry2 = 75 + i * 40;
                     int ry3 = ry2 + (40 - lineHeight + 3) / 4;
                     item.draw(imageDrawer, 35, ry2 + 1);
-                    for (int j = 0; j < bag.size; j++) {
-                        if (item.id == ((InventoryItem) bag.get(j)).id) {
-                            item = (InventoryItem) bag.get(j);
+                    for (int j = 0; j < skills.size; j++) {
+                        if (item.id == ((InventoryItem) skills.get(j)).id) {
+                            item = (InventoryItem) skills.get(j);
                             imageDrawer.drawFrame(item.level - 1, loadImage(42), 108, ry + 1, 0, 0, 26, 26);
                             imageDrawer.drawText(loadImage(58), String.valueOf(item.count), "1234567890/", 158 + (54 - String.valueOf(item.count).length() * digitWidth) / 2, ry3 + 5, digitWidth, 13, 0, 0, 0);
                         }
@@ -2289,17 +2289,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         drawGauge(graphics, 30, (320 - (2 * lineHeight + 4)) >> 1, 180, 2 * lineHeight + 4, 0x5F3CBE);
                         graphics.setColor(0xFF9900);
                         InventoryItem selectedItem = items[itemIndex];
-                        for (int j = 0; j < bag.size; j++) {
-                            if (selectedItem.id == ((InventoryItem) bag.get(j)).id) {
-                                selectedItem = (InventoryItem) bag.get(j);
+                        for (int j = 0; j < skills.size; j++) {
+                            if (selectedItem.id == ((InventoryItem) skills.get(j)).id) {
+                                selectedItem = (InventoryItem) skills.get(j);
                             }
                         }
-                        if (bag.indexOf(selectedItem) == -1) {
+                        if (skills.indexOf(selectedItem) == -1) {
                             if (selectedItem.level < 9 && Actor.hero.gold >= selectedItem.cost) {
                                 graphics.setColor(0xFF9900);
                                 graphics.drawString("是否购买", (240 - "是否升级".length() * charWidth) >> 1, ((320 - (2 * lineHeight + 4)) >> 1) + 4, 0);
                                 graphics.setColor(0xFFFFFF);
-                                graphics.drawString("花费" + selectedItem.cost, (240 - "花费".length() * charWidth - ("" + selectedItem.cost).length() * MAX_SAVE_SLOTS) >> 1, ((320 - (2 * lineHeight + 4)) >> 1) + 4 + lineHeight, 0);
+                                graphics.drawString("花费" + selectedItem.cost, (240 - "花费".length() * charWidth - ("" + selectedItem.cost).length() * latinCharWidth) >> 1, ((320 - (2 * lineHeight + 4)) >> 1) + 4 + lineHeight, 0);
                             } else if (Actor.hero.gold < selectedItem.cost) {
                                 graphics.setColor(0xFF0000);
                                 graphics.drawString("现金不够！", (240 - "现金不够！".length() * charWidth) >> 1, ((320 - (2 * lineHeight + 4)) >> 1) + 4, 0);
@@ -2309,7 +2309,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 graphics.setColor(0xFF9900);
                                 graphics.drawString("是否升级", (240 - "是否升级".length() * charWidth) >> 1, ((320 - (2 * lineHeight + 4)) >> 1) + 4, 0);
                                 graphics.setColor(0xFFFFFF);
-                                graphics.drawString("花费" + selectedItem.cost, (240 - "花费".length() * charWidth - ("" + selectedItem.cost).length() * MAX_SAVE_SLOTS) >> 1, ((320 - (2 * lineHeight + 4)) >> 1) + 4 + lineHeight, 0);
+                                graphics.drawString("花费" + selectedItem.cost, (240 - "花费".length() * charWidth - ("" + selectedItem.cost).length() * latinCharWidth) >> 1, ((320 - (2 * lineHeight + 4)) >> 1) + 4 + lineHeight, 0);
                             } else if (selectedItem.level >= 9) {
                                 graphics.setColor(0xFF0000);
                                 graphics.drawString("已经是最高级", (240 - "已经是最高级".length() * charWidth) >> 1, ((320 - (2 * lineHeight + 4)) >> 1) + 4, 0);
@@ -2340,7 +2340,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         messageTicks = 0;
         this.autoClose = autoClose;
         messageX = (240 - (font.stringWidth(this.message) + 4)) >> 1;
-        if (lastEventId == 10) {
+        if (currentState == 10) {
             messageY = 106;
         } else {
             messageY = (320 - (lineHeight + 4)) >> 1;
@@ -3148,7 +3148,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     private void handleBagInput() {
         if (bagList.isAnimating()) {
-            frameCount = 240;
+            scrollTextX = 240;
             return;
         } else if (isKeyPressed(0x40)) {
             openFromBag();
@@ -3166,7 +3166,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private static void initWeaponList() {
         bagList = bagSlots.getList(1);
         bagList.init(0, 3, 36);
-        frameCount = 240;
+        scrollTextX = 240;
     }
 
     private void openMainMenu() {
@@ -3216,7 +3216,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             painter.drawText(loadImage(0x3A), new StringBuffer().append("").append(items1[index].attack).toString(), "1234567890/", 109, 125, digitWidth, 13, 0x14, 0, 0);
             painter.drawText(loadImage(0x42), "\u6301\u6709", "\u5408\u8ba1\u4ef7\u683c\u91d1\u94b1\u6301\u6709\u6570", 72, 148, 289 / "\u529B\u9632\u7075\u4f53\u8eb2\u95ea\u66b4\u51fb\u62a4\u6b66\u7ecf\u9a8c\u6c14\u8840\u7b49\u7ea7\u91d1".length(), 17, 0, 0, 0);
            painter.drawText(loadImage(0x3A), new StringBuffer().append("").append(items1[index].count).toString(), "1234567890/", 109, 150, digitWidth, 13, 0x14, 0, 0);
-           frameCount -= 3;
+           scrollTextX -= 3;
             graphics.drawImage(loadImage(0x29), 120, 320, 33);
             int typeId = items1[index].id;
             CardInfo item = itemTypes[typeId];
@@ -3232,9 +3232,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             }
             stringBuffer.append(new StringBuffer().append(item.flag).append("\u7ea7\u53ef\u88c5\u5907,").append(item.description).toString());
             graphics.setColor(0xFF9900);
-            graphics.drawString(stringBuffer.toString(), frameCount, 293, 0);
-            if (frameCount + font.stringWidth(stringBuffer.toString()) < 0) {
-                frameCount = 240;
+            graphics.drawString(stringBuffer.toString(), scrollTextX, 293, 0);
+            if (scrollTextX + font.stringWidth(stringBuffer.toString()) < 0) {
+                scrollTextX = 240;
             }
         }
         if (count > rows) {
@@ -3251,7 +3251,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     private void handleEquipInput() {
         if (bagList.isAnimating()) {
-            frameCount = 120;
+            scrollTextX = 120;
             return;
         } else if (isKeyPressed(0x40)) {
             openMainMenu();
@@ -3306,13 +3306,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             painter.drawText(loadImage(0x3A), String.valueOf(items1[index].count), "1234567890/", 192, textY + 5, digitWidth, 13, 0x18, 0, 0);
             if (cursor != index) continue;
             if (!bagList.enabled) continue;
-            frameCount -= 3;
-            if (frameCount + font.stringWidth(items1[index].description) < 0) {
-                frameCount = 240;
+            scrollTextX -= 3;
+            if (scrollTextX + font.stringWidth(items1[index].description) < 0) {
+                scrollTextX = 240;
             }
             graphics.drawImage(loadImage(0x29), 120, 320, 33);
             graphics.setColor(0xFF9900);
-            graphics.drawString(items1[index].description, frameCount, 293, 0);
+            graphics.drawString(items1[index].description, scrollTextX, 293, 0);
             if (frameCounter % 4 < 2) {
                 graphics.drawImage(loadImage(0x2D), 16, rowY, 0);
                 continue;
@@ -3341,7 +3341,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private void handleConfirm() {
         if (bagList.enabled) {
             if (bagList.isAnimating()) {
-                frameCount = 120;
+                scrollTextX = 120;
                 return;
             } else if (GameCanvas.isKeyPressed(48)) {
                 if (!confirmDialog) {
@@ -3417,9 +3417,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             painter.drawImage(loadImage(0x13), 30 + tab * 64, 45, 0, 0);
             painter.drawFrame(tab, loadImage(0x20), 30 + tab * 64 + 8, 48, 0, 0, 37, 19);
         }
-        int listSize = bag.size;
+        int listSize = skills.size;
         for (int row = 0; row < 4 && (index = scrollOffset + row) < listSize; ++row) {
-            InventoryItem card = (InventoryItem)bag.get(index);
+            InventoryItem card = (InventoryItem)skills.get(index);
             int y = 75 + row * 40;
             int textY = y + (40 - lineHeight + 3) / 4;
             card.draw(painter, 35, y + 1);
@@ -3457,7 +3457,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         }
         descScrollX = 120;
     } else if (GameCanvas.isKeyPressed(8)) {
-        if (itemIndex < bag.size - 1) {
+        if (itemIndex < skills.size - 1) {
             ++itemIndex;
             if (itemIndex > scrollOffset + 4 - 1) {
                 ++scrollOffset;
@@ -3509,9 +3509,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private static int indexOfSlot(Object o) {
-    for (int i = 0; i < config.size; i++) {
+    for (int i = 0; i < shortcutSlots.size; i++) {
     Object object;
-    if ((object = config.get(i)) == null) {
+    if ((object = shortcutSlots.get(i)) == null) {
     continue;
     } else if (object.equals(o)) {
     return i;
@@ -3572,10 +3572,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     drawScrollBar(graphics, 227, 50, 5, rows * 40 - 14, firstIndex, rows, count);
                 }
             } else {
-                int size = bag.size;
+                int size = skills.size;
                 int index;
                 for (int row = 0; row < 5 && (index = scrollOffset + row) < size; ++row) {
-                    InventoryItem card = (InventoryItem)bag.get(index);
+                    InventoryItem card = (InventoryItem)skills.get(index);
                     int rowY = 50 + row * 40;
                     int textY = rowY + (40 - lineHeight + 3) / 4;
                     graphics.drawImage(loadImage(0x2B), 48, rowY + 1, 0);
@@ -3649,9 +3649,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
     } else if (this.menuState == 1) {
     if (GameCanvas.isKeyPressed(1)) {
-        config.mark -= 1;
-        if (config.mark < 0) {
-        config.mark = 0;
+        shortcutSlots.mark -= 1;
+        if (shortcutSlots.mark < 0) {
+        shortcutSlots.mark = 0;
         }
         lastCommand -= 1;
         if (lastCommand < 0) {
@@ -3659,9 +3659,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         return;
        }
     } else if (GameCanvas.isKeyPressed(2)) {
-        config.mark += 1;
-        if (config.mark > 3) {
-        config.mark = 3;
+        shortcutSlots.mark += 1;
+        if (shortcutSlots.mark > 3) {
+        shortcutSlots.mark = 3;
         }
        lastCommand += 1;
         if (lastCommand > 3) {
@@ -3691,7 +3691,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       --scrollOffset;
     }}return;
     } else if (GameCanvas.isKeyPressed(8)) {
-            if (itemIndex < bag.size - 1) {
+            if (itemIndex < skills.size - 1) {
                 ++itemIndex;
          if (itemIndex > scrollOffset + 5 - 1) {
         ++scrollOffset;
@@ -3699,14 +3699,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 } else if (GameCanvas.isKeyPressed(64)) {
     menuState--;
     } else if (GameCanvas.isKeyPressed(48)){
-     if (!bag.isEmpty()){
+     if (!skills.isEmpty()){
      int slotIndex;
      InventoryItem card;
-     if ((slotIndex = indexOfSlot((card = (InventoryItem)bag.get(
+     if ((slotIndex = indexOfSlot((card = (InventoryItem)skills.get(
              itemIndex)))) != -1){
-     config.set(null, slotIndex);
+     shortcutSlots.set(null, slotIndex);
      }
-     config.set(card, slotPage * 4 + lastCommand);
+     shortcutSlots.set(card, slotPage * 4 + lastCommand);
      }
      menuState--;//取前一个状态
      return;
@@ -3719,9 +3719,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
          if (!bagList.isLocked()) {
          int slotIndex;
          if ((slotIndex = indexOfSlot((bagList.current()))) != -1) {
-         config.set(null, slotIndex);
+         shortcutSlots.set(null, slotIndex);
          }
-         config.set(bagList.current(), slotPage * 4 + lastCommand);
+         shortcutSlots.set(bagList.current(), slotPage * 4 + lastCommand);
          }
         menuState -= 1;
     return;
@@ -3739,7 +3739,7 @@ private static void paintSlots(ImageDrawer painter,Graphics graphics, int x, int
     else if (slotPage % 2 == 1) {
     painter.drawFrame(0, loadImage(30), 238, y + 26 + 4, 0, 40, 11, 12);
     }
-    if ((object = config.get(slotIndex)) == null) {
+    if ((object = shortcutSlots.get(slotIndex)) == null) {
         continue;
 } else if (object instanceof CardInfo) {
     CardInfo item = (CardInfo)object;
@@ -3812,7 +3812,7 @@ private static void paintHeader(ImageDrawer painter) {
                 in.readByte(); // 跳过头部字节
             }
             int count;
-            cardTypes =
+            skillTypes =
                 new InventoryItem[count = in.readUnsignedShort()];
             for (int i = 0; i < count; ++i) {
                 InventoryItem entry;
@@ -3839,7 +3839,7 @@ private static void paintHeader(ImageDrawer painter) {
                 entry.slot = in.readShort();
                 entry.flag = in.readShort();
                 entry.upgradeId = in.readShort();
-                cardTypes[i] = entry;
+                skillTypes[i] = entry;
             }
             closeStream(in);
         } catch (Exception e) {
@@ -3896,7 +3896,7 @@ private static void paintHeader(ImageDrawer painter) {
             try {
                 DataInputStream in = openTable("/sd.bin", 0);
                 in.close();
-                players = new Player[playerCount];
+                players = new Player[tableEntryCount];
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -4169,7 +4169,7 @@ private static void paintHeader(ImageDrawer painter) {
      * 清除实体列表
      */
     private static void resetSprites() {
-        effectCount = 0;
+        visibleCount = 0;
         activeCount = 0;
         for (int i = 0; i < maxSprites; ++i) {
             actors[i].reset();
@@ -4182,10 +4182,10 @@ private static void paintHeader(ImageDrawer painter) {
      * 初始化并清除实体列表
      */
     private static void initSprites() {
-        effectCount = 0;
+        visibleCount = 0;
         activeCount = 0;
         actors = new Actor[maxSprites];
-        effects = new Actor[maxSprites];
+        visibleActors = new Actor[maxSprites];
         for (int i = 0; i < maxSprites; ++i) {
             actors[i] = new Actor();
             actors[i].slot = -1;
@@ -4266,8 +4266,8 @@ private static void paintHeader(ImageDrawer painter) {
             && !sprite.hasFlag(80)
             && sprite.animation != null
             && (sprite.animation.flags & 1) == 0) {
-            effects[effectCount] = sprite;
-            ++effectCount;
+            visibleActors[visibleCount] = sprite;
+            ++visibleCount;
         }
     }
 
@@ -4275,7 +4275,7 @@ private static void paintHeader(ImageDrawer painter) {
      * 重新收集可见实体
      */
     public static void collectVisibleSprites() {
-        effectCount = 0;
+        visibleCount = 0;
         for (int i = 0; i < activeCount; ++i) {
             collectVisibleSprite(i);
         }
@@ -4289,14 +4289,14 @@ private static void paintHeader(ImageDrawer painter) {
      * @param text  对话内容
      */
     public static void showDialog(int place, String title, String text) {
-        frameCount = 240;
+        scrollTextX = 240;
         Actor.notice = "";
-        dialogOpen = false;
+        noticeActive = false;
         portraitOnLeft = false;
         dialogVisible = true;
         dialogDone = false;
         lineScroll = 0;
-        statusText = title;
+        dialogTitle = title;
         dialogLines = TextWrapper.wrap(
             text, GameCanvas.font, 236, '^');
         lineTotal = dialogLines.length;
@@ -4338,8 +4338,8 @@ private static void paintHeader(ImageDrawer painter) {
      */
     private static void drawDialog(ImageDrawer tinyGL, Graphics graphics) {
         if (dialogVisible) {
-            if (!statusText.equals("")
-                && !statusText.equals("无")
+            if (!dialogTitle.equals("")
+                && !dialogTitle.equals("无")
                 ) {
                 if (portraitOnLeft) {
                     dialogSprite.draw(
@@ -4350,11 +4350,11 @@ private static void paintHeader(ImageDrawer painter) {
                 }
             }
             if (portraitOnLeft) {
-                if (!statusText.equals("")
-                    && !statusText.equals("无")
+                if (!dialogTitle.equals("")
+                    && !dialogTitle.equals("无")
                     ) {
                     titleWidth =
-                        statusText.length() * charWidth
+                        dialogTitle.length() * charWidth
                             + 4;
                     graphics.setColor(0);
                     graphics.fillRect(
@@ -4366,16 +4366,16 @@ private static void paintHeader(ImageDrawer painter) {
                         titleBoxHeight);
                     graphics.setColor(15975197);
                     graphics.drawString(
-                        statusText,
+                        dialogTitle,
                         45,
                         titleY + 2,
                         0);
                 }
-            } else if (!statusText.equals("")
-                    && !statusText.equals("无")
+            } else if (!dialogTitle.equals("")
+                    && !dialogTitle.equals("无")
                     ) {
                 titleWidth =
-                    statusText.length() * charWidth
+                    dialogTitle.length() * charWidth
                         + 4;
                 graphics.setColor(0);
                 graphics.fillRect(
@@ -4391,7 +4391,7 @@ private static void paintHeader(ImageDrawer painter) {
                     titleBoxHeight);
                 graphics.setColor(15975197);
                 graphics.drawString(
-                    statusText,
+                    dialogTitle,
                     240 - titleWidth - 43 + 2,
                     titleY + 2,
                     0);
@@ -4429,7 +4429,7 @@ private static void paintHeader(ImageDrawer painter) {
      */
     public static void resetDialog() {
         hideDialog();
-        statusText = null;
+        dialogTitle = null;
         dialogLines = null;
     }
 
@@ -4457,7 +4457,7 @@ private static void paintHeader(ImageDrawer painter) {
     private static void resetFade() {
         fadeTarget = -1;
         fadeStep = 0;
-        fadeIn = true;
+        fadeRunning = true;
         fadeDone = false;
     }
 
@@ -4470,24 +4470,24 @@ private static void paintHeader(ImageDrawer painter) {
         fadeTarget = type;
         fadeStep = 10;
         if (type % 2 == 1) fadeStep = 0;
-        fadeIn = true;
+        fadeRunning = true;
         fadeDone = false;
     }
 
     private static void updateFade() {
-        if (!fadeIn) return;
+        if (!fadeRunning) return;
         if (fadeTarget % 2 == 1) {
             ++fadeStep;
             if (fadeStep >= 10) {
                 fadeDone = true;
-                fadeIn = false;
+                fadeRunning = false;
                 fadeStep = 10;
             }
         } else {
             --fadeStep;
             if (fadeStep < 0) {
                 fadeDone = true;
-                fadeIn = false;
+                fadeRunning = false;
                 fadeStep = 0;
             }
         }
@@ -4556,7 +4556,7 @@ private static void paintHeader(ImageDrawer painter) {
         }
         viewport.moveToX(playerActor.x, 0, 0, true);
         viewport.moveToY(playerActor.y, 0, 0, true);
-        transitionDone2 = viewport.update();
+        cameraArrived = viewport.update();
         needsFullRedraw = true;
     }
 
@@ -4577,8 +4577,8 @@ private static void paintHeader(ImageDrawer painter) {
             return;
         }
         tileSheet = loadImage(62);
-        if (collisionMap == null) {
-            collisionMap = new boolean[9][][];
+        if (exploredCells == null) {
+            exploredCells = new boolean[9][][];
         }
         if (tileMap == null) {
             try {
@@ -4597,8 +4597,8 @@ private static void paintHeader(ImageDrawer painter) {
                 mapHeight = in.readShort();
                 tileMap =
                     new short[mapHeight][mapWidth];
-                if (collisionMap[mapId] == null) {
-                    collisionMap[mapId] =
+                if (exploredCells[mapId] == null) {
+                    exploredCells[mapId] =
                         new boolean[mapHeight][mapWidth];
                 }
                 for (int j = 0; j < mapHeight; ++j) {
@@ -4618,7 +4618,7 @@ private static void paintHeader(ImageDrawer painter) {
         cursorX = col;
         cursorY = row;
         currentMap = mapId;
-        collisionMap[mapId][row][col] = true;
+        exploredCells[mapId][row][col] = true;
         cameraX = 0;
         cameraY = 0;
         if (cameraX < 0) {
@@ -4671,7 +4671,7 @@ private static void paintHeader(ImageDrawer painter) {
                     - 2;
                 int src = tileId << 4;
                 if (tileId < 0) continue;
-                if (collisionMap[currentMap][row][col]) {
+                if (exploredCells[currentMap][row][col]) {
                     gl.drawImage(tileSheet, src, 0, 16, 16,
                         flip, dx, dy, 0);
                     if ((cursorX == col)
@@ -4911,8 +4911,8 @@ private static void paintHeader(ImageDrawer painter) {
 		}
 		saveState = 0;
 	}
-	private void sendMenuEvent() {
-		enterState(menuEvent, 2, null);
+	private void returnToPreviousState() {
+		enterState(previousState, 2, null);
 	}
 	private static void resetMenu2() {
 		menuTimer = 0;
@@ -4930,13 +4930,13 @@ private static void paintHeader(ImageDrawer painter) {
 		}
 		if (menuCursor == 0) {
 			if (isKeyPressed(48)) {
-				sendMenuEvent();
+				returnToPreviousState();
 				menuRedraw = true;
 				clearKeys();
 				return;
 			}
 			if (isKeyPressed(64)) {
-				sendMenuEvent();
+				returnToPreviousState();
 				menuRedraw = true;
 				clearKeys();
 				return;
@@ -4948,7 +4948,7 @@ private static void paintHeader(ImageDrawer painter) {
 					return;
 				}
 				if (isKeyPressed(64)) {
-					sendMenuEvent();
+					returnToPreviousState();
 					menuRedraw = true;
 					clearKeys();
 					return;
@@ -4991,7 +4991,7 @@ private static void paintHeader(ImageDrawer painter) {
 				return;
 			}
 			if (isKeyPressed(64)) {
-				sendMenuEvent();
+				returnToPreviousState();
 				menuRedraw = true;
 			}
 		}
@@ -5073,15 +5073,15 @@ private static void paintHeader(ImageDrawer painter) {
 			for (i = 0; i < equipList.count; i++) {
 				out.writeShort(equipList.items[i].id);
 			}
-			out.writeShort(bag.size);
-			for (i = 0; i < bag.size; i++) {
-				InventoryItem item = (InventoryItem) bag.get(i);
+			out.writeShort(skills.size);
+			for (i = 0; i < skills.size; i++) {
+				InventoryItem item = (InventoryItem) skills.get(i);
 				out.writeShort(item.id);
 				out.writeByte(item.level);
 			}
 			for (i = 0; i < 8; i++) {
 				Object slot;
-				if ((slot = config.get(i)) == null) {
+				if ((slot = shortcutSlots.get(i)) == null) {
 					out.writeByte(-1);
 					out.writeShort(-1);
 				} else if (slot instanceof CardInfo) {
@@ -5096,20 +5096,20 @@ private static void paintHeader(ImageDrawer painter) {
 			for (i = 0; i < counters.length; i++) {
 				out.writeShort(counters[i]);
 			}
-			if (collisionMap != null) {
-				out.writeByte(collisionMap.length);
-				for (i = 0; i < collisionMap.length; i++) {
-					if (collisionMap[i] == null) {
+			if (exploredCells != null) {
+				out.writeByte(exploredCells.length);
+				for (i = 0; i < exploredCells.length; i++) {
+					if (exploredCells[i] == null) {
 						out.writeByte(0);
 					} else {
-						out.writeByte(collisionMap[i].length);
-						for (int j = 0; j < collisionMap[i].length; j++) {
-							if (collisionMap[i][j] == null) {
+						out.writeByte(exploredCells[i].length);
+						for (int j = 0; j < exploredCells[i].length; j++) {
+							if (exploredCells[i][j] == null) {
 								out.writeByte(0);
 							} else {
-								out.writeByte(collisionMap[i][j].length);
-								for (int k = 0; k < collisionMap[i][j].length; k++) {
-									out.writeBoolean(collisionMap[i][j][k]);
+								out.writeByte(exploredCells[i][j].length);
+								for (int k = 0; k < exploredCells[i][j].length; k++) {
+									out.writeBoolean(exploredCells[i][j][k]);
 								}
 							}
 						}
@@ -5181,7 +5181,7 @@ private static void paintHeader(ImageDrawer painter) {
 					equipList.set(new CardInfo(), i);
 				}
 			}
-			bag.clear();
+			skills.clear();
 			short bagCount = in.readShort();
 			for (int i = 0; i < bagCount; i++) {
 				InventoryItem item = new InventoryItem(in.readShort());
@@ -5189,10 +5189,10 @@ private static void paintHeader(ImageDrawer painter) {
 				for (int j = 1; j < itemCount; j++) {
 					item.upgrade();
 				}
-				bag.add(item);
+				skills.add(item);
 			}
-			config.clear();
-			config.setSize(8);
+			shortcutSlots.clear();
+			shortcutSlots.setSize(8);
 			slots : for (int i = 0; i < 8; i++) {
 				byte slotKind = in.readByte();
 				short slotId = in.readShort();
@@ -5200,7 +5200,7 @@ private static void paintHeader(ImageDrawer painter) {
 					for (int j = 0; j < bagSlots.count; j++) {
 						CardInfo card = bagSlots.items[j];
 						if (slotId == card.id) {
-							config.set(card, i);
+							shortcutSlots.set(card, i);
 							break;
 						}
 					}
@@ -5208,18 +5208,18 @@ private static void paintHeader(ImageDrawer painter) {
 					if (slotKind == 1) {
 						int j = 0;
 						while (true) {
-							if (j >= bag.size) {
+							if (j >= skills.size) {
 								continue slots;
 							}
-							InventoryItem item = (InventoryItem) bag.get(j);
+							InventoryItem item = (InventoryItem) skills.get(j);
 							if (slotId == item.id) {
-								config.set(item, i);
+								shortcutSlots.set(item, i);
 								continue slots;
 							}
 							j++;
 						}
 					}
-					config.set(null, i);
+					shortcutSlots.set(null, i);
 				}
 			}
 			short counterCount = in.readShort();
@@ -5228,17 +5228,17 @@ private static void paintHeader(ImageDrawer painter) {
 			}
 			byte layers;
 			if ((layers = in.readByte()) > 0) {
-				collisionMap = new boolean[layers][][];
+				exploredCells = new boolean[layers][][];
 				for (int i = 0; i < layers; i++) {
 					byte rows;
 					if ((rows = in.readByte()) > 0) {
-						collisionMap[i] = new boolean[rows][];
+						exploredCells[i] = new boolean[rows][];
 						for (int j = 0; j < rows; j++) {
 							byte cols;
 							if ((cols = in.readByte()) > 0) {
-								collisionMap[i][j] = new boolean[cols];
+								exploredCells[i][j] = new boolean[cols];
 								for (int k = 0; k < cols; k++) {
-									collisionMap[i][j][k] = in.readBoolean();
+									exploredCells[i][j][k] = in.readBoolean();
 								}
 							}
 						}
@@ -5433,7 +5433,7 @@ private static void paintHeader(ImageDrawer painter) {
    }
 
    public final void run() {
-      while(!active2) {
+      while(!quitRequested) {
          try {
             System.currentTimeMillis();
             updateLogic();
@@ -5466,7 +5466,7 @@ private static void paintHeader(ImageDrawer painter) {
          stopSound(currentSound, false);
       }
 
-      if(lastEventId == 10 && !menuOpen) {
+      if(currentState == 10 && !gamePaused) {
          pauseGame();
       }
 
@@ -5476,8 +5476,8 @@ private static void paintHeader(ImageDrawer painter) {
       if(paused || soundSuspended) {
          paused = false;
          soundSuspended = false;
-         if(!menuOpen) {
-            menuActive = false;
+         if(!gamePaused) {
+            pausedBySystem = false;
             playSound(currentSound, currentLoops);
          }
       }
@@ -5491,9 +5491,9 @@ private static void paintHeader(ImageDrawer painter) {
    // Reads the entry table of a packed file and skips to the data of the given entry
    private static DataInputStream openTable(final String path, final int index) throws Exception {
       final DataInputStream stream = new DataInputStream(GameCanvas.class.getResourceAsStream(path));
-      playerCount = stream.readUnsignedShort();
-      dataBuffer = new byte[playerCount * 6];
-      stream.readFully(dataBuffer, 0, playerCount * 6);
+      tableEntryCount = stream.readUnsignedShort();
+      dataBuffer = new byte[tableEntryCount * 6];
+      stream.readFully(dataBuffer, 0, tableEntryCount * 6);
       int offset;
       short redirect;
       if((redirect = (short)readUnsigned(dataBuffer, index * 6 + 4, 2)) == -1) {
@@ -5639,7 +5639,7 @@ private static void paintHeader(ImageDrawer painter) {
          graphics.setColor('\uff00');
 
          for(int i = 0; i < chars.length; ++i) {
-            graphics.drawChar((char)chars[i], 120 + (2 * i + 1 - chars.length) * MAX_SAVE_SLOTS / 2, 160, 17);
+            graphics.drawChar((char)chars[i], 120 + (2 * i + 1 - chars.length) * latinCharWidth / 2, 160, 17);
          }
 
          ++keyCount;
@@ -5706,9 +5706,9 @@ private static void paintHeader(ImageDrawer painter) {
 
    private static void drawBanner(final Graphics graphics) {
       if(bannerActive) {
-         frameCount -= 6;
-         if(frameCount + font.stringWidth(bannerText) < 0) {
-            frameCount = 240;
+         scrollTextX -= 6;
+         if(scrollTextX + font.stringWidth(bannerText) < 0) {
+            scrollTextX = 240;
          }
 
          graphics.setColor(0);
@@ -5716,7 +5716,7 @@ private static void paintHeader(ImageDrawer painter) {
          graphics.setColor(13027014);
          graphics.drawRect(0, boxY, 239, boxHeight);
          graphics.setColor(16777215);
-         graphics.drawString(bannerText, 2 + frameCount, boxY + 2, 0);
+         graphics.drawString(bannerText, 2 + scrollTextX, boxY + 2, 0);
       }
 
    }
@@ -5826,13 +5826,13 @@ private static void paintHeader(ImageDrawer painter) {
          }
       } else if(Actor.sceneType == 2) {
          Actor.hero.clearInput();
-         if(config.get(1) == null) {
+         if(shortcutSlots.get(1) == null) {
             Actor.nextScene = 6;
             Actor.pendingChange = true;
          }
       } else if(Actor.sceneType == 3) {
          Actor.hero.clearInput();
-         if(config.get(0) == null) {
+         if(shortcutSlots.get(0) == null) {
             Actor.nextScene = 7;
             Actor.pendingChange = true;
          }
@@ -5875,7 +5875,7 @@ private static void paintHeader(ImageDrawer painter) {
 
             if(menuCursor == 0) {
                if(isKeyPressed(48)) {
-                  sendMenuEvent();
+                  returnToPreviousState();
                   menuRedraw = true;
                }
             } else if(menuCursor == 1) {
@@ -6006,17 +6006,17 @@ private static void paintHeader(ImageDrawer painter) {
                         out.writeShort(equipList.items[i].id);
                      }
 
-                     out.writeShort(bag.size);
+                     out.writeShort(skills.size);
 
-                     for(int i = 0; i < bag.size; ++i) {
-                        InventoryItem item = (InventoryItem)bag.get(i);
+                     for(int i = 0; i < skills.size; ++i) {
+                        InventoryItem item = (InventoryItem)skills.get(i);
                         out.writeShort(item.id);
                         out.writeByte(item.level);
                      }
 
                      for(int i = 0; i < 8; ++i) {
                         Object slot;
-                        if((slot = config.get(i)) == null) {
+                        if((slot = shortcutSlots.get(i)) == null) {
                            out.writeByte(-1);
                            out.writeShort(-1);
                         } else if(slot instanceof CardInfo) {
@@ -6034,23 +6034,23 @@ private static void paintHeader(ImageDrawer painter) {
                         out.writeShort(counters[i]);
                      }
 
-                     if(collisionMap != null) {
-                        out.writeByte(collisionMap.length);
+                     if(exploredCells != null) {
+                        out.writeByte(exploredCells.length);
 
-                        for(int i = 0; i < collisionMap.length; ++i) {
-                           if(collisionMap[i] == null) {
+                        for(int i = 0; i < exploredCells.length; ++i) {
+                           if(exploredCells[i] == null) {
                               out.writeByte(0);
                            } else {
-                              out.writeByte(collisionMap[i].length);
+                              out.writeByte(exploredCells[i].length);
 
-                              for(int j = 0; j < collisionMap[i].length; ++j) {
-                                 if(collisionMap[i][j] == null) {
+                              for(int j = 0; j < exploredCells[i].length; ++j) {
+                                 if(exploredCells[i][j] == null) {
                                     out.writeByte(0);
                                  } else {
-                                    out.writeByte(collisionMap[i][j].length);
+                                    out.writeByte(exploredCells[i][j].length);
 
-                                    for(int k = 0; k < collisionMap[i][j].length; ++k) {
-                                       out.writeBoolean(collisionMap[i][j][k]);
+                                    for(int k = 0; k < exploredCells[i][j].length; ++k) {
+                                       out.writeBoolean(exploredCells[i][j][k]);
                                     }
                                  }
                               }
@@ -6099,7 +6099,7 @@ private static void paintHeader(ImageDrawer painter) {
    }
 
    public static void showBanner(final String text) {
-      frameCount = 240;
+      scrollTextX = 240;
       bannerActive = true;
       bannerDone = false;
       bannerText = text;
@@ -6368,7 +6368,7 @@ private static void paintHeader(ImageDrawer painter) {
 			final Image picture) {
 		textLines = TextWrapper.wrap(text, font, 240, '^');
 		textBlockHeight = textLines.length * lineHeight;
-		textAreaHeight = 320;
+		textTop = 320;
 		finished = false;
 		messageActive = true;
 		blinkEnabled = false;
@@ -6379,12 +6379,12 @@ private static void paintHeader(ImageDrawer painter) {
 	}
 
 	private static void scrollText() {
-		textAreaHeight -= 2;
-		final int textBottom =  textAreaHeight + textBlockHeight;
+		textTop -= 2;
+		final int textBottom =  textTop + textBlockHeight;
 
 		// stop scrolling once the text has moved fully into view
 		if (textBottom < 288) {
-			textAreaHeight += 2;
+			textTop += 2;
 			blinkEnabled = true;
 
 			if (skippable && messageTimer++ > 40) {
@@ -6409,11 +6409,11 @@ private static void paintHeader(ImageDrawer painter) {
 			messageIcon = null;
 		}
 
-		if (getInstance().started) {
+		if (getInstance().gameOver) {
 
 			getInstance().enterState(4, 15, null);
 
-			getInstance().started = false;
+			getInstance().gameOver = false;
 			resetDialog();
 		}
 	}
@@ -6437,10 +6437,10 @@ private static void paintHeader(ImageDrawer painter) {
 		for (int i = 0; i < textLines.length; ++i) {
 			g.setColor(0x333333);
 			g.drawString(textLines[i], 121, (i * lineHeight)
-					+ textAreaHeight + 1, Graphics.HCENTER | Graphics.TOP);
+					+ textTop + 1, Graphics.HCENTER | Graphics.TOP);
 			g.setColor(0xffffff);
 			g.drawString(textLines[i], 120, (i * lineHeight)
-					+ textAreaHeight, Graphics.HCENTER | Graphics.TOP);
+					+ textTop, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -6448,8 +6448,8 @@ private static void paintHeader(ImageDrawer painter) {
 	 * 暂停游戏
 	 */
 	private void pauseGame() {
-		menuOpen = true;
-		menuActive = true;
+		gamePaused = true;
+		pausedBySystem = true;
 		stopCurrentSound();
 		clearKeys();
 	}
@@ -6458,8 +6458,8 @@ private static void paintHeader(ImageDrawer painter) {
 	 * 启动游戏
 	 */
 	private void resumeGame() {
-		menuOpen = false;
-		menuActive = false;
+		gamePaused = false;
+		pausedBySystem = false;
 		playSound(currentSound, currentLoops);
 		clearKeys();
 	}
@@ -6543,14 +6543,14 @@ private static void paintHeader(ImageDrawer painter) {
 		fps++;
 		
 		g.setClip(0, 0, 240, 320);
-		if (Runtime.getRuntime().freeMemory() < peakMemory) {
-			peakMemory = Runtime.getRuntime().freeMemory();
+		if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+			minFreeMemory = Runtime.getRuntime().freeMemory();
 		}
 		g.setColor(0xFF);
 		g.drawSubstring("-------------------------------------------------", 0, 0, 0, 0, 0);
 		g.setColor(0xff0000);
 		g.setFont(font);
-		g.drawString("use" + (peakMemory / 1024) + "KB", 0, 0, 0);
+		g.drawString("use" + (minFreeMemory / 1024) + "KB", 0, 0, 0);
 		g.drawString("free:"  + (Runtime.getRuntime().freeMemory() / 1024) + "KB", 0, 30, 0);
 		g.drawString("map:" + category, 0, 50, 0);
 	}

@@ -82,7 +82,7 @@ public final class InventoryItem {
     }
 
     public InventoryItem(int id) {
-        InventoryItem t = GameCanvas.cardTypes[id];
+        InventoryItem t = GameCanvas.skillTypes[id];
         this.id = t.id;
         this.name = t.name;
         this.description = t.description;

@@ -104,7 +104,7 @@ public class ActorRulesTest {
     @Test
     public void removalKeepsThePoolInOrder() throws Exception {
         Actor[] saved = GameCanvas.actors;
-        Actor[] savedEffects = GameCanvas.effects;
+        Actor[] savedEffects = GameCanvas.visibleActors;
         int active = GameCanvas.activeCount;
         int scene = GameCanvas.actorCount;
         Actor[] pool = new Actor[6];
@@ -115,7 +115,7 @@ public class ActorRulesTest {
         Actor[] order = pool.clone();
         try {
             GameCanvas.actors = pool;
-            GameCanvas.effects = new Actor[6];
+            GameCanvas.visibleActors = new Actor[6];
             GameCanvas.actorCount = 2;
             GameCanvas.activeCount = 5;
             Game.call("removeSprite", new Class<?>[] {int.class}, 2);
@@ -134,7 +134,7 @@ public class ActorRulesTest {
             assertTrue("hidden and still", order[1].hasFlag(16) && order[1].hasFlag(8));
         } finally {
             GameCanvas.actors = saved;
-            GameCanvas.effects = savedEffects;
+            GameCanvas.visibleActors = savedEffects;
             GameCanvas.activeCount = active;
             GameCanvas.actorCount = scene;
         }

@@ -44,7 +44,7 @@ public class CharacterInfoTest {
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        assertSame(potion, GameCanvas.config.get(0));
+        assertSame(potion, GameCanvas.shortcutSlots.get(0));
         Game.press(Game.RIGHT_SOFT);
         Game.press(Game.RIGHT_SOFT);
         Game.waitState(20);

@@ -17,7 +17,7 @@ public class ExitTest {
             Game.press(Game.DOWN);
         }
         Game.press(Game.FIRE);
-        assertTrue(Game.canvas.active2);
+        assertTrue(Game.canvas.quitRequested);
         Game.waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof Main), 5000);
         assertNull("the music is released", GameCanvas.players[GameCanvas.currentSound]);
     }

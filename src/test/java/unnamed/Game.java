@@ -32,7 +32,7 @@ final class Game {
     }
 
     static int state() {
-        return (Integer) get(canvas, "lastEventId");
+        return (Integer) get(canvas, "currentState");
     }
 
     static Object get(Object target, String name) {
@@ -198,7 +198,7 @@ final class Game {
         walkTo(596, 200);
         hold(RIGHT, 400);
         waitFor("map " + category, () -> GameCanvas.category == category && state() == 10
-                && !canvas.transitionDone && !GameCanvas.fadeIn && Actor.hero != before, 10000);
+                && !canvas.transitionDone && !GameCanvas.fadeRunning && Actor.hero != before, 10000);
     }
 
     /** From play: pause, then the game menu. */
@@ -229,7 +229,7 @@ final class Game {
         press(DOWN);
         press(FIRE);
         waitFor("the Ghost Market", () -> GameCanvas.category == 49 && state() == 10 && !canvas.transitionDone
-                && !GameCanvas.fadeIn && Actor.hero != before, 10000);
+                && !GameCanvas.fadeRunning && Actor.hero != before, 10000);
     }
 
     /** Presses OK on the message box that waits for it; returns the message. */

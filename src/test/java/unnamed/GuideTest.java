@@ -18,7 +18,7 @@ public class GuideTest {
         assertFalse("the guide ended", GameCanvas.bannerActive);
         assertEquals(1, GameCanvas.counters[2]);
         assertNotNull("the guide's craft", GameCanvas.bagSlots.get(10));
-        assertNull("the shortcut slots it asked for were used", GameCanvas.config.get(1));
+        assertNull("the shortcut slots it asked for were used", GameCanvas.shortcutSlots.get(1));
         RecordStore store = RecordStore.openRecordStore("jsctgsms", false);
         assertEquals("the autosave", 1, store.getNumRecords());
         assertEquals(5, new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1))).readInt());
@@ -35,7 +35,7 @@ public class GuideTest {
         Game.press(Game.FIRE);
         Game.waitFor("the monk's dialog", () -> GameCanvas.dialogVisible && GameCanvas.dialogSprite != before
                 && GameCanvas.dialogSprite.frames != null && GameCanvas.dialogSprite.frames[0] != null, 3000);
-        assertEquals("老和尚", GameCanvas.statusText);
+        assertEquals("老和尚", GameCanvas.dialogTitle);
         assertNotNull("a portrait", GameCanvas.dialogSprite.frames[0]);
         assertFalse("the monk's portrait is on the right", GameCanvas.portraitOnLeft);
         int pages = 0;

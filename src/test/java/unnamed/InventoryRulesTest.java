@@ -59,22 +59,22 @@ public class InventoryRulesTest {
         assertEquals(60, hero.hp);
         assertEquals(count - 1, potion.count);
 
-        GameCanvas.config.set(potion, 5);
+        GameCanvas.shortcutSlots.set(potion, 5);
         Method use = Actor.class.getDeclaredMethod("useShortcut", int.class);
         use.setAccessible(true);
         while (GameCanvas.bagSlots.get(POTION) != null) {
-            assertSame(potion, GameCanvas.config.get(5));
+            assertSame(potion, GameCanvas.shortcutSlots.get(5));
             use.invoke(hero, 5);
         }
-        assertNull("the emptied slot", GameCanvas.config.get(5));
-        assertEquals("the bar no longer holds it", -1, GameCanvas.config.indexOf(potion));
+        assertNull("the emptied slot", GameCanvas.shortcutSlots.get(5));
+        assertEquals("the bar no longer holds it", -1, GameCanvas.shortcutSlots.indexOf(potion));
         assertEquals(hero.maxHp, hero.hp);
     }
 
     @Test
     public void aSkillCostsItsEnergyAndSpawnsItsEffectInFrontOfTheHero() {
         Actor hero = Actor.hero;
-        InventoryItem fire = (InventoryItem) GameCanvas.bag.get(0);
+        InventoryItem fire = (InventoryItem) GameCanvas.skills.get(0);
         hero.energy = 15;
         int pending = GameCanvas.pendingSpawns;
         assertTrue(GameCanvas.learnSkill(fire));

@@ -15,7 +15,7 @@ public class MinimapTest {
         Game.press(Game.LEFT_SOFT);
         Game.waitState(37);
         assertEquals("map 5's minimap", 1, GameCanvas.currentMap);
-        boolean[][] seen = GameCanvas.collisionMap[1];
+        boolean[][] seen = GameCanvas.exploredCells[1];
         assertTrue(seen[2][0] && seen[2][1] && seen[2][2]);
         assertFalse(seen[2][3]);
         assertFalse(seen[0][0]);

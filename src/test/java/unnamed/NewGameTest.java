@@ -19,7 +19,7 @@ public class NewGameTest {
         assertEquals(230, hero.y);
         assertEquals(1, hero.level);
         assertEquals(hero.maxHp, hero.hp);
-        assertTrue("the hero is drawn", java.util.Arrays.asList(GameCanvas.effects).contains(hero));
+        assertTrue("the hero is drawn", java.util.Arrays.asList(GameCanvas.visibleActors).contains(hero));
         assertTrue("the map has tiles", GameCanvas.mapCols == 40 && GameCanvas.getTileAt(40, 230, 0, false, false) >= 0);
         assertSame("the camera follows the hero", hero, GameCanvas.playerActor);
         assertEquals(0, GameCanvas.viewport.getX());

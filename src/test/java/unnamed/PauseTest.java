@@ -17,22 +17,22 @@ public class PauseTest {
         Game.waitFor("the field music", Game::playing, 3000);
 
         Game.press(Game.RIGHT_SOFT);
-        assertTrue(game.menuOpen);
+        assertTrue(game.gamePaused);
         assertFalse(Game.playing());
         int x = Actor.hero.x;
         Game.hold(Game.RIGHT, 500);
         assertEquals("play stops while paused", x, Actor.hero.x);
         Game.press(Game.RIGHT_SOFT);
-        assertFalse(game.menuOpen);
+        assertFalse(game.gamePaused);
         Game.waitFor("the music again", Game::playing, 3000);
 
         game.hideNotify();
-        assertTrue("hiding the MIDlet pauses", game.menuOpen && game.menuActive);
+        assertTrue("hiding the MIDlet pauses", game.gamePaused && game.pausedBySystem);
         assertFalse(Game.playing());
         game.showNotify();
-        assertTrue("still paused when shown again", game.menuOpen);
+        assertTrue("still paused when shown again", game.gamePaused);
         Game.press(Game.RIGHT_SOFT);
-        assertFalse(game.menuOpen);
+        assertFalse(game.gamePaused);
         Game.waitFor("the music again", Game::playing, 3000);
     }
 }

@@ -30,8 +30,8 @@ public class PlayTest {
         assertTrue("the enemy hit back", hero.hp < hero.maxHp);
         assertEquals(25, hero.exp);
         assertEquals(gold + 20, hero.gold);
-        Game.waitFor("the dead enemy to be removed", () -> !Arrays.asList(GameCanvas.effects).subList(0,
-                GameCanvas.effectCount).contains(jiangshi), 3000);
+        Game.waitFor("the dead enemy to be removed", () -> !Arrays.asList(GameCanvas.visibleActors).subList(0,
+                GameCanvas.visibleCount).contains(jiangshi), 3000);
         assertFalse(jiangshi.hasFlag(64));
 
         Game.fight(Game.actorWithAnimation(1));

@@ -15,7 +15,7 @@ public class SaveTest {
         Actor hero = Actor.hero;
         GameCanvas.equipList.cursor = 1;
         GameCanvas.applyItem(GameCanvas.bagSlots.get(1));
-        GameCanvas.config.set(GameCanvas.bagSlots.get(8), 2);
+        GameCanvas.shortcutSlots.set(GameCanvas.bagSlots.get(8), 2);
         hero.gold = 555;
         Game.walkTo(200, 190);
         Game.press(Game.FIRE);
@@ -32,7 +32,7 @@ public class SaveTest {
         int y = hero.y;
         int level = hero.level;
         String bag = contents();
-        boolean[][] seen = GameCanvas.collisionMap[1];
+        boolean[][] seen = GameCanvas.exploredCells[1];
 
         hero.gold = 0;
         Game.walkTo(60, 230);
@@ -42,7 +42,7 @@ public class SaveTest {
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         Game.waitState(10);
-        Game.waitFor("the fade", () -> !GameCanvas.fadeIn, 3000);
+        Game.waitFor("the fade", () -> !GameCanvas.fadeRunning, 3000);
         hero = Actor.hero;
         assertEquals(5, GameCanvas.category);
         assertEquals(x, hero.x);
@@ -52,9 +52,9 @@ public class SaveTest {
         assertEquals(bag, contents());
         assertSame("the sword is worn", GameCanvas.bagSlots.get(1), GameCanvas.equipList.items[1]);
         assertTrue(GameCanvas.equipList.items[1].locked);
-        assertSame(GameCanvas.bagSlots.get(8), GameCanvas.config.get(2));
+        assertSame(GameCanvas.bagSlots.get(8), GameCanvas.shortcutSlots.get(2));
         assertEquals("the guide stays done", 1, GameCanvas.counters[2]);
-        assertArrayEquals(seen, GameCanvas.collisionMap[1]);
+        assertArrayEquals(seen, GameCanvas.exploredCells[1]);
 
         Game.goHome();
         assertEquals(49, GameCanvas.category);

@@ -168,7 +168,7 @@ public class ShopRulesTest {
 
     @Test
     public void aSkillStopsAtLevelNineAndCostsNothingThere() {
-        InventoryItem fire = (InventoryItem) GameCanvas.bag.get(0);
+        InventoryItem fire = (InventoryItem) GameCanvas.skills.get(0);
         fire.level = 9;
         Actor.hero.gold = 1000;
         GameCanvas.items = new InventoryItem[] {new InventoryItem(0)};
@@ -193,17 +193,17 @@ public class ShopRulesTest {
         Actor hero = Actor.hero;
         hero.gold = 4321;
         hero.exp = 17;
-        InventoryItem fire = (InventoryItem) GameCanvas.bag.get(0);
+        InventoryItem fire = (InventoryItem) GameCanvas.skills.get(0);
         fire.level = 3;
         GameCanvas.equipList.cursor = 1;
         CardInfo sword = GameCanvas.bagSlots.get(1);
         GameCanvas.applyItem(sword);
-        GameCanvas.config.set(fire, 7);
+        GameCanvas.shortcutSlots.set(fire, 7);
         GameCanvas.counters[50] = 9;
         Game.call("saveGame", new Class<?>[0]);
 
         GameCanvas.counters[50] = 0;
-        GameCanvas.bag.clear();
+        GameCanvas.skills.clear();
         Game.call("loadGame", new Class<?>[0]);
         assertEquals(0, GameCanvas.category);
         assertEquals(hero.x, GameCanvas.savedHeroX);
@@ -213,9 +213,9 @@ public class ShopRulesTest {
         assertEquals(hero.level, GameCanvas.savedLevel);
         assertEquals(hero.hp, GameCanvas.savedHp);
         assertEquals(9, GameCanvas.counters[50]);
-        InventoryItem loaded = (InventoryItem) GameCanvas.bag.get(0);
+        InventoryItem loaded = (InventoryItem) GameCanvas.skills.get(0);
         assertEquals(3, loaded.level);
-        assertSame(loaded, GameCanvas.config.get(7));
+        assertSame(loaded, GameCanvas.shortcutSlots.get(7));
         assertEquals(sword.id, GameCanvas.equipList.items[1].id);
         assertTrue(GameCanvas.equipList.items[1].locked);
         assertSame(GameCanvas.bagSlots.get(1), GameCanvas.equipList.items[1]);

@@ -15,7 +15,7 @@ public class TeacherTest {
         Game.press(Game.FIRE);
         Game.waitState(36);
         hero.gold = 300;
-        InventoryItem fire = (InventoryItem) GameCanvas.bag.get(0);
+        InventoryItem fire = (InventoryItem) GameCanvas.skills.get(0);
         assertEquals("the new game's skill", 1, fire.level);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
@@ -26,14 +26,14 @@ public class TeacherTest {
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         assertEquals("bought for 150", 50, hero.gold);
-        assertEquals(2, GameCanvas.bag.size);
-        assertEquals(1, ((InventoryItem) GameCanvas.bag.get(1)).level);
+        assertEquals(2, GameCanvas.skills.size);
+        assertEquals(1, ((InventoryItem) GameCanvas.skills.get(1)).level);
 
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         assertEquals("not enough cash", 50, hero.gold);
-        assertEquals(2, GameCanvas.bag.size);
+        assertEquals(2, GameCanvas.skills.size);
         Game.press(Game.RIGHT_SOFT);
         Game.waitState(10);
     }
