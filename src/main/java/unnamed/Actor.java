@@ -433,7 +433,7 @@ public final class Actor {
                 GameCanvas.shortcutSlots.set(null, index);
             }
         } else if (slotItem instanceof InventoryItem) {
-            GameCanvas.learnSkill((InventoryItem) slotItem);
+            GameCanvas.useSkill((InventoryItem) slotItem);
         }
     }
 
@@ -592,12 +592,12 @@ public final class Actor {
                 for (int i = 0; i < reward; i++) {
                     goods.add(GameCanvas.readShort(GameCanvas.mapData, record + 30 + i * 2));
                 }
-                game.setScene(goods);
+                game.openShop(goods);
                 break;
             case TEACHER:
-                GameCanvas.items = new InventoryItem[GameCanvas.skillTypes.length];
-                for (int i = 0; i < GameCanvas.items.length; i++) {
-                    GameCanvas.items[i] = new InventoryItem(i);
+                GameCanvas.teacherSkills = new InventoryItem[GameCanvas.skillTypes.length];
+                for (int i = 0; i < GameCanvas.teacherSkills.length; i++) {
+                    GameCanvas.teacherSkills[i] = new InventoryItem(i);
                 }
                 GameCanvas.itemIndex = 0;
                 GameCanvas.scrollOffset = 0;

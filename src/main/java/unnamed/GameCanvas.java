@@ -38,16 +38,16 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private Object[] eventArgs;
     public static int scrollTextX;
     public int flags;
-    public boolean transitionPending;
-    public boolean transitionDone;
-    public boolean introDone;
+    public boolean stateReady;
+    public boolean stateLoading;
+    public boolean showLoadingScreen;
     public int progress = 0;
     public int progressStep = 1;
     public static int progressMax;
     public static int barY;
-    public static final int[] animFrames;
+    public static final int[] introImages;
     public int sceneTimer;
-    public static final int[] menuItems;
+    public static final int[] titleMenuImages;
     public int hudIndex;
     public static boolean redrawAll;
     public static int viewX;
@@ -55,10 +55,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static int viewWidth;
     public static int viewHeight;
     public static boolean active;
-    public ItemList currentScene;
+    public ItemList shopGoods;
     public static int selectedSlot;
     private static boolean initialized;
-    public static InventoryItem[] items;
+    public static InventoryItem[] teacherSkills;
     public int spriteCount;
     public int[] tabCursor = new int[4];
     public static boolean noticeActive;
@@ -69,7 +69,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public int messageX;
     public int messageY;
     public int scrollStep;
-    public static final String[] menuItems2;
+    public static final String[] gameMenuLabels;
     public static final int MAX_ITEMS;
     public static final int modeEquip;
     public static final int modeMain;
@@ -77,7 +77,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static boolean menuVisible;
     public static int tabIndex;
     public static int tabCount;
-    public static final String[] equipMenuItems;
+    public static final String[] infoTabLabels;
     public boolean equipDirty = false;
     public boolean skillDirty = false;
     public boolean itemDirty = false;
@@ -146,7 +146,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static int titleWidth;
     public static final int titleBoxHeight;
     public static final int titleY;
-    public static final byte[] sceneIndexMap;
+    public static final byte[] portraitStates;
     public static Actor dialogSprite;
     public static boolean portraitOnLeft;
     public static boolean fadeRunning;
@@ -233,7 +233,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static boolean saveFailed;
     public static int saveSlot;
     public static int saveCount;
-    public static String[] menuLabels2;
+    public static String[] tombstoneMenuLabels;
     public static final Image[] imageCache;
     public static boolean paused;
     public static byte[] dataBuffer;
@@ -306,9 +306,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static boolean showDebug;
     public int selectedIndex;
     public static int quantity;
-    public static int actionCount;
-    public static int scrollX;
-    public static boolean fading;
+    public static int shopMenuIndex;
+    public static int shopPage;
+    public static boolean inGameMenu;
     public static int offsetX;
     public static int offsetY;
     public static byte[] sceneData;
@@ -316,7 +316,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static byte[] actorData;
     public static int actorCount;
     public static int dataEnd;
-    public static short[] pathData;
+    public static short[] sceneAnimationIds;
     public static int[] tileFlags;
     public static short[][] tileMap;
     public static byte[][][] frameData;
@@ -333,14 +333,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static int savedHeroX;
     public static int savedHeroY;
     public static int savedLevel;
-    public static boolean retryRequested;
+    public static boolean minimapFromGame;
     public static boolean soundEnabled;
     public static String[] textLines;
     public static int textBlockHeight;
     public static int textTop;
 
     public boolean s;
-    public static int scrollX2;
+    public static int shopMarqueeX;
     public static int holdTicks;
     public static byte craftStep;
     public static boolean toggleFlag;
@@ -349,13 +349,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static boolean craftPending;
     public static boolean craftDone;
     public static boolean craftCancelled;
-    public static boolean exitPending;
+    public static boolean shopFromGameMenu;
 
     public static int scrollOffset;  // 物品列表滚动行偏移
     public static boolean craftLocked;
     public static int frameCounter;
-    public static boolean dialogOpen3;
-    public int state;
+    public static boolean teacherConfirm;
+    public int teacherPage;
     public static int itemIndex;          // 列表选中索引
     public static int descScrollX;        // 物品描述跑马灯当前 x 坐标
     private static int animTick;
@@ -374,13 +374,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public boolean hasWeapon = false;
     public boolean hasArmor = false;
     public boolean hasHelmet = false;
-    public static int lastCommand;
+    public static int slotCursor;
     public static boolean confirmDialog;
     public static boolean listActive;       // 列表激活
     public static int menuState; // 菜单状态
     public static int slotPage;    // 槽页码
-    public static boolean showingStorage;// 显示仓库
-    public static int menuIndex2;
+    public static boolean showingSkills;// 显示仓库
+    public static int shortcutSourceCursor;
 
     /**
      * 场景文件数据
@@ -389,11 +389,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * tileData长度
      */
-    public static int mapIndex;
+    public static int tileDataLength;
     /**
      * 场景路径数量
      */
-    public static int pathCount;
+    public static int sceneAnimationCount;
     public static int[] spriteOffsets;
     /**
      * 实体数据起始位置
@@ -495,16 +495,16 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         labelGlyphWidth = 153 / "\u5408\u8ba1\u4ef7\u683c\u91d1\u94b1\u6301\u6709\u6570".length();
         progressMax = 250;
         barY = 269;
-        animFrames = new int[] { 57, 63, 7 };
-        menuItems = new int[] { 61, 5, 6, 14 };
+        introImages = new int[] { 57, 63, 7 };
+        titleMenuImages = new int[] { 61, 5, 6, 14 };
         active = true;
         noticeActive = false;
-        menuItems2 = new String[] { "返回游戏", "返回菜单", "角色信息", "迷你地图", "设置" };
-        MAX_ITEMS = menuItems2.length;
+        gameMenuLabels = new String[] { "返回游戏", "返回菜单", "角色信息", "迷你地图", "设置" };
+        MAX_ITEMS = gameMenuLabels.length;
         modeEquip = charWidth * 5 + 2;
         modeMain = lineHeight * MAX_ITEMS + 2;
         tabIndex = 0;
-        equipMenuItems = new String[] { "\u88c5\u5907", "\u6280\u80fd", "\u9053\u5177", "\u5feb\u6377" };
+        infoTabLabels = new String[] { "\u88c5\u5907", "\u6280\u80fd", "\u9053\u5177", "\u5feb\u6377" };
         equipList = new ItemList(5);
         shortcutSlots = new ObjectList(8);
         skills = new ObjectList();
@@ -517,7 +517,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         titleWidth = charWidth * 4 + 4;
         titleBoxHeight = lineHeight + 4;
         titleY = 273 - titleBoxHeight;
-        sceneIndexMap = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, -1 };
+        portraitStates = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, -1 };
         fadeDone = true;
         fadeTarget = -1;
         bagSlots = new ItemList();
@@ -536,7 +536,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         comboTimer = 0;
         levelUp = false;
         menuRedraw = true;
-        menuLabels2 = new String[] { "\u8fd4\u56de\u6e38\u620f", "\u5b58\u50a8", "\u8fdb\u5165\u9b3c\u96c6" };
+        tombstoneMenuLabels = new String[] { "\u8fd4\u56de\u6e38\u620f", "\u5b58\u50a8", "\u8fdb\u5165\u9b3c\u96c6" };
         imageCache = new Image[SpriteNames.paths.length];
         cheatCode = new int[] { 4, 4, 8, 8, 1, 2, 1, 2, 16384, 32768 };
         cheatBuffer = new int[cheatCode.length];
@@ -579,7 +579,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         setFullScreenMode(true);
         BaseCanvas.setInputEnabled(false);
         loadSettings();
-        initMap();
+        loadTables();
         initSounds();
         initTexts();
         loadImages();
@@ -591,7 +591,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * 读取道具、技能与合成配方表
      */
-    private static void initMap() {
+    private static void loadTables() {
         loadProperties();
         loadMagic();
         loadMixture();
@@ -629,7 +629,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         scrollTextX = 0;
         this.nextState = stateId;
         this.previousState = currentState;
-        introDone = (flags & 1) != 0;
+        showLoadingScreen = (flags & 1) != 0;
         this.eventArgs = eventArgs;
 
         startProgressThread();
@@ -638,26 +638,26 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         if ((flags & 4) != 0)
             prepareState();
 
-        if (!introDone) {
+        if (!showLoadingScreen) {
             progress = progressMax;
         }
-        transitionPending = true;
+        stateReady = true;
     }
 
     private void prepareState() {
         try {
             switch (nextState) {
                 case 1:
-                    resetAnimation();
+                    enterIntro();
                     break;
                 case 2:
-                    loadIntroImage();
+                    loadSoftKeyImage();
                     break;
                 case 3:
                     loadMenuImages();
                     break;
                 case 4:
-                    resetMenuSelection();
+                    enterTitleMenu();
                     break;
                 case 5:
                     showAboutDialog();
@@ -681,39 +681,39 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     resetItemView();
                     break;
                 case 24:
-                    initBagList();
+                    initArmorList();
                     break;
                 case 25:
-                    initSkillList();
+                    initHelmetList();
                     break;
                 case 27:
                     initWeaponList();
                     break;
                 case 28:
-                    resetScroll();
+                    initSkillTab();
                     break;
                 case 29:
                     break;
                 case 30:
-                    openEquipList();
+                    initItemTab();
                     break;
                 case 31:
-                    initMenu();
+                    initShortcutTab();
                     break;
                 case 32:
-                    openBagList();
+                    initShop();
                     break;
                 case 33:
-                    resetMenu2();
+                    enterTombstoneMenu();
                     break;
                 case 34:
-                    enterTitleScreen();
+                    enterEndScreen();
                     return;
                 case 36:
-                    open();
+                    openTeacher();
                     break;
                 case 38:
-                    openBagList();
+                    initShop();
                     break;
                 default:
                     return;
@@ -727,19 +727,19 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private void leaveState(int stateId) {
         switch (stateId) {
             case 1:
-                restoreFrames();
+                leaveIntro();
                 break;
             case 2:
-                unloadIntroImage();
+                releaseSoftKeyImage();
                 break;
             case 3:
                 unloadMenuImages();
                 break;
             case 4:
-                clearMenuItems();
+                leaveTitleMenu();
                 break;
             case 5:
-                cleanupMemory();
+                cleanupAbout();
                 break;
             case 6:
                 cleanupHelp();
@@ -757,13 +757,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 hideItemMenu();
                 break;
             case 32:
-                reset();
+                closeShop();
                 break;
             case 34:
-                leaveTitleScreen();
+                leaveEndScreen();
                 break;
             case 36:
-                close2();
+                closeTeacher();
                 break;
             default:
                 break;
@@ -787,7 +787,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             updatePaused();
             return;
         }
-        if (transitionDone) {
+        if (stateLoading) {
             return;
         }
         if (busy && dismissable) {
@@ -806,7 +806,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             return;
         }
         if (messageActive) {
-            blinkScreenOff();
+            skipTextOnBack();
             return;
         }
         switch (currentState) {
@@ -819,10 +819,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 handleSkipInput();
                 return;
             case 4:
-                handleMenuInput();
+                handleTitleMenuInput();
                 return;
             case 5:
-                handleBackInput();
+                handleAboutInput();
                 return;
             case 6:
                 handleHelpInput();
@@ -834,7 +834,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 handleGameInput();
                 return;
             case 20:
-                updateMainMenu();
+                updateGameMenu();
                 return;
             case 21:
                 updateListMenu();
@@ -843,39 +843,39 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 updateEquipList();
                 return;
             case 24:
-                updateBag();
+                updateArmorList();
                 return;
             case 25:
-                handleBagInput();
+                updateHelmetList();
                 return;
             case 27:
-                handleEquipInput();
+                updateWeaponList();
                 return;
             case 28:
-                handleCardList();
+                updateSkillTab();
                 return;
             case 29:
                 return;
             case 30:
-                handleConfirm();
+                updateItemTab();
                 return;
             case 31:
-                handleMenu();
+                updateShortcutTab();
                 return;
             case 32:
-                handleInput();
+                updateShop();
                 return;
             case 33:
-                updateMenuInput();
+                handleTombstoneInput();
                 return;
             case 34:
-                handleTitleInput();
+                handleEndInput();
                 return;
             case 36:
-                handleMenuInput2();
+                updateTeacher();
                 return;
             case 37:
-                handleExitInput();
+                handleMinimapInput();
                 break;
             default:
                 break;
@@ -885,7 +885,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private void updateLogic() {
         if (gamePaused)
             return;
-        if (transitionDone) {
+        if (stateLoading) {
             finishTransition();
             return;
         }
@@ -906,7 +906,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 tickSceneTimer();
                 break;
             case 5:
-                advanceAfterMessage();
+                advanceAfterAbout();
                 break;
             case 6:
                 advanceAfterHelp();
@@ -966,8 +966,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             drawPaused(imageDrawer, graphics);
             return;
         }
-        if (transitionDone) {
-            if (introDone) {
+        if (stateLoading) {
+            if (showLoadingScreen) {
                 drawLoadingBar(imageDrawer, graphics);
                 drawPage(imageDrawer, graphics);
                 if (showDebug) {
@@ -986,19 +986,19 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 drawIntro(graphics);
                 break;
             case 2:
-                drawMenuPanels(imageDrawer, graphics);
+                drawSoundPrompt(imageDrawer, graphics);
                 break;
             case 3:
                 drawSkipScreen(imageDrawer, graphics);
                 break;
             case 4:
-                drawMainMenu(imageDrawer, graphics);
+                drawTitleMenu(imageDrawer, graphics);
                 break;
             case 5:
-                drawHelpScreen(imageDrawer, graphics);
+                drawAboutScreen(imageDrawer, graphics);
                 break;
             case 6:
-                drawAboutScreen(imageDrawer, graphics);
+                drawHelpScreen(imageDrawer, graphics);
                 break;
             case 7:
                 drawSoundScreen(imageDrawer, graphics);
@@ -1007,7 +1007,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 drawGame(imageDrawer, graphics);
                 break;
             case 20:
-                drawMainMenu2(imageDrawer, graphics);
+                drawGameMenu(imageDrawer, graphics);
                 break;
             case 21:
                 drawMenuList(imageDrawer, graphics);
@@ -1016,37 +1016,37 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 drawEquipList(imageDrawer, graphics);
                 break;
             case 24:
-                drawBag(imageDrawer, graphics);
+                drawArmorList(imageDrawer, graphics);
                 break;
             case 25:
-                drawSkillList(imageDrawer, graphics);
+                drawHelmetList(imageDrawer, graphics);
                 break;
             case 27:
-                paintBag(imageDrawer, graphics);
+                drawWeaponList(imageDrawer, graphics);
                 break;
             case 28:
-                paintCardList(imageDrawer, graphics);
+                drawSkillTab(imageDrawer, graphics);
                 break;
             case 30:
-                paintEquip(imageDrawer, graphics);
+                drawItemTab(imageDrawer, graphics);
                 break;
             case 31:
-                paintMenu(imageDrawer, graphics);
+                drawShortcutTab(imageDrawer, graphics);
                 break;
             case 32:
-                drawCraftMenu(imageDrawer, graphics);
+                drawShop(imageDrawer, graphics);
                 break;
             case 33:
-                drawMenu(imageDrawer, graphics);
+                drawTombstoneMenu(imageDrawer, graphics);
                 break;
             case 34:
-                drawTitleScreen(imageDrawer, graphics);
+                drawEndScreen(imageDrawer, graphics);
                 break;
             case 36:
-                drawItemList(imageDrawer, graphics);
+                drawTeacher(imageDrawer, graphics);
                 break;
             case 37:
-                drawStatusScreen(imageDrawer, graphics);
+                drawMinimapScreen(imageDrawer, graphics);
                 break;
             default:
                 break;
@@ -1098,15 +1098,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private void startProgressThread() {
-        transitionPending = false;
-        transitionDone = true;
+        stateReady = false;
+        stateLoading = true;
         progress = 0;
         progressStep = 1;
         pickPage();
-        if (introDone)
+        if (showLoadingScreen)
             loadImage(55);
 
-        if (introDone) {
+        if (showLoadingScreen) {
             // 加载进度线程：推进进度并重绘，直到达到 progressMax
             new Thread() {
                 public final void run() {
@@ -1118,11 +1118,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         }
 
                         GameCanvas.this.progress += progressStep;
-                        if (transitionPending) {
+                        if (stateReady) {
                             if (progress * progressMax / progressMax == 90) {
                                 Thread.yield();
                             }
-                            if (introDone) {
+                            if (showLoadingScreen) {
                                 progressStep += 4;
                             } else {
                                 progress = progressMax;
@@ -1132,7 +1132,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             progress = progressMax;
                         }
                         try {
-                            if (introDone) {
+                            if (showLoadingScreen) {
                                 GameCanvas.this.repaint();
                                 GameCanvas.this.serviceRepaints();
                                 Thread.sleep(5L);
@@ -1153,8 +1153,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private void finishTransition() {
-        if (transitionPending && progress >= progressMax) {
-            transitionDone = false;
+        if (stateReady && progress >= progressMax) {
+            stateLoading = false;
             currentState = nextState;
             progress = progressMax;
             clearPage();
@@ -1184,13 +1184,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         }
     }
 
-    private void resetAnimation() {
-        loadImages(animFrames);
+    private void enterIntro() {
+        loadImages(introImages);
         sceneTimer = 0;
     }
 
-    private static void restoreFrames() {
-        releaseImages(animFrames);
+    private static void leaveIntro() {
+        releaseImages(introImages);
     }
 
     private void tickSceneTimer() {
@@ -1214,15 +1214,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         }
     }
 
-    private static void loadIntroImage() {
+    private static void loadSoftKeyImage() {
         loadImage(61);
     }
 
-    private static void unloadIntroImage() {
+    private static void releaseSoftKeyImage() {
         releaseImageAt(61);
     }
 
-    private void drawMenuPanels(ImageDrawer g, Graphics gr)
+    private void drawSoundPrompt(ImageDrawer g, Graphics gr)
     {
         fillScreen(gr,0);
         addRightKey(g);
@@ -1270,17 +1270,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     }
 
-    private void resetMenuSelection() {
+    private void enterTitleMenu() {
         selectedIndex = 0;
-        loadImages(menuItems);
+        loadImages(titleMenuImages);
         playSound(0, -1);
     }
 
-    private static void clearMenuItems() {
-        releaseImages(menuItems);
+    private static void leaveTitleMenu() {
+        releaseImages(titleMenuImages);
     }
 
-    private void drawMainMenu(ImageDrawer g, Graphics gr)
+    private void drawTitleMenu(ImageDrawer g, Graphics gr)
     {
         fillScreen(gr,0 );
         gr.setColor(0xff0000);
@@ -1291,7 +1291,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         drawCheatText(g,gr);
     }
 
-    private void handleMenuInput() {
+    private void handleTitleMenuInput() {
         if(BaseCanvas.isKeyPressed(4) )
         {
             if(selectedIndex>0)
@@ -1348,24 +1348,24 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     }
 
-    private static void cleanupMemory() {
+    private static void cleanupAbout() {
         endText();
         System.gc();
     }
 
-    private void handleBackInput() {
+    private void handleAboutInput() {
         if (BaseCanvas.isKeyPressed(64)) {
             enterState(4, 2, null);
         }
     }
 
-    private void advanceAfterMessage() {
+    private void advanceAfterAbout() {
         if (!messageActive) {
             enterState(4, 2, null);
         }
     }
 
-    private void drawHelpScreen(ImageDrawer g, Graphics gr)
+    private void drawAboutScreen(ImageDrawer g, Graphics gr)
     {
         fillScreen(gr,0 );
         drawText(g,gr);
@@ -1397,7 +1397,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         }
     }
 
-    private void drawAboutScreen(ImageDrawer g, Graphics gr)
+    private void drawHelpScreen(ImageDrawer g, Graphics gr)
     {
         fillScreen(gr,0 );
         addRightKey(g);
@@ -1441,53 +1441,53 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         addRightKey(g);
     }
 
-    private static void enterTitleScreen() {
+    private static void enterEndScreen() {
         loadImage(3);
         playSound(2, -1);
     }
 
-    private static void leaveTitleScreen() {
+    private static void leaveEndScreen() {
         releaseImageAt(3);
     }
 
-    private void handleTitleInput() {
+    private void handleEndInput() {
         if (BaseCanvas.isKeyPressed(64)) {
             enterState(4, 15, null);
         }
     }
 
-    private void drawTitleScreen(ImageDrawer g, Graphics gr)
+    private void drawEndScreen(ImageDrawer g, Graphics gr)
     {
         fillScreen(gr,0 );
         g.drawImage(loadImage(3), 120, 160,0,3);
         addRightKey(g);
     }
 
-    private void handleExitInput() {
+    private void handleMinimapInput() {
         if (BaseCanvas.isKeyPressed(64)) {
-            chooseNextScene();
+            closeMinimap();
             BaseCanvas.clearKeys();
         }
     }
 
-    private void drawStatusScreen(ImageDrawer g, Graphics gr)
+    private void drawMinimapScreen(ImageDrawer g, Graphics gr)
     {
         fillScreen(gr,0 );
         drawTileMap(g,gr);
         addRightKey(g);
     }
 
-    private void openGameMenu() {
+    private void openMinimap() {
         enterState(37, 4, null);
     }
 
-    private void chooseNextScene() {
-        if (retryRequested) {
+    private void closeMinimap() {
+        if (minimapFromGame) {
             enterState(10, 0, null);
         } else {
             enterState(20, 0, null);
         }
-        retryRequested = false;
+        minimapFromGame = false;
     }
 
     private void resetGameState() {
@@ -1514,7 +1514,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         } else {
             menuVisible = false;
         }
-        fading = false;
+        inGameMenu = false;
         loadDone = false;
         hidden = false;
         dialogOpen2 = false;
@@ -1538,17 +1538,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         loadScene(category);
         parseScene();
         parseBanks();
-        for (int i = 0; i < pathData.length; i++) {
+        for (int i = 0; i < sceneAnimationIds.length; i++) {
             short path;
-            loadAnimation(path = pathData[i]);
+            loadAnimation(path = sceneAnimationIds[i]);
         }
         loadLevel(0, category);
         initLevelLayout();
-        for (int i = 0; i < pathData.length; i++) {
+        for (int i = 0; i < sceneAnimationIds.length; i++) {
             short path;
-            loadAnimationImages(path = pathData[i]);
+            loadAnimationImages(path = sceneAnimationIds[i]);
         }
-        initTransition();
+        initCamera();
         visibleCount = 0;
         activeCount = 0;
         for (int i = 0; i < actorCount; i++) {
@@ -1562,7 +1562,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         sprite.activate();
         (sprite = createSprite(53, 10)).delay = 20;
         sprite.activate();
-        startTransition(Actor.hero);
+        focusCamera(Actor.hero);
         viewport.moveToX(playerActor.x, 0, 0, true);
         viewport.moveToY(playerActor.y, 0, 0, true);
         cameraArrived = viewport.update();
@@ -1582,7 +1582,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         clearBanks();
         clearAnimations();
         resetSprites();
-        clearTransition();
+        clearCamera();
         releaseTileArrays();
         releaseLevel();
         clearTileMap();
@@ -1729,7 +1729,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private void handleGameInput() {
-        if (fadeRunning || fading || messageActive || gamePaused || busy) {
+        if (fadeRunning || inGameMenu || messageActive || gamePaused || busy) {
             // input is ignored while any of these is active
         } else if (BaseCanvas.isKeyPressed(32)) {
             attack();
@@ -1739,8 +1739,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             stopCurrentSound();
             BaseCanvas.clearKeys();
         } else if (BaseCanvas.isKeyPressed(65536)) {
-            retryRequested = true;
-            openGameMenu();
+            minimapFromGame = true;
+            openMinimap();
         }
     }
 
@@ -1798,7 +1798,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         gr.drawString(message, x + 2, y + 2, 0);
     }
 
-    private static void blinkScreenOff()
+    private static void skipTextOnBack()
     {
         if(BaseCanvas.isKeyPressed(64))
         {
@@ -1836,19 +1836,19 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         gr.drawRect(x - 1, y - 1, width + 1, height + 1);
     }
 
-    public final void setScene(ItemList list) {
+    public final void openShop(ItemList list) {
         active = false;
         menuVisible = true;
         bagList = list;
-        currentScene = list;
+        shopGoods = list;
         enterState(32, 5, null);
     }
 
-    private static void openBagList() {
+    private static void initShop() {
         bagList.init(0, 4, 40);
         quantity=0;
-        actionCount = 0;
-        scrollX = 0;
+        shopMenuIndex = 0;
+        shopPage = 0;
         loadImage(66);
         loadImage(11);
         loadImage(58);
@@ -1856,7 +1856,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         loadImage(1);
     }
 
-    public static void reset() {
+    public static void closeShop() {
         active = true;
         menuVisible = false;
         bagList = null;
@@ -1866,11 +1866,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         releaseImageAt(1);
     }
 
-    private void open() {
-        dialogOpen3 = false;
+    private void openTeacher() {
+        teacherConfirm = false;
         active = false;
         menuVisible = true;
-        state = 0;
+        teacherPage = 0;
         for (int i = 0; i < slots.length; i++) {
             slots[i] = 0;
         }
@@ -1881,21 +1881,21 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         loadImage(59);
     }
 
-    private static void close2() {
-        items = null;
+    private static void closeTeacher() {
+        teacherSkills = null;
         active = true;
         menuVisible = false;
     }
 
-    private void drawCraftMenu(ImageDrawer imageDrawer, Graphics graphics) {
+    private void drawShop(ImageDrawer imageDrawer, Graphics graphics) {
         if (menuVisible) {
             imageDrawer.drawImage(loadImage(11), 0, 0, 0, 0);
 
-            switch (scrollX) {
+            switch (shopPage) {
                 case 0 -> {
-                    if (actionCount == 0) {
+                    if (shopMenuIndex == 0) {
                         graphics.drawImage(loadImage(28), 66, 100, 0);
-                    } else if (actionCount == 1) {
+                    } else if (shopMenuIndex == 1) {
                         graphics.drawImage(loadImage(28), 66, 160, 0);
                     } else {
                         graphics.drawImage(loadImage(28), 66, 220, 0);
@@ -1910,7 +1910,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 case 1, 2, 3 -> {
                     if (bagList == null || bagList.count == 0) {
                         if (BaseCanvas.isKeyPressed(64)) {
-                            scrollX = 0;
+                            shopPage = 0;
                             if (bagList != null) {
                                 bagList.cursor = 0;
                                 bagList.firstVisible = 0;
@@ -1941,7 +1941,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         graphics.drawString(items[idx].name, 65, node, 20);
                         if (sel == idx) {
                             selRow = r;
-                            scrollX2 -= 3;
+                            shopMarqueeX -= 3;
                             drawFrame(graphics, 20, ry2, 196, 30);
                             graphics.drawImage(loadImage(41), 120, 320, 33);
                             if (items[idx].type != 4) {
@@ -1951,13 +1951,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 if (items[idx].defense > 0) buffer.append("防+").append(items[idx].defense).append(",");
                                 buffer.append(items[idx].flag).append("级可装备,").append(items[idx].description);
                                 graphics.setColor(0xFF9900);
-                                graphics.drawString(buffer.toString(), scrollX2, 293, 0);
-                                if (scrollX2 + font.stringWidth(buffer.toString()) < 0) {
-                                    scrollX2 = 240;
+                                graphics.drawString(buffer.toString(), shopMarqueeX, 293, 0);
+                                if (shopMarqueeX + font.stringWidth(buffer.toString()) < 0) {
+                                    shopMarqueeX = 240;
                                 }
                             } else {
                                 graphics.setColor(0xFF9900);
-                                graphics.drawString(items[idx].description, scrollX2, 293, 0);
+                                graphics.drawString(items[idx].description, shopMarqueeX, 293, 0);
                             }
                             imageDrawer.drawImage(loadImage(36), 123, 270, 0, 0);
                             imageDrawer.drawImage(loadImage(15), 143, 259, 0, 0);
@@ -1979,7 +1979,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         imageDrawer.drawText(loadImage(66), "价格", "合计价格金钱持有数", 60 + 2, ry + 17 + 8, labelGlyphWidth, 17, 0, 0, 0);
                         imageDrawer.drawText(loadImage(58), String.valueOf(quantity), "1234567890/", 130, ry + 2, digitWidth, 13, 17, 0, 0);
                         int cost = bagList.current().power * quantity;
-                        if (scrollX == 2) {
+                        if (shopPage == 2) {
                             // 卖出按半价计算
                             cost = (bagList.current().power >> 1) * quantity;
                         }
@@ -1987,7 +1987,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         imageDrawer.drawFrame(0, loadImage(1), 137, ry + 2, 0, 0, 7, 4);
                         imageDrawer.drawFrame(0, loadImage(1), 137, ry + 3 + 4, 1, 0, 7, 4);
                     }
-                    if (scrollX == 3 && craftConfirm) {
+                    if (shopPage == 3 && craftConfirm) {
                         // 合成面板
                         drawGauge(graphics, 30, (320 - (6 * lineHeight + 4)) >> 1, 180, 4 * lineHeight + 4, 0x5F3CBE);
                         graphics.setColor(0xFF9900);
@@ -2007,7 +2007,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             }
                         }
                     }
-                    if (scrollX == 3) {
+                    if (shopPage == 3) {
                         animTick++;
                         if (animTick > 20) animTick = 0;
                         if (animTick % 20 < 10) {
@@ -2028,37 +2028,37 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         }
     }
 
-    private void handleInput() {
+    private void updateShop() {
         if (!busy) {
-            switch (scrollX) {
+            switch (shopPage) {
                 case 0 -> {
                     if (BaseCanvas.isKeyPressed(48)) {
-                        if (actionCount == 0) {
-                            scrollX = 1;
-                            bagList = currentScene;
-                        } else if (actionCount == 1) {
-                            scrollX = 2;
+                        if (shopMenuIndex == 0) {
+                            shopPage = 1;
+                            bagList = shopGoods;
+                        } else if (shopMenuIndex == 1) {
+                            shopPage = 2;
                             bagList = bagSlots;
                             bagList.init(0, 5, 40);
                         } else {
-                            scrollX = 3;
+                            shopPage = 3;
                             bagList = forge.getAll();
                             bagList.init(0, 5, 40);
                         }
-                        scrollX2 = 120;
+                        shopMarqueeX = 120;
                         BaseCanvas.clearKeys();
                     } else if (BaseCanvas.isKeyPressed(4)) {
-                        if (actionCount > 0) {
-                            actionCount--;
+                        if (shopMenuIndex > 0) {
+                            shopMenuIndex--;
                         }
                     } else if (BaseCanvas.isKeyPressed(8)) {
-                        if (actionCount < 2) {
-                            actionCount++;
+                        if (shopMenuIndex < 2) {
+                            shopMenuIndex++;
                         }
                     } else if (BaseCanvas.isKeyPressed(64)) {
-                        reset();
-                        if (exitPending) {
-                            openListMenu();
+                        closeShop();
+                        if (shopFromGameMenu) {
+                            openGameMenu();
                         } else {
                             enterState(10, 0, null);
                         }
@@ -2068,7 +2068,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 case 1, 2 -> {
                     if (!quantityMode) {
                         if (bagList.isAnimating()) {
-                            scrollX2 = 120;
+                            shopMarqueeX = 120;
                         } else {
                             if (BaseCanvas.isKeyPressed(48)) {
                                 holdTicks = 0;
@@ -2076,7 +2076,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 quantityMode = true;
                                 BaseCanvas.clearKeys();
                             } else if (BaseCanvas.isKeyPressed(64)) {
-                                scrollX = 0;
+                                shopPage = 0;
                                 bagList.cursor = 0;
                                 bagList.firstVisible = 0;
                                 BaseCanvas.clearKeys();
@@ -2084,7 +2084,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         }
                     } else {
                         if (BaseCanvas.isKeyPressed(4)) {
-                            if (actionCount == 0) {
+                            if (shopMenuIndex == 0) {
                                 if (quantity < 99)
                                     quantity++;
                             } else {
@@ -2098,7 +2098,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         } else if (BaseCanvas.isKeyDown(4)) {
                             holdTicks++;
                             if (holdTicks > 10) {
-                                if (actionCount == 0) {
+                                if (shopMenuIndex == 0) {
                                     if (quantity < 99)
                                         quantity++;
                                 } else {
@@ -2115,8 +2115,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             holdTicks = 0;
                         } else if (BaseCanvas.isKeyPressed(48)) {
                             int cost = bagList.current().power * quantity;
-                            int gold = actionCount == 0 ? cost : (bagList.current().power >> 1) * quantity;
-                            if (actionCount == 0) {
+                            int gold = shopMenuIndex == 0 ? cost : (bagList.current().power >> 1) * quantity;
+                            if (shopMenuIndex == 0) {
                                 if (Actor.hero.gold >= gold) {
                                     quantityMode = false;
                                     Actor.hero.gold -= gold;
@@ -2168,12 +2168,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         }
                     } else {
                         if (bagList.isAnimating()) {
-                            scrollX2 = 120;
+                            shopMarqueeX = 120;
                         } else {
                             if (BaseCanvas.isKeyPressed(48)) {
                                 craftConfirm = true;
                             } else if (BaseCanvas.isKeyPressed(64)) {
-                                scrollX = 0;
+                                shopPage = 0;
                             }
                         }
                     }
@@ -2185,20 +2185,20 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     // ================================================================
     // ====== 装备区部分 ======
     // ================================================================
-    private void handleMenuInput2() {
-        switch (state) {
+    private void updateTeacher() {
+        switch (teacherPage) {
             case 0 -> {
                 if (menuVisible) {
                     if (BaseCanvas.isKeyPressed(4)) {
                         if (itemIndex > 0) {
-                            dialogOpen3 = false;
+                            teacherConfirm = false;
                             itemIndex--;
                             if (itemIndex < scrollOffset) scrollOffset--;
                         }
                         descScrollX = 120;
                     } else if (BaseCanvas.isKeyPressed(8)) {
-                        if (itemIndex < items.length - 1) {
-                            dialogOpen3 = false;
+                        if (itemIndex < teacherSkills.length - 1) {
+                            teacherConfirm = false;
                             itemIndex++;
                             if (itemIndex > scrollOffset + 4 - 1) scrollOffset++;
                         }
@@ -2206,12 +2206,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     } else if (BaseCanvas.isKeyPressed(64)) {
                         enterState(10, 2, null);
                     } else if (BaseCanvas.isKeyPressed(48)) {
-                        if (!dialogOpen3) {
-                            dialogOpen3 = true;
+                        if (!teacherConfirm) {
+                            teacherConfirm = true;
                         } else {
-                            if (dialogOpen3) {
-                                if (skills != null && !skills.isEmpty() && items != null) {
-                                    InventoryItem item = items[itemIndex];
+                            if (teacherConfirm) {
+                                if (skills != null && !skills.isEmpty() && teacherSkills != null) {
+                                    InventoryItem item = teacherSkills[itemIndex];
                                     boolean flg = false;
                                     InventoryItem bagItem = item;
                                     for (int i = 0; i < skills.size; i++) {
@@ -2226,14 +2226,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                             Actor.hero.gold -= bagItem.cost;
                                             bagItem.upgrade();
                                         }
-                                        dialogOpen3 = false;
+                                        teacherConfirm = false;
                                     } else {
                                         // 未拥有：购买
                                         if (Actor.hero.gold >= 0 && Actor.hero.gold >= bagItem.cost) {
                                             Actor.hero.gold -= bagItem.cost;
                                             skills.add(bagItem);
                                         }
-                                        dialogOpen3 = false;
+                                        teacherConfirm = false;
                                     }
                                 }
                             }
@@ -2244,20 +2244,20 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         }
     }
 
-    private void drawItemList(ImageDrawer imageDrawer, Graphics graphics) {
+    private void drawTeacher(ImageDrawer imageDrawer, Graphics graphics) {
         imageDrawer.drawImage(loadImage(11), 0, 0, 0, 0);
         graphics.drawImage(loadImage(39), 120, 10, 17);
-        switch (state) {
+        switch (teacherPage) {
             case 0 -> {
                 for (int i = 0; i < 3; i++) {
                     imageDrawer.drawImage(loadImage(19), 30 + i * 64, 45, 0, 0);
                     imageDrawer.drawFrame(i, loadImage(32), 30 + i * 64 + 8, 48, 0, 0, 37, 19);
                 }
-                int total = items.length;
+                int total = teacherSkills.length;
                 for (int i = 0; i < 4; i++) {
                     int idx2 = scrollOffset + i;
                     if (idx2 >= total) break;
-                    InventoryItem item = items[idx2];
+                    InventoryItem item = teacherSkills[idx2];
                     int ry = 75 + i * 40;
                     int ry2 = 75 + i * 40;
                     int ry3 = ry2 + (40 - lineHeight + 3) / 4;
@@ -2285,10 +2285,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             graphics.drawImage(loadImage(46), 33, ry + 1, 0);
                         }
                     }
-                    if (dialogOpen3) {
+                    if (teacherConfirm) {
                         drawGauge(graphics, 30, (320 - (2 * lineHeight + 4)) >> 1, 180, 2 * lineHeight + 4, 0x5F3CBE);
                         graphics.setColor(0xFF9900);
-                        InventoryItem selectedItem = items[itemIndex];
+                        InventoryItem selectedItem = teacherSkills[itemIndex];
                         for (int j = 0; j < skills.size; j++) {
                             if (selectedItem.id == ((InventoryItem) skills.get(j)).id) {
                                 selectedItem = (InventoryItem) skills.get(j);
@@ -2389,7 +2389,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private static void resetMenuState() {
-        fading = true;
+        inGameMenu = true;
         /* 重置菜单索引 */
         menuIndex = 0;
         /* 重置帧计数 */
@@ -2399,8 +2399,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * 进入状态20
      */
-    private void openListMenu() {
-        exitPending = false;
+    private void openGameMenu() {
+        shopFromGameMenu = false;
         tabIndex = 0;
         enterState(20, 4, null);
     }
@@ -2408,30 +2408,30 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * 退出菜单 (状态10)
      */
-    private void leaveToMain() {
-        fading = false;
+    private void returnToPlay() {
+        inGameMenu = false;
         enterState(10, 0, null);
     }
 
     /**
      * 渲染主菜单界面
      */
-    private void drawMainMenu2(ImageDrawer drawer, Graphics g) {
+    private void drawGameMenu(ImageDrawer drawer, Graphics g) {
         /* 绘制菜单背景 */
         drawer.drawImage(loadImage(11), 0, 0, 0, 0);
 
         /* 绘制菜单项 */
-        for (int i = 0; i < menuItems2.length; i++) {
+        for (int i = 0; i < gameMenuLabels.length; i++) {
             drawer.drawImage(loadImage(13), 0,
-                    (165 * i) / menuItems2.length,
-                    102, 165 / menuItems2.length,
+                    (165 * i) / gameMenuLabels.length,
+                    102, 165 / gameMenuLabels.length,
                     0, 69,
-                    70 + i * (165 / menuItems2.length) + 10, 0);
+                    70 + i * (165 / gameMenuLabels.length) + 10, 0);
 
             /* 选中指示器 */
             if (i == menuIndex) {
                 drawer.drawImage(loadImage(28), 44,
-                        70 + i * (165 / menuItems2.length) + 15, 0, 0);
+                        70 + i * (165 / gameMenuLabels.length) + 15, 0, 0);
             }
         }
 
@@ -2443,7 +2443,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * 主菜单输入
      */
-    private void updateMainMenu() {
+    private void updateGameMenu() {
         /* 光标上移 */
         if (BaseCanvas.isKeyPressed(4)) {
             if (menuIndex > 0) {
@@ -2452,7 +2452,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         }
         /* 光标下移 */
         else if (BaseCanvas.isKeyPressed(8)) {
-            if (menuIndex + 1 < menuItems2.length) {
+            if (menuIndex + 1 < gameMenuLabels.length) {
                 menuIndex++;
             }
         }
@@ -2460,10 +2460,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         else if (BaseCanvas.isKeyPressed(48)) {
             switch (menuIndex) {
                 case 0:
-                    leaveToMain();
+                    returnToPlay();
                     break;
                 case 1:
-                    leaveToMain();
+                    returnToPlay();
                     unloadGameAssets();
                     enterState(4, 15, null);
                     break;
@@ -2471,20 +2471,20 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     openStatus();
                     break;
                 case 3:
-                    openGameMenu();
+                    openMinimap();
                     break;
                 case 4:
                     enterState(7, 4, new Integer[]{new Integer(20)});
                     break;
                 case 5:
-                    exitPending = true;
-                    setScene(bagSlots);
+                    shopFromGameMenu = true;
+                    openShop(bagSlots);
                     break;
             }
         }
         /* 返回键 */
         else if (BaseCanvas.isKeyPressed(64)) {
-            leaveToMain();
+            returnToPlay();
             BaseCanvas.clearKeys();
         }
     }
@@ -2506,7 +2506,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * 返回状态20
      */
-    private void openItemMenu2() {
+    private void backFromMenuList() {
         enterState(20, 0, null);
     }
 
@@ -2534,15 +2534,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 break;
 
             case 1:
-                openUseMenu();
+                openSkillTab();
                 break;
 
             case 2:
-                openSellMenu();
+                openItemTab();
                 break;
 
             case 3:
-                openSlotMenu();
+                openShortcutTab();
                 break;
         }
     }
@@ -2598,12 +2598,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 selectSubmenu(tabIndex);
             }
         } else if (BaseCanvas.isKeyPressed(2)) {
-            if (tabIndex + 1 < equipMenuItems.length) {
+            if (tabIndex + 1 < infoTabLabels.length) {
                 tabIndex++;
                 selectSubmenu(tabIndex);
             }
         } else if (BaseCanvas.isKeyPressed(64)) {
-            openItemMenu2();
+            backFromMenuList();
             BaseCanvas.clearKeys();
         }
     }
@@ -2633,7 +2633,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * 返回主菜单界面 (状态20)
      */
-    private void openMainMenu2() {
+    private void backToGameMenu() {
         enterState(20, 0, null);
     }
 
@@ -2772,17 +2772,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 switch (equipList.cursor) {
                     case 0:
                     {
-                        openEquipMenu();
+                        openArmorList();
                         break;
                     }
                     case 1:
                     {
-                        openShop();
+                        openWeaponList();
                         break;
                     }
                     case 2:
                     {
-                        openFromSkill();
+                        openHelmetList();
                         break;
                     }
                 }
@@ -2790,7 +2790,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             } else if (BaseCanvas.isKeyPressed(64)) {
                 equipList.enabled = false;
                 equipList.cursor = 0;
-                openMainMenu2();
+                backToGameMenu();
                 BaseCanvas.clearKeys();
             }
         }
@@ -2799,7 +2799,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 tabIndex--;
                 selectSubmenu(tabIndex);
             }
-        } else if (BaseCanvas.isKeyPressed(2) && tabIndex + 1 < equipMenuItems.length) {
+        } else if (BaseCanvas.isKeyPressed(2) && tabIndex + 1 < infoTabLabels.length) {
             tabIndex++;
             selectSubmenu(tabIndex);
         }
@@ -2852,7 +2852,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * 使用技能
      */
-    public static boolean learnSkill(InventoryItem skill) {
+    public static boolean useSkill(InventoryItem skill) {
         if (Actor.hero.level < skill.flag) {
             getInstance().showMessage("等级不足", false, true);
             return false;
@@ -2897,24 +2897,24 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         return true;
     }
 
-    private static void initBagList() {
+    private static void initArmorList() {
         bagList = bagSlots.getList(0);
         bagList.init(0, 3, 36);
         marqueeX = 240;
     }
 
-    private void openEquipMenu() {
+    private void openArmorList() {
         enterState(24, 4, null);
     }
 
-    private void openAltMenu() {
+    private void backFromArmorList() {
         enterState(22, 0, null);
     }
 
     /**
      * 渲染物品列表
      */
-    private void drawBag(ImageDrawer drawer, Graphics g) {
+    private void drawArmorList(ImageDrawer drawer, Graphics g) {
         /* 动画帧递增 */
         if (frameCounter++ > 4) {
             frameCounter = 0;
@@ -3013,45 +3013,45 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * 物品列表输入 (使用/返回)
      */
-    private void updateBag() {
+    private void updateArmorList() {
         if (bagList.isAnimating()) {
             marqueeX = 240;
             return;
         }
         if (BaseCanvas.isKeyPressed(64)) {
-            openAltMenu();
+            backFromArmorList();
         } else {
             if (!BaseCanvas.isKeyPressed(48)) {
                 return;
             }
             /* 确认键：使用道具 */
             if (bagList.count > 0 && applyItem(bagList.current())) {
-                openAltMenu();
+                backFromArmorList();
                 bagList.remove(bagList.current());
             }
         }
         BaseCanvas.clearKeys();
     }
 
-    private static void initSkillList() {
+    private static void initHelmetList() {
         ItemList listInfo = bagSlots.getList(2);
         bagList = listInfo;
         bagList.init(0, 3, 36);
         marqueeX = 240;
     }
 
-    private void openFromSkill() {
+    private void openHelmetList() {
         enterState(25, 4, null);
     }
 
-    private void openFromBag() {
+    private void backFromHelmetList() {
         enterState(22, 0, null);
     }
 
     /**
      * 渲染物品列表 (光标闪烁)
      */
-    private void drawSkillList(ImageDrawer drawer, Graphics g) {
+    private void drawHelmetList(ImageDrawer drawer, Graphics g) {
         /* 绘制背景 */
         fillScreen(g, 0);
 
@@ -3146,15 +3146,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     }
 
-    private void handleBagInput() {
+    private void updateHelmetList() {
         if (bagList.isAnimating()) {
             scrollTextX = 240;
             return;
         } else if (isKeyPressed(0x40)) {
-            openFromBag();
+            backFromHelmetList();
         } else if (isKeyPressed(0x30)) {
             if (bagList.count > 0 && applyItem(bagList.current())) {
-                openFromBag();
+                backFromHelmetList();
                 bagList.remove(bagList.current());
             }
         } else {
@@ -3169,15 +3169,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         scrollTextX = 240;
     }
 
-    private void openMainMenu() {
+    private void backFromWeaponList() {
         this.enterState(22, 0, null);
     }
     
-    private void openShop() {
+    private void openWeaponList() {
         this.enterState(27, 4, null);
     }
 
-    private void paintBag(ImageDrawer painter, Graphics graphics) {
+    private void drawWeaponList(ImageDrawer painter, Graphics graphics) {
         this.fillScreen(graphics, 0);
         if (frameCounter++ > 4) {
             frameCounter = 0;
@@ -3249,15 +3249,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         return;
     }
 
-    private void handleEquipInput() {
+    private void updateWeaponList() {
         if (bagList.isAnimating()) {
             scrollTextX = 120;
             return;
         } else if (isKeyPressed(0x40)) {
-            openMainMenu();
+            backFromWeaponList();
         } else if (isKeyPressed(0x30)) {
             if (bagList.count > 0 && applyItem(bagList.current())) {
-                openMainMenu();
+                backFromWeaponList();
                 bagList.remove(bagList.current());
             }
         } else {
@@ -3265,14 +3265,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         }
         clearKeys();
     }
-    private static void openEquipList() {
+    private static void initItemTab() {
         bagList = bagSlots.createPanel(4, 3);
         bagList.init(0, 5, 36);
         bagList.enabled = true;
         confirmDialog = false;
     }
 
-    private void openSellMenu() {
+    private void openItemTab() {
         this.enterState(30, 4, null);
     }
 
@@ -3281,7 +3281,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         this.enterState(20, 0, null);
     }
 
-    private void paintEquip(ImageDrawer painter, Graphics graphics) {
+    private void drawItemTab(ImageDrawer painter, Graphics graphics) {
         this.fillScreen(graphics, 0);
         paintHeader(painter);
         if (frameCounter++ > 4) {
@@ -3338,7 +3338,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         addLeftKey(painter);
     }
 
-    private void handleConfirm() {
+    private void updateItemTab() {
         if (bagList.enabled) {
             if (bagList.isAnimating()) {
                 scrollTextX = 120;
@@ -3383,7 +3383,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 selectSubmenu(tabIndex);
            }
             } else if (isKeyPressed(2)) {
-                if (tabIndex + 1 < equipMenuItems.length) {
+                if (tabIndex + 1 < infoTabLabels.length) {
                  tabIndex++;
                  selectSubmenu(tabIndex);
                 }
@@ -3391,14 +3391,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         }
     }
 
-    private static void resetScroll() {
+    private static void initSkillTab() {
     itemIndex = 0;
     scrollOffset = 0;
     listActive = true;
     descScrollX = 0;
     }
 
-    private void openUseMenu() {
+    private void openSkillTab() {
         this.enterState(28, 4, null);
     }
 
@@ -3406,7 +3406,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         this.enterState(20, 0, null);
     }
 
-    private void paintCardList(ImageDrawer painter, Graphics graphics) {
+    private void drawSkillTab(ImageDrawer painter, Graphics graphics) {
         int index;
         this.fillScreen(graphics, 0);
         if (frameCounter++ > 4) {
@@ -3446,7 +3446,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         addLeftKey(painter);
     }
 
-    private void handleCardList() {
+    private void updateSkillTab() {
     if (listActive) {
     if (GameCanvas.isKeyPressed(4)) {
         if (itemIndex > 0) {
@@ -3475,7 +3475,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         selectSubmenu(tabIndex);
         }
     } else if (isKeyPressed(2)) {
-        if (tabIndex + 1 < equipMenuItems.length) {
+        if (tabIndex + 1 < infoTabLabels.length) {
          tabIndex++;
          selectSubmenu(tabIndex);
         }
@@ -3483,10 +3483,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
     }
 
-    private void initMenu() {
+    private void initShortcutTab() {
         menuState = 0;
-        this.menuIndex2 = 0;
-        showingStorage = false;
+        this.shortcutSourceCursor = 0;
+        showingSkills = false;
         this.topMenuActive = true;
         GameCanvas.bagList = GameCanvas.bagSlots.getList(4);
         GameCanvas.bagList.init(0, 5, 38);
@@ -3495,8 +3495,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         GameCanvas.scrollOffset = 0;
     }
 
-    private void openSlotMenu() {
-        lastCommand = 0;
+    private void openShortcutTab() {
+        slotCursor = 0;
         this.enterState(31, 4, null);
     }
 
@@ -3504,7 +3504,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         bagList = null;
         this.topMenuActive = true;
         menuState = 0;
-        showingStorage = false;
+        showingSkills = false;
         this.enterState(20, 0, null);
     }
 
@@ -3520,7 +3520,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
   return -1;
 }
 
-    private void paintMenu(ImageDrawer painter, Graphics graphics) {
+    private void drawShortcutTab(ImageDrawer painter, Graphics graphics) {
         if (frameCounter++ > 4) {
             frameCounter = 0;
         }
@@ -3534,7 +3534,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             } else if (i == 1) {
             	painter.drawImage(loadImage(0x20), 0, 0, 37, 19, 0, 101, 67 + i * 32, 0);
             }
-            if (i == this.menuIndex2) {
+            if (i == this.shortcutSourceCursor) {
             	painter.drawImage(loadImage(28), 59, 63 + i * 32, 0, 0);
             }
             }
@@ -3543,7 +3543,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 painter.drawImage(loadImage(0x12), 50 + slot * 36, 268, 0, 0);
                 painter.drawFrame(slot, loadImage(31), 42 + slot * 36, 294, 0, 36, 6, 9);
             }
-            if (!showingStorage) {
+            if (!showingSkills) {
                 CardInfo[] items1 = bagList.items;
                 int firstIndex = bagList.firstVisible;
                 int count = bagList.count;
@@ -3597,9 +3597,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             paintSlots(painter, graphics, 50, 267);
             if (this.menuState == 1) {
                 if (frameCounter % 4 < 2) {
-                    graphics.drawImage(loadImage(0x2D), 50 + lastCommand * 36 - 2, 266, 0);
+                    graphics.drawImage(loadImage(0x2D), 50 + slotCursor * 36 - 2, 266, 0);
                 } else {
-                    graphics.drawImage(loadImage(0x2E), 50 + lastCommand * 36 - 2, 266, 0);
+                    graphics.drawImage(loadImage(0x2E), 50 + slotCursor * 36 - 2, 266, 0);
                 }
             }
         }
@@ -3607,37 +3607,37 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         addLeftKey(painter);
     }
 
-    private void handleMenu() {
+    private void updateShortcutTab() {
     if (this.topMenuActive) {
     if (GameCanvas.isKeyPressed(4)) {
-          if (this.menuIndex2 > 0) {
-        --this.menuIndex2;
+          if (this.shortcutSourceCursor > 0) {
+        --this.shortcutSourceCursor;
     }} else if (GameCanvas.isKeyPressed(8)) {
-    if (this.menuIndex2 < menuLabels.length - 1) {
-        ++this.menuIndex2;
+    if (this.shortcutSourceCursor < menuLabels.length - 1) {
+        ++this.shortcutSourceCursor;
     }} else if (isKeyPressed(1)) {
         if (tabIndex > 0) {
         tabIndex--;
         selectSubmenu(tabIndex);
         }
     } else if (isKeyPressed(2)) {
-        if (tabIndex + 1 < equipMenuItems.length) {
+        if (tabIndex + 1 < infoTabLabels.length) {
          tabIndex++;
          selectSubmenu(tabIndex);
         }
     } else {
     if (GameCanvas.isKeyPressed(48)) {
-    switch (this.menuIndex2) {
+    switch (this.shortcutSourceCursor) {
         case 0: {
             this.topMenuActive = false;
             this.menuState = 1;
-            showingStorage = false;
+            showingSkills = false;
         }
         break;
         case 1: {
         this.topMenuActive = false;
         this.menuState = 1;
-        showingStorage = true;
+        showingSkills = true;
         }
         break;
     } return;
@@ -3653,9 +3653,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         if (shortcutSlots.mark < 0) {
         shortcutSlots.mark = 0;
         }
-        lastCommand -= 1;
-        if (lastCommand < 0) {
-        lastCommand = 0;
+        slotCursor -= 1;
+        if (slotCursor < 0) {
+        slotCursor = 0;
         return;
        }
     } else if (GameCanvas.isKeyPressed(2)) {
@@ -3663,9 +3663,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         if (shortcutSlots.mark > 3) {
         shortcutSlots.mark = 3;
         }
-       lastCommand += 1;
-        if (lastCommand > 3) {
-        lastCommand = 3;
+       slotCursor += 1;
+        if (slotCursor > 3) {
+        slotCursor = 3;
         return;
        }
     } else if (GameCanvas.isKeyPressed(48)) {
@@ -3674,7 +3674,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     } else if (GameCanvas.isKeyPressed(64)) {
     this.topMenuActive = true;
     menuState = 0;
-    showingStorage = false;
+    showingSkills = false;
     return;
     } else if (GameCanvas.isKeyPressed(524288)) {
     slotPage = 0;
@@ -3683,7 +3683,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
     }
     else if (this.menuState == 2) {
-    if (showingStorage) {
+    if (showingSkills) {
     if (GameCanvas.isKeyPressed(4)) {
         if (GameCanvas.itemIndex > 0) {
         --itemIndex;
@@ -3706,7 +3706,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
              itemIndex)))) != -1){
      shortcutSlots.set(null, slotIndex);
      }
-     shortcutSlots.set(card, slotPage * 4 + lastCommand);
+     shortcutSlots.set(card, slotPage * 4 + slotCursor);
      }
      menuState--;//取前一个状态
      return;
@@ -3721,7 +3721,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
          if ((slotIndex = indexOfSlot((bagList.current()))) != -1) {
          shortcutSlots.set(null, slotIndex);
          }
-         shortcutSlots.set(bagList.current(), slotPage * 4 + lastCommand);
+         shortcutSlots.set(bagList.current(), slotPage * 4 + slotCursor);
          }
         menuState -= 1;
     return;
@@ -3996,19 +3996,19 @@ private static void paintHeader(ImageDrawer painter) {
      */
     private static void parseScene() {
         int i = 0;
-        mapIndex = readByte(mapData, i);
+        tileDataLength = readByte(mapData, i);
         ++i;
-        tileData = new byte[mapIndex];
-        for (int k = 0; k < mapIndex; ++k) {
+        tileData = new byte[tileDataLength];
+        for (int k = 0; k < tileDataLength; ++k) {
             tileData[k] = readByte(mapData, i);
             ++i;
         }
-        pathCount = readUnsigned(mapData, i, 2);
+        sceneAnimationCount = readUnsigned(mapData, i, 2);
         i += 2;
-        pathData = new short[pathCount];
+        sceneAnimationIds = new short[sceneAnimationCount];
         int j = 0;
-        while (j < pathCount) {
-            pathData[j] = (short) readUnsigned(mapData, i, 2);
+        while (j < sceneAnimationCount) {
+            sceneAnimationIds[j] = (short) readUnsigned(mapData, i, 2);
             ++j;
             i += 2;
         }
@@ -4031,11 +4031,11 @@ private static void paintHeader(ImageDrawer painter) {
     }
 
     private static void clearScene() {
-        mapIndex = 0;
+        tileDataLength = 0;
         tileData = null;
         actorCount = 0;
-        pathCount = 0;
-        pathData = null;
+        sceneAnimationCount = 0;
+        sceneAnimationIds = null;
         spriteOffsets = null;
         spriteStarts = null;
         spriteRects = null;
@@ -4301,7 +4301,7 @@ private static void paintHeader(ImageDrawer painter) {
             text, GameCanvas.font, 236, '^');
         lineTotal = dialogLines.length;
         if (place != -1
-            && sceneIndexMap[place] != -1
+            && portraitStates[place] != -1
         ) {
             dialogSprite = new Actor();
             dialogSprite.animation = loadAnimation(51);
@@ -4314,13 +4314,13 @@ private static void paintHeader(ImageDrawer painter) {
                     .animation.imageIds[i]];
                 ++i;
             }
-            if (sceneIndexMap[place] <= 5) {
+            if (portraitStates[place] <= 5) {
                 portraitOnLeft = true;
             } else {
                 portraitOnLeft = false;
             }
             dialogSprite.setState(
-                sceneIndexMap[place], true);
+                portraitStates[place], true);
             dialogSprite.refresh();
             dialogSprite.x = 100;
             dialogSprite.y = 100;
@@ -4543,13 +4543,13 @@ private static void paintHeader(ImageDrawer painter) {
     // 镜头
     // -----------------------------------------------------------------------
 
-    private static void initTransition() {
+    private static void initCamera() {
         viewport = new Viewport(0, 0, 240, 320, 120, 256);
         viewport.setBounds(0, 0,
             mapPixelWidth, mapPixelHeight);
     }
 
-    private static void startTransition(Actor focus) {
+    private static void focusCamera(Actor focus) {
         playerActor = focus;
         if (playerActor == null) {
             playerActor = new Actor();
@@ -4560,7 +4560,7 @@ private static void paintHeader(ImageDrawer painter) {
         needsFullRedraw = true;
     }
 
-    private static void clearTransition() {
+    private static void clearCamera() {
         viewport = null;
         playerActor = null;
     }
@@ -4914,18 +4914,18 @@ private static void paintHeader(ImageDrawer painter) {
 	private void returnToPreviousState() {
 		enterState(previousState, 2, null);
 	}
-	private static void resetMenu2() {
+	private static void enterTombstoneMenu() {
 		menuTimer = 0;
 		saveState = 0;
 		menuCursor = 0;
 		menuPhase = 0;
 		menuRedraw = false;
 	}
-	private void updateMenuInput() {
+	private void handleTombstoneInput() {
 		if (isKeyPressed(260) && menuCursor > 0) {
 			menuCursor--;
 		}
-		if (isKeyPressed(2056) && menuCursor < menuLabels2.length - 1) {
+		if (isKeyPressed(2056) && menuCursor < tombstoneMenuLabels.length - 1) {
 			menuCursor++;
 		}
 		if (menuCursor == 0) {
@@ -5016,12 +5016,12 @@ private static void paintHeader(ImageDrawer painter) {
 			}
 		}
 	}
-	private void drawMenu(ImageDrawer renderer, Graphics graphics) {
+	private void drawTombstoneMenu(ImageDrawer renderer, Graphics graphics) {
 		renderer.drawImage(loadImage(11), 120, 160, 0, 3);
 		if (menuPhase == 0) {
-			for (int i = 0; i < menuLabels2.length; i++) {
-				renderer.drawImage(loadImage(35), 0, i * (loadImage(35).getHeight() / menuLabels2.length), loadImage(35).getWidth(), loadImage(35).getHeight() / menuLabels2.length, 0, 120, 80 + i * (240 / menuLabels2.length), 17);
-				renderer.drawImage(loadImage(28), 54, 80 + Math.abs(99 / menuLabels2.length - 17) / 2 + menuCursor * (240 / menuLabels2.length), 0, 0);
+			for (int i = 0; i < tombstoneMenuLabels.length; i++) {
+				renderer.drawImage(loadImage(35), 0, i * (loadImage(35).getHeight() / tombstoneMenuLabels.length), loadImage(35).getWidth(), loadImage(35).getHeight() / tombstoneMenuLabels.length, 0, 120, 80 + i * (240 / tombstoneMenuLabels.length), 17);
+				renderer.drawImage(loadImage(28), 54, 80 + Math.abs(99 / tombstoneMenuLabels.length - 17) / 2 + menuCursor * (240 / tombstoneMenuLabels.length), 0, 0);
 			}
 		} else if (menuPhase == 1) {
 			if (saveState == 1) {
@@ -5869,7 +5869,7 @@ private static void paintHeader(ImageDrawer painter) {
                --menuCursor;
             }
 
-            if(isKeyPressed(2056) && menuCursor < menuLabels2.length - 1) {
+            if(isKeyPressed(2056) && menuCursor < tombstoneMenuLabels.length - 1) {
                ++menuCursor;
             }
 
@@ -5909,7 +5909,7 @@ private static void paintHeader(ImageDrawer painter) {
                enterState(10, 15, null);
             }
          } else if(menuVisible) {
-            handleInput();
+            updateShop();
          }
 
          if(menuVisible) {
@@ -5921,7 +5921,7 @@ private static void paintHeader(ImageDrawer painter) {
          Actor.holdScene = true;
          Actor.nextScene = 14;
          if(menuVisible) {
-            handleInput();
+            updateShop();
          }
 
          for(int i = 0; i < itemTypes.length; ++i) {
@@ -6502,7 +6502,7 @@ private static void paintHeader(ImageDrawer painter) {
 	private void updateUserPaused() {
 		if (isKeyPressed(65536)) {
 			resumeGame();
-			openListMenu();
+			openGameMenu();
 		} else {
 			updatePaused();
 		}

@@ -62,8 +62,8 @@ final class Game {
 
     /** Waits until the game has settled in the given state (its loading done). */
     static void waitState(int id) {
-        waitFor("state " + id, () -> state() == id && !canvas.transitionDone, 20000, () -> "in state " + state()
-                + (canvas.transitionDone ? " loading" : ""));
+        waitFor("state " + id, () -> state() == id && !canvas.stateLoading, 20000, () -> "in state " + state()
+                + (canvas.stateLoading ? " loading" : ""));
         sleep(150);
     }
 
@@ -148,7 +148,7 @@ final class Game {
         waitState(10);
         waitStep(0, 10);
         press(RIGHT_SOFT);
-        waitFor("map 5", () -> GameCanvas.category == 5 && state() == 10 && !canvas.transitionDone, 10000);
+        waitFor("map 5", () -> GameCanvas.category == 5 && state() == 10 && !canvas.stateLoading, 10000);
         sleep(500);
     }
 
@@ -198,7 +198,7 @@ final class Game {
         walkTo(596, 200);
         hold(RIGHT, 400);
         waitFor("map " + category, () -> GameCanvas.category == category && state() == 10
-                && !canvas.transitionDone && !GameCanvas.fadeRunning && Actor.hero != before, 10000);
+                && !canvas.stateLoading && !GameCanvas.fadeRunning && Actor.hero != before, 10000);
     }
 
     /** From play: pause, then the game menu. */
@@ -228,7 +228,7 @@ final class Game {
         press(DOWN);
         press(DOWN);
         press(FIRE);
-        waitFor("the Ghost Market", () -> GameCanvas.category == 49 && state() == 10 && !canvas.transitionDone
+        waitFor("the Ghost Market", () -> GameCanvas.category == 49 && state() == 10 && !canvas.stateLoading
                 && !GameCanvas.fadeRunning && Actor.hero != before, 10000);
     }
 

@@ -77,14 +77,14 @@ public class InventoryRulesTest {
         InventoryItem fire = (InventoryItem) GameCanvas.skills.get(0);
         hero.energy = 15;
         int pending = GameCanvas.pendingSpawns;
-        assertTrue(GameCanvas.learnSkill(fire));
+        assertTrue(GameCanvas.useSkill(fire));
         assertEquals(5, hero.energy);
         assertEquals(pending + 1, GameCanvas.pendingSpawns);
         Actor effect = GameCanvas.actors[GameCanvas.freeIndex];
         assertSame(hero, effect.owner);
         assertEquals(40, effect.animationId);
         assertEquals(hero.x + 32, effect.x);
-        assertFalse("气力不足", GameCanvas.learnSkill(fire));
+        assertFalse("气力不足", GameCanvas.useSkill(fire));
         assertEquals(pending + 1, GameCanvas.pendingSpawns);
     }
 }

@@ -96,7 +96,7 @@ public class ShopRulesTest {
         GameCanvas.forge.add(GameCanvas.itemTypes[STEEL_SWORD]);
         ItemList goods = new ItemList();
         goods.add(3);
-        Game.canvas.setScene(goods);
+        Game.canvas.openShop(goods);
         Game.waitState(32);
         Game.press(Game.DOWN);
         Game.press(Game.DOWN);
@@ -141,7 +141,7 @@ public class ShopRulesTest {
         int maxHp = hero.maxHp;
         ItemList goods = new ItemList();
         goods.add(3);
-        Game.canvas.setScene(goods);
+        Game.canvas.openShop(goods);
         Game.waitState(32);
         hero.gold = 100;
         Game.press(Game.FIRE);
@@ -171,7 +171,7 @@ public class ShopRulesTest {
         InventoryItem fire = (InventoryItem) GameCanvas.skills.get(0);
         fire.level = 9;
         Actor.hero.gold = 1000;
-        GameCanvas.items = new InventoryItem[] {new InventoryItem(0)};
+        GameCanvas.teacherSkills = new InventoryItem[] {new InventoryItem(0)};
         GameCanvas.itemIndex = 0;
         Game.canvas.enterState(36, 4, null);
         Game.waitState(36);
