@@ -37,14 +37,14 @@ public final class Actor {
     public static int flashTimer;
     public static int chargeLevel;
     public static int[] chargeSlots;
-    public static boolean locked;
+    public static boolean guideRunning;
     public static String notice;
-    public static int sceneType = -2;
-    public static int nextScene = -1;
-    public static int lastScene = -2;
+    public static int guideStepType = -2;
+    public static int guideAction = -1;
+    public static int guideAwaited = -2;
     public static boolean pendingChange;
-    public static boolean holdScene;
-    public static int sceneReady;
+    public static boolean guideHold;
+    public static int guideStepDone;
     public static int flagLeft = 1;
     public static int flagRight = 2;
     public static int flagUp = 4;
@@ -63,13 +63,13 @@ public final class Actor {
     public int z;
     public int timer;
     public int sortWeight = 1;
-    public int posX;
-    public int posY;
-    public int offX;
-    public int offY;
+    public int cameraOffsetX;
+    public int cameraSpeedX;
+    public int cameraOffsetY;
+    public int cameraSpeedY;
     public int inputFlags;
-    public boolean hasSubMenu;
-    public int menuIndex;
+    public boolean hurtOrDead;
+    public int phase;
     public boolean flashing;
     public boolean hitFlashing;
     public int hp;
@@ -83,8 +83,8 @@ public final class Actor {
     public int defense;
     public int equipAttack;
     public int equipDefense;
-    public int bonusStrength;
-    public int bonusExtra;
+    public int bonusAttack;
+    public int bonusDefense;
     public int bonusLevel;
     public int skillRate = 100;
     public short strength;
@@ -137,7 +137,7 @@ public final class Actor {
         owner = null;
         z = 0;
         inputFlags = 0;
-        hasSubMenu = false;
+        hurtOrDead = false;
         facing = 1;
         script = null;
         waiting = false;
@@ -165,7 +165,7 @@ public final class Actor {
         dropId = GameCanvas.readShort(data, record + 26);
         dropChance = GameCanvas.readShort(data, record + 28);
         team = kind == ENEMY ? 1 : 0;
-        menuIndex = -1;
+        phase = -1;
         setState(data[record + 3]);
         if (kind == HERO) {
             enterScene();
@@ -179,7 +179,7 @@ public final class Actor {
         Actor previous = hero;
         hero = this;
         current = this;
-        locked = false;
+        guideRunning = false;
         GameCanvas game = GameCanvas.getInstance();
         if (game.newGameRequested) {
             startNewGame();
@@ -204,8 +204,8 @@ public final class Actor {
             gold = previous.gold;
             hp = previous.hp;
             energy = previous.energy;
-            bonusStrength = previous.bonusStrength;
-            bonusExtra = previous.bonusExtra;
+            bonusAttack = previous.bonusAttack;
+            bonusDefense = previous.bonusDefense;
             bonusLevel = previous.bonusLevel;
             strength = previous.strength;
             agility = previous.agility;
@@ -232,8 +232,8 @@ public final class Actor {
         level = 1;
         exp = 0;
         gold = 300;
-        bonusStrength = 0;
-        bonusExtra = 0;
+        bonusAttack = 0;
+        bonusDefense = 0;
         bonusLevel = 0;
         GameCanvas.bagSlots.clear();
         for (int i = 0; i < GameCanvas.equipList.count; i++) {
@@ -263,7 +263,7 @@ public final class Actor {
         reset();
         setAnimation(animId);
         sortWeight = 2;
-        setState(param, true);
+        playAction(param, true);
         return this;
     }
 
@@ -331,7 +331,7 @@ public final class Actor {
     }
 
     private void updateHero() {
-        if (menuIndex == DIE) {
+        if (phase == DIE) {
             if (timer == 40) {
                 GameCanvas.getInstance().gameOver = true;
             }
@@ -363,7 +363,7 @@ public final class Actor {
         } else if (BaseCanvas.isKeyPressed(1048576)) {
             GameCanvas.slotPage = 1;
         }
-        switch (menuIndex) {
+        switch (phase) {
             case ATTACK:
             case ATTACK2:
                 if (timer == 2) {
@@ -380,11 +380,11 @@ public final class Actor {
                 break;
             default:
                 if (inputFlags != 0) {
-                    walk(menuIndex == 18 ? 5 : 3);
-                    if (menuIndex == IDLE) {
+                    walk(phase == 18 ? 5 : 3);
+                    if (phase == IDLE) {
                         setState(WALK);
                     }
-                } else if (menuIndex != IDLE) {
+                } else if (phase != IDLE) {
                     setState(IDLE);
                 }
                 break;
@@ -506,13 +506,13 @@ public final class Actor {
      * 敌人走向主角、出手，新手引导进行时不动
      */
     private void updateEnemy() {
-        if (menuIndex == DIE) {
+        if (phase == DIE) {
             if (timer > 20) {
                 setFlag(64, true);
             }
             return;
         }
-        if (menuIndex == HURT) {
+        if (phase == HURT) {
             if (timer > 6) {
                 setState(IDLE);
             }
@@ -524,8 +524,8 @@ public final class Actor {
         int dx = hero.x - x;
         int dy = hero.y - y;
         boolean inReach = Math.abs(dx) < 30 && Math.abs(dy) < 14;
-        if (menuIndex == ATTACK) {
-            if (timer == 6 && inReach && hero.menuIndex != DIE) {
+        if (phase == ATTACK) {
+            if (timer == 6 && inReach && hero.phase != DIE) {
                 hit(hero, attack);
             }
             if (timer > 12) {
@@ -544,10 +544,10 @@ public final class Actor {
             }
         } else if (Math.abs(dx) < 200) {
             move(Integer.signum(dx) * 2, Integer.signum(dy));
-            if (menuIndex != WALK) {
+            if (phase != WALK) {
                 setState(WALK);
             }
-        } else if (menuIndex != IDLE) {
+        } else if (phase != IDLE) {
             setState(IDLE);
         }
     }
@@ -558,7 +558,7 @@ public final class Actor {
     private void updateExit() {
         if (leaving > 0) {
             GameCanvas.clearBanner();
-            sceneType = -2;
+            guideStepType = -2;
             GameCanvas.category = reward;
             GameCanvas.savedHeroX = -1;
             GameCanvas.savedHeroY = -1;
@@ -705,21 +705,21 @@ public final class Actor {
                 case 5: // 新手引导：提示、类型、等待的按键，d为1时引导中游戏继续
                     if (!waiting) {
                         GameCanvas.showBanner(GameCanvas.readString(a));
-                        sceneType = b;
-                        lastScene = c;
-                        sceneReady = 0;
-                        holdScene = false;
+                        guideStepType = b;
+                        guideAwaited = c;
+                        guideStepDone = 0;
+                        guideHold = false;
                         pendingChange = false;
-                        locked = true;
+                        guideRunning = true;
                         GameCanvas.idleTicks = 0;
                         GameCanvas.bannerDone = d == 1;
                         waiting = true;
                         return;
                     }
-                    if (sceneReady == 0 || holdScene) {
+                    if (guideStepDone == 0 || guideHold) {
                         return;
                     }
-                    sceneReady = 0;
+                    guideStepDone = 0;
                     break;
                 case 6: // 全局计数器
                     GameCanvas.counters[a] = (short) b;
@@ -737,8 +737,8 @@ public final class Actor {
                     break;
                 case 10: // 引导结束
                     GameCanvas.clearBanner();
-                    sceneType = -2;
-                    locked = false;
+                    guideStepType = -2;
+                    guideRunning = false;
                     break;
                 default:
                     break;
@@ -770,7 +770,7 @@ public final class Actor {
         if (animation != null) {
             frames = new Image[animation.imageIds.length];
             for (int i = 0; i < frames.length; i++) {
-                frames[i] = GameCanvas.icons[animation.imageIds[i]];
+                frames[i] = GameCanvas.animationImages[animation.imageIds[i]];
             }
         }
     }
@@ -778,7 +778,7 @@ public final class Actor {
     /**
      * 播放动作，restart为true时从第一帧开始
      */
-    public void setState(int action, boolean restart) {
+    public void playAction(int action, boolean restart) {
         if (animation == null || action >= animation.actions.length) {
             action = 0;
         }
@@ -792,15 +792,15 @@ public final class Actor {
      * 进入状态，播放同编号的动作
      */
     public void setState(int state) {
-        if (state != menuIndex || animation == null) {
-            menuIndex = state;
-            hasSubMenu = state == HURT || state == DIE;
-            setState(state, true);
+        if (state != phase || animation == null) {
+            phase = state;
+            hurtOrDead = state == HURT || state == DIE;
+            playAction(state, true);
         }
     }
 
     public int getPhase() {
-        return menuIndex;
+        return phase;
     }
 
     public void clearInput() {
@@ -867,15 +867,15 @@ public final class Actor {
         int hpBonus = 0;
         ItemList worn = GameCanvas.equipList;
         for (int i = 0; i < worn.count; i++) {
-            if (worn.items[i].locked) {
+            if (worn.items[i].equipped) {
                 equipAttack += worn.items[i].attack;
                 equipDefense += worn.items[i].defense;
                 hpBonus += worn.items[i].level;
             }
         }
         maxHp = baseHp + (level - 1) * 20 + hpBonus;
-        attack = baseAttack + (level - 1) * 3 + equipAttack + bonusStrength;
-        defense = baseDefense + (level - 1) + equipDefense + bonusExtra;
+        attack = baseAttack + (level - 1) * 3 + equipAttack + bonusAttack;
+        defense = baseDefense + (level - 1) + equipDefense + bonusDefense;
         maxEnergy = 50 + (level - 1) * 10;
         hp = Math.min(hp, maxHp);
         energy = Math.min(energy, maxEnergy);

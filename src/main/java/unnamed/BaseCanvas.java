@@ -145,7 +145,7 @@ public abstract class BaseCanvas extends Canvas {
     /**
      * 是否处理按住不放时的重复按键
      */
-    public static void setInputEnabled(boolean enabled) {
+    public static void setRepeatEnabled(boolean enabled) {
         repeatEnabled = enabled;
     }
 }

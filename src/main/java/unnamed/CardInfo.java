@@ -46,11 +46,11 @@ public final class CardInfo
     
     public short cooldown;
     
-    public byte flag;
+    public byte requiredLevel;
     
     public short upgradeID;
     
-    public boolean locked;
+    public boolean equipped;
     
     public CardInfo()
     {
@@ -83,7 +83,7 @@ public final class CardInfo
         this.slot = tt.slot;
         this.attack = tt.attack;
         this.defense = tt.defense;
-        this.flag = tt.flag;
+        this.requiredLevel = tt.requiredLevel;
         this.hp = tt.hp;
         this.mana = tt.mana;
         this.speed = tt.speed;
@@ -95,7 +95,7 @@ public final class CardInfo
         this.armor = tt.armor;
         this.luck = tt.luck;
         this.upgradeID = tt.upgradeID;
-        this.locked = tt.locked;
+        this.equipped = tt.equipped;
     }
     
     public final CardInfo copy() {
@@ -112,7 +112,7 @@ public final class CardInfo
         dst.slot = this.slot;
         dst.attack = this.attack;
         dst.defense = this.defense;
-        dst.flag = this.flag;
+        dst.requiredLevel = this.requiredLevel;
         dst.hp = this.hp;
         dst.mana = this.mana;
         dst.speed = this.speed;
@@ -124,7 +124,7 @@ public final class CardInfo
         dst.armor = this.armor;
         dst.luck = this.luck;
         dst.upgradeID = this.upgradeID;
-        dst.locked = this.locked;
+        dst.equipped = this.equipped;
         return dst;
     }
     

@@ -413,7 +413,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * 动画用到的图片
      */
-    public static Image[] icons;
+    public static Image[] animationImages;
     /**
      * 动画标记
      */
@@ -577,13 +577,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         super(6, 7);
         this.main = main;
         setFullScreenMode(true);
-        BaseCanvas.setInputEnabled(false);
+        BaseCanvas.setRepeatEnabled(false);
         loadSettings();
         loadTables();
         initSounds();
         initTexts();
         loadImages();
-        BaseCanvas.setInputEnabled(false);
+        BaseCanvas.setRepeatEnabled(false);
         new Thread(this).start();
         enterState(1, 4, null);
     }
@@ -935,13 +935,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 break;
             case 32:
                 if (bannerDone) {
-                    if (++idleTicks >= 10 && !Actor.locked) {
-                        Actor.current.setState(8, true);
+                    if (++idleTicks >= 10 && !Actor.guideRunning) {
+                        Actor.current.playAction(8, true);
                         bannerActive = false;
                         hideBanner();
                         idleTicks = 0;
                     }
-                    Actor.current.setState(8, false);
+                    Actor.current.playAction(8, false);
                 }
                 break;
             case 33:
@@ -1629,11 +1629,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         sortActors(visibleActors, visibleCount);
 
         if (focusActor != null) {
-            viewport.moveToX(focusActor.x, focusActor.posX, focusActor.posY, false);
-            viewport.moveToY(focusActor.y, focusActor.offX, focusActor.offY, false);
+            viewport.moveToX(focusActor.x, focusActor.cameraOffsetX, focusActor.cameraSpeedX, false);
+            viewport.moveToY(focusActor.y, focusActor.cameraOffsetY, focusActor.cameraSpeedY, false);
         } else {
-            viewport.moveToX(playerActor.x, playerActor.posX, playerActor.posY, false);
-            viewport.moveToY(playerActor.y, playerActor.offX, playerActor.offY, false);
+            viewport.moveToX(playerActor.x, playerActor.cameraOffsetX, playerActor.cameraSpeedX, false);
+            viewport.moveToY(playerActor.y, playerActor.cameraOffsetY, playerActor.cameraSpeedY, false);
         }
 
         cameraArrived = viewport.update();
@@ -1748,9 +1748,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      * 主角攻击：连击中接下一招
      */
     private static void attack() {
-        if (Actor.hero.hasSubMenu) {
-            Actor.hero.setState(Actor.hero.menuIndex);
-        } else if (Actor.hero.menuIndex == 10) {
+        if (Actor.hero.hurtOrDead) {
+            Actor.hero.setState(Actor.hero.phase);
+        } else if (Actor.hero.phase == 10) {
             Actor.hero.setState(11);
         } else {
             Actor.hero.setState(10);
@@ -1933,7 +1933,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         items[idx].draw(imageDrawer, 20, ry, 26);
                         int node = ry2 + (30 - lineHeight + 3) / 4;
                         imageDrawer.drawText(loadImage(58), String.valueOf(items[idx].power), "1234567890/", 201, node + 2, digitWidth, 13, 24, 0, 0);
-                        if (items[idx].locked) {
+                        if (items[idx].equipped) {
                             graphics.setColor(0x660000);
                         } else {
                             graphics.setColor(0xFFFFFF);
@@ -1949,7 +1949,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 if (items[idx].level > 0) buffer.append("血+").append(items[idx].level).append(",");
                                 if (items[idx].attack > 0) buffer.append("力+").append(items[idx].attack).append(",");
                                 if (items[idx].defense > 0) buffer.append("防+").append(items[idx].defense).append(",");
-                                buffer.append(items[idx].flag).append("级可装备,").append(items[idx].description);
+                                buffer.append(items[idx].requiredLevel).append("级可装备,").append(items[idx].description);
                                 graphics.setColor(0xFF9900);
                                 graphics.drawString(buffer.toString(), shopMarqueeX, 293, 0);
                                 if (shopMarqueeX + font.stringWidth(buffer.toString()) < 0) {
@@ -2067,7 +2067,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 }
                 case 1, 2 -> {
                     if (!quantityMode) {
-                        if (bagList.isAnimating()) {
+                        if (bagList.handleUpDown()) {
                             shopMarqueeX = 120;
                         } else {
                             if (BaseCanvas.isKeyPressed(48)) {
@@ -2130,7 +2130,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             } else {
                                 quantityMode = false;
                                 Actor.hero.gold += gold;
-                                if (bagList.current().locked && bagList.current().count <= quantity) {
+                                if (bagList.current().equipped && bagList.current().count <= quantity) {
                                     equipList.set(new CardInfo(), equipList.indexOf(bagList.current().id));
                                     Actor.hero.refreshStats(Actor.hero.level);
                                 }
@@ -2167,7 +2167,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             }
                         }
                     } else {
-                        if (bagList.isAnimating()) {
+                        if (bagList.handleUpDown()) {
                             shopMarqueeX = 120;
                         } else {
                             if (BaseCanvas.isKeyPressed(48)) {
@@ -2266,10 +2266,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         if (item.id == ((InventoryItem) skills.get(j)).id) {
                             item = (InventoryItem) skills.get(j);
                             imageDrawer.drawFrame(item.level - 1, loadImage(42), 108, ry + 1, 0, 0, 26, 26);
-                            imageDrawer.drawText(loadImage(58), String.valueOf(item.count), "1234567890/", 158 + (54 - String.valueOf(item.count).length() * digitWidth) / 2, ry3 + 5, digitWidth, 13, 0, 0, 0);
+                            imageDrawer.drawText(loadImage(58), String.valueOf(item.energyCost), "1234567890/", 158 + (54 - String.valueOf(item.energyCost).length() * digitWidth) / 2, ry3 + 5, digitWidth, 13, 0, 0, 0);
                         }
                     }
-                    imageDrawer.drawText(loadImage(58), String.valueOf(item.count), "1234567890/", 158 + (54 - String.valueOf(item.count).length() * digitWidth) / 2, ry3 + 5, digitWidth, 13, 0, 0, 0);
+                    imageDrawer.drawText(loadImage(58), String.valueOf(item.energyCost), "1234567890/", 158 + (54 - String.valueOf(item.energyCost).length() * digitWidth) / 2, ry3 + 5, digitWidth, 13, 0, 0, 0);
                     if (itemIndex == idx2 && menuVisible) {
                         descScrollX -= 3;
                         if (descScrollX + font.stringWidth(item.name) < 0) {
@@ -2695,7 +2695,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         CardInfo card;
         for (int i = 0; i < cardCount; ++i) {
             g.setColor(0xffffff);
-            if ((card = cards[i]).locked) {
+            if ((card = cards[i]).equipped) {
                 if (card.type == 2) {
                     /* 绘制头盔图标 */
                     drawer.drawFrame(card.frame, loadImage(27),
@@ -2767,7 +2767,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      * 装备界面输入
      */
     private void updateEquipList() {
-        if (!equipList.isAnimating()) {
+        if (!equipList.handleUpDown()) {
             if (BaseCanvas.isKeyPressed(48)) {
                 switch (equipList.cursor) {
                     case 0:
@@ -2810,13 +2810,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      */
     private static boolean equipItem(CardInfo card, int slot) {
         CardInfo slotItem = equipList.items[slot];
-        if (Actor.hero.level < card.flag) {
-            getInstance().showMessage("需要等级" + card.flag, true, false);
+        if (Actor.hero.level < card.requiredLevel) {
+            getInstance().showMessage("需要等级" + card.requiredLevel, true, false);
             return false;
         }
         if (slotItem.id > -1) {
             if (equipList.indexOf(card.id) <= -1) {
-                slotItem.locked = false;
+                slotItem.equipped = false;
                 bagSlots.unequip(slotItem);
                 Actor.hero.equipAttack -= slotItem.attack;
                 Actor.hero.equipDefense -= slotItem.defense;
@@ -2825,7 +2825,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 return false;
             }
         }
-        card.locked = true;
+        card.equipped = true;
         equipList.set(card, slot);
         Actor.hero.refreshStats(Actor.hero.level);
         return true;
@@ -2840,8 +2840,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         } else if (card.type == 4) {
             Actor.hero.addHp(card.hp);
             Actor.hero.addEnergy(card.mana);
-            Actor.hero.bonusStrength += card.attack;
-            Actor.hero.bonusExtra += card.damage;
+            Actor.hero.bonusAttack += card.attack;
+            Actor.hero.bonusDefense += card.damage;
             Actor.hero.bonusLevel += card.luck;
             Actor.hero.refreshStats(Actor.hero.level + Actor.hero.bonusLevel);
             bagSlots.remove(card);
@@ -2853,17 +2853,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      * 使用技能
      */
     public static boolean useSkill(InventoryItem skill) {
-        if (Actor.hero.level < skill.flag) {
+        if (Actor.hero.level < skill.requiredLevel) {
             getInstance().showMessage("等级不足", false, true);
             return false;
         }
-        if (Actor.hero.energy < skill.count) {
+        if (Actor.hero.energy < skill.energyCost) {
             getInstance().showMessage("气力不足", false, true);
             return false;
         }
         if (category != 2 && category != 3 && category != 5
                 && category != 6 && category != 7) {
-            Actor.hero.energy -= skill.count;
+            Actor.hero.energy -= skill.energyCost;
         }
         Actor.hero.addHp(skill.hp * Actor.hero.skillRate / 100);
         Actor.hero.addEnergy(skill.mana);
@@ -2951,7 +2951,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 g.drawImage(loadImage(12), 63, 50, 0);
 
                 /* 物品名称 */
-                if (items[idx].locked) {
+                if (items[idx].equipped) {
                     g.setColor(0x660000);
                 } else {
                     g.setColor(0xff9900);
@@ -2986,7 +2986,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 if (items[idx].defense > 0) {
                     desc.append("防+").append(items[idx].defense).append(",");
                 }
-                desc.append(template.flag).append("级可装备,").append(template.description);
+                desc.append(template.requiredLevel).append("级可装备,").append(template.description);
                 g.setColor(0xff9900);
                 g.drawString(desc.toString(), marqueeX, 293, 0);
                 if (marqueeX + font.stringWidth(desc.toString()) < 0) {
@@ -3014,7 +3014,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      * 物品列表输入 (使用/返回)
      */
     private void updateArmorList() {
-        if (bagList.isAnimating()) {
+        if (bagList.handleUpDown()) {
             marqueeX = 240;
             return;
         }
@@ -3088,7 +3088,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 g.drawImage(loadImage(12), 63, 50, 0);
 
                 /* 物品名称 */
-                if (items[idx].locked) {
+                if (items[idx].equipped) {
                     g.setColor(0x660000);
                 } else {
                     g.setColor(0xff9900);
@@ -3122,7 +3122,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 if (items[idx].defense > 0) {
                     desc.append("防+").append(items[idx].defense).append(",");
                 }
-                desc.append(template.flag).append("级可装备,").append(template.description);
+                desc.append(template.requiredLevel).append("级可装备,").append(template.description);
                 g.setColor(0xff9900);
                 g.drawString(desc.toString(), marqueeX, 293, 0);
                 if (marqueeX + font.stringWidth(desc.toString()) < 0) {
@@ -3147,7 +3147,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private void updateHelmetList() {
-        if (bagList.isAnimating()) {
+        if (bagList.handleUpDown()) {
             scrollTextX = 240;
             return;
         } else if (isKeyPressed(0x40)) {
@@ -3202,7 +3202,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 graphics.drawImage(loadImage(0x2E), 16, rowY, 0);
             }
             graphics.drawImage(loadImage(0xC), 63, 50, 0);
-            if (items1[index].locked) {
+            if (items1[index].equipped) {
                 graphics.setColor(0x660000);
             } else {
                 graphics.setColor(0xFF9900);
@@ -3230,7 +3230,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             if (items1[index].defense > 0) {
                 stringBuffer.append(new StringBuffer().append("\u9632+").append(items1[index].defense).append(",").toString());
             }
-            stringBuffer.append(new StringBuffer().append(item.flag).append("\u7ea7\u53ef\u88c5\u5907,").append(item.description).toString());
+            stringBuffer.append(new StringBuffer().append(item.requiredLevel).append("\u7ea7\u53ef\u88c5\u5907,").append(item.description).toString());
             graphics.setColor(0xFF9900);
             graphics.drawString(stringBuffer.toString(), scrollTextX, 293, 0);
             if (scrollTextX + font.stringWidth(stringBuffer.toString()) < 0) {
@@ -3250,7 +3250,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private void updateWeaponList() {
-        if (bagList.isAnimating()) {
+        if (bagList.handleUpDown()) {
             scrollTextX = 120;
             return;
         } else if (isKeyPressed(0x40)) {
@@ -3266,7 +3266,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         clearKeys();
     }
     private static void initItemTab() {
-        bagList = bagSlots.createPanel(4, 3);
+        bagList = bagSlots.getList(4, 3);
         bagList.init(0, 5, 36);
         bagList.enabled = true;
         confirmDialog = false;
@@ -3340,7 +3340,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     private void updateItemTab() {
         if (bagList.enabled) {
-            if (bagList.isAnimating()) {
+            if (bagList.handleUpDown()) {
                 scrollTextX = 120;
                 return;
             } else if (GameCanvas.isKeyPressed(48)) {
@@ -3348,10 +3348,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     confirmDialog = true;
                     return;
                 } else if (confirmDialog && bagList.selectedType() != 3) {
-                 if (bagList != null && !bagList.isLocked()) {
+                 if (bagList != null && !bagList.isEmpty()) {
                      CardInfo item;
                      this.applyItem(item = bagList.current());
-                     bagList = bagSlots.createPanel(4, 3);
+                     bagList = bagSlots.getList(4, 3);
                      bagList.init(0, 5, 36);
                      bagList.enabled = true;
                      bagList.setFocus(0);
@@ -3424,7 +3424,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             int textY = y + (40 - lineHeight + 3) / 4;
             card.draw(painter, 35, y + 1);
             painter.drawFrame(card.level - 1, loadImage(42), 108, y + 1, 0, 0, 26, 26);
-            painter.drawText(loadImage(0x3A), String.valueOf(card.count), "1234567890/", 158 + (54 - String.valueOf(card.count).length() * digitWidth) / 2, textY + 5, digitWidth, 13, 0, 0, 0);
+            painter.drawText(loadImage(0x3A), String.valueOf(card.energyCost), "1234567890/", 158 + (54 - String.valueOf(card.energyCost).length() * digitWidth) / 2, textY + 5, digitWidth, 13, 0, 0, 0);
             if (itemIndex != index || !listActive) continue;
             descScrollX -= 3;
             if (descScrollX + font.stringWidth(card.name) < 0) {
@@ -3711,12 +3711,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      menuState--;//取前一个状态
      return;
      }
-    } else if (bagList.isAnimating()) {
+    } else if (bagList.handleUpDown()) {
         return;
 } else  if (GameCanvas.isKeyPressed(64)) {
     menuState--;
     } else  if (GameCanvas.isKeyPressed(48)){
-         if (!bagList.isLocked()) {
+         if (!bagList.isEmpty()) {
          int slotIndex;
          if ((slotIndex = indexOfSlot((bagList.current()))) != -1) {
          shortcutSlots.set(null, slotIndex);
@@ -3780,7 +3780,7 @@ private static void paintHeader(ImageDrawer painter) {
                 entry.frame = in.readByte();
                 entry.type = in.readByte();
                 entry.power = in.readUnsignedShort();
-                entry.flag = in.readByte();
+                entry.requiredLevel = in.readByte();
                 entry.hp = in.readShort();
                 entry.mana = in.readShort();
                 entry.speed = in.readShort();
@@ -3829,7 +3829,7 @@ private static void paintHeader(ImageDrawer painter) {
                 entry.speed = in.readShort();
                 entry.rarity = (short) in.readByte();
                 entry.range = (short) in.readByte();
-                entry.count = (short) in.readByte();
+                entry.energyCost = (short) in.readByte();
                 entry.mana = in.readShort();
                 entry.damage = in.readShort();
                 entry.armor = in.readShort();
@@ -3837,7 +3837,7 @@ private static void paintHeader(ImageDrawer painter) {
                 entry.cooldown = in.readShort();
                 entry.groupId = in.readShort();
                 entry.slot = in.readShort();
-                entry.flag = in.readShort();
+                entry.requiredLevel = in.readShort();
                 entry.upgradeId = in.readShort();
                 skillTypes[i] = entry;
             }
@@ -4085,7 +4085,7 @@ private static void paintHeader(ImageDrawer painter) {
     }
 
     private static void clearAnimations() {
-        icons = null;
+        animationImages = null;
         animations = null;
         animationCount = 0;
         animationFlags = null;
@@ -4120,20 +4120,20 @@ private static void paintHeader(ImageDrawer painter) {
     }
 
     public static void loadAnimationImages(int animIndex) {
-        if (icons == null) {
-            icons = new Image[SpriteNames.iconFiles.length];
+        if (animationImages == null) {
+            animationImages = new Image[SpriteNames.animationFiles.length];
         }
         Animation anim;
         if (((anim = animations[animIndex]).flags & 1) != 0) return;
         for (int i = 0; i < anim.imageIds.length; ++i) {
             int fileIdx = anim.imageIds[i];
             try {
-                if (icons[fileIdx] == null) {
-                    icons[fileIdx] = Image
-                        .createImage("/" + SpriteNames.iconFiles[fileIdx]);
+                if (animationImages[fileIdx] == null) {
+                    animationImages[fileIdx] = Image
+                        .createImage("/" + SpriteNames.animationFiles[fileIdx]);
                 }
             } catch (IOException e) {
-                ErrorLogger.log(e, "   error animation image" + SpriteNames.iconFiles[fileIdx]);
+                ErrorLogger.log(e, "   error animation image" + SpriteNames.animationFiles[fileIdx]);
             }
         }
         for (int i = 0; i < activeCount; ++i) {
@@ -4143,7 +4143,7 @@ private static void paintHeader(ImageDrawer painter) {
             ) {
                 actors[i].frames = new Image[anim.imageIds.length];
                 for (int idx = 0; idx < anim.imageIds.length; ++idx) {
-                    actors[i].frames[idx] = icons[anim.imageIds[idx]];
+                    actors[i].frames[idx] = animationImages[anim.imageIds[idx]];
                 }
             }
         }
@@ -4155,7 +4155,7 @@ private static void paintHeader(ImageDrawer painter) {
         for (int i = 0; i < ((anim = animations[animIndex]).imageIds.length);
             ++i) {
             int fileIdx = anim.imageIds[i];
-            icons[fileIdx] = null;
+            animationImages[fileIdx] = null;
             for (int j = 0; j < activeCount; ++j) {
                 if (actors[j].animationId == animIndex) {
                     actors[j].frames = null;
@@ -4310,7 +4310,7 @@ private static void paintHeader(ImageDrawer painter) {
             int i = 0;
             while (i < dialogSprite.animation.imageIds.length) {
                 dialogSprite.frames[i]
-                    = icons[dialogSprite
+                    = animationImages[dialogSprite
                     .animation.imageIds[i]];
                 ++i;
             }
@@ -4319,7 +4319,7 @@ private static void paintHeader(ImageDrawer painter) {
             } else {
                 portraitOnLeft = false;
             }
-            dialogSprite.setState(
+            dialogSprite.playAction(
                 portraitStates[place], true);
             dialogSprite.refresh();
             dialogSprite.x = 100;
@@ -4755,14 +4755,14 @@ private static void paintHeader(ImageDrawer painter) {
 			offscreenImage = Image.createImage(offscreenWidth, offscreenHeight);
 			offscreenGraphics = offscreenImage.getGraphics();
 		}
-		tileImages = new Image[SpriteNames.sizePairs[category].length];
+		tileImages = new Image[SpriteNames.mapImageIds[category].length];
 		tileCellsPerImage = new byte[tileImages.length];
 		for (int i = 0; i < tileImages.length; i++) {
 			try {
-				tileImages[i] = Image.createImage("/" + SpriteNames.mapFiles[SpriteNames.sizePairs[category][i]]);
+				tileImages[i] = Image.createImage("/" + SpriteNames.mapFiles[SpriteNames.mapImageIds[category][i]]);
 			} catch (IOException e1) {
 				IOException e2 = e1;
-				ErrorLogger.log(e1, "!!! /" + SpriteNames.mapFiles[SpriteNames.sizePairs[category][i]]);
+				ErrorLogger.log(e1, "!!! /" + SpriteNames.mapFiles[SpriteNames.mapImageIds[category][i]]);
 			}
 			tileCellsPerImage[i] = (byte) (tileImages[i].getWidth() / tileW[i]);
 		}
@@ -5175,7 +5175,7 @@ private static void paintHeader(ImageDrawer painter) {
 				short equipId;
 				if ((equipId = in.readShort()) != -1) {
 					CardInfo card;
-					(card = bagSlots.get(equipId)).locked = true;
+					(card = bagSlots.get(equipId)).equipped = true;
 					equipList.set(card, i);
 				} else {
 					equipList.set(new CardInfo(), i);
@@ -5573,23 +5573,23 @@ private static void paintHeader(ImageDrawer painter) {
    }
 
    private static void addLeftKey(final ImageDrawer drawer) {
-      drawer.addButton(1, loadImage(61), 0, 300, 0, 20, 20, 20);
+      drawer.drawButton(1, loadImage(61), 0, 300, 0, 20, 20, 20);
    }
 
    private static void addRightKey(final ImageDrawer drawer) {
-      drawer.addButton(2, loadImage(61), 220, 300, 0, 20, 20, 20);
+      drawer.drawButton(2, loadImage(61), 220, 300, 0, 20, 20, 20);
    }
 
    private static void addLeftKeyAlt(final ImageDrawer drawer) {
-      drawer.addButton(3, loadImage(61), 0, 300, 0, 20, 20, 20);
+      drawer.drawButton(3, loadImage(61), 0, 300, 0, 20, 20, 20);
    }
 
    private static void addRightKeyAlt(final ImageDrawer drawer) {
-      drawer.addButton(4, loadImage(61), 220, 300, 0, 20, 20, 20);
+      drawer.drawButton(4, loadImage(61), 220, 300, 0, 20, 20, 20);
    }
 
    private static void addCenterKey(final ImageDrawer drawer) {
-      drawer.addButton(5, loadImage(61), 120, 160, 0, 3, 20, 20);
+      drawer.drawButton(5, loadImage(61), 120, 160, 0, 3, 20, 20);
    }
 
    public final ImageDrawer createDrawer(final Graphics graphics) {
@@ -5723,15 +5723,15 @@ private static void paintHeader(ImageDrawer painter) {
 
    // Scene input handling, including saving the game
    private void updateSceneInput() {
-      Actor.nextScene = -1;
-      if(Actor.sceneType != 2 && Actor.sceneType != 3 && Actor.sceneType != 4) {
+      Actor.guideAction = -1;
+      if(Actor.guideStepType != 2 && Actor.guideStepType != 3 && Actor.guideStepType != 4) {
          if(isKeyDown(513)) {
             Actor.pendingChange = true;
-            Actor.nextScene = 4;
-            if(Actor.sceneType == 6) {
-               Actor.nextScene = 12;
+            Actor.guideAction = 4;
+            if(Actor.guideStepType == 6) {
+               Actor.guideAction = 12;
                Actor.pendingChange = false;
-               Actor.holdScene = true;
+               Actor.guideHold = true;
             }
 
             Actor.hero.setState(18);
@@ -5740,112 +5740,112 @@ private static void paintHeader(ImageDrawer painter) {
                if(!isKeyPressed(2048) && !isKeyPressed(8)) {
                   if(isKeyPressed(1029)) {
                      Actor.pendingChange = true;
-                     Actor.nextScene = 2;
+                     Actor.guideAction = 2;
                      Actor.hero.inputFlags = Actor.flagLeft;
-                     if(Actor.sceneType == 6) {
-                        Actor.nextScene = 12;
+                     if(Actor.guideStepType == 6) {
+                        Actor.guideAction = 12;
                         Actor.pendingChange = false;
-                        Actor.holdScene = true;
+                        Actor.guideHold = true;
                      }
 
                      Actor.hero.setState(1);
                   } else if(isKeyPressed(514)) {
                      Actor.pendingChange = true;
-                     Actor.nextScene = 3;
+                     Actor.guideAction = 3;
                      Actor.hero.inputFlags = Actor.flagRight;
-                     if(Actor.sceneType == 6) {
-                        Actor.nextScene = 12;
+                     if(Actor.guideStepType == 6) {
+                        Actor.guideAction = 12;
                         Actor.pendingChange = false;
-                        Actor.holdScene = true;
+                        Actor.guideHold = true;
                      }
 
                      Actor.hero.setState(1);
                   } else if(isKeyPressed(8)) {
                      Actor.pendingChange = true;
-                     if(Actor.sceneType == 6) {
-                        Actor.nextScene = 12;
+                     if(Actor.guideStepType == 6) {
+                        Actor.guideAction = 12;
                         Actor.pendingChange = false;
-                        Actor.holdScene = true;
+                        Actor.guideHold = true;
                      }
 
-                     if(Actor.hero.hasSubMenu) {
-                        Actor.hero.setState(Actor.hero.menuIndex);
-                     } else if(Actor.hero.menuIndex == 10) {
-                        Actor.hero.setState(Actor.hero.menuIndex + 1);
+                     if(Actor.hero.hurtOrDead) {
+                        Actor.hero.setState(Actor.hero.phase);
+                     } else if(Actor.hero.phase == 10) {
+                        Actor.hero.setState(Actor.hero.phase + 1);
                      } else {
                         Actor.hero.setState(10);
                      }
                   } else if(isKeyPressed(32)) {
                      Actor.pendingChange = true;
-                     Actor.nextScene = 10;
+                     Actor.guideAction = 10;
                   } else if(isKeyPressed(64)) {
                      Actor.pendingChange = false;
-                     Actor.nextScene = 10;
+                     Actor.guideAction = 10;
                   }
                } else {
                   Actor.pendingChange = true;
-                  Actor.nextScene = 1;
+                  Actor.guideAction = 1;
                   Actor.hero.inputFlags &= ~Actor.flagUp;
                   Actor.hero.inputFlags |= Actor.flagDown;
-                  if(Actor.sceneType == 6) {
-                     Actor.nextScene = 12;
+                  if(Actor.guideStepType == 6) {
+                     Actor.guideAction = 12;
                      Actor.pendingChange = false;
-                     Actor.holdScene = true;
+                     Actor.guideHold = true;
                   }
 
                   Actor.hero.setState(2);
                }
             } else {
                Actor.pendingChange = true;
-               Actor.nextScene = 0;
+               Actor.guideAction = 0;
                Actor.hero.inputFlags &= ~Actor.flagDown;
                Actor.hero.inputFlags |= Actor.flagUp;
-               if(Actor.sceneType == 6) {
-                  Actor.nextScene = 12;
+               if(Actor.guideStepType == 6) {
+                  Actor.guideAction = 12;
                   Actor.pendingChange = false;
-                  Actor.holdScene = true;
+                  Actor.guideHold = true;
                }
 
                Actor.hero.setState(2);
             }
          } else {
             Actor.pendingChange = true;
-            Actor.nextScene = 5;
-            if(Actor.sceneType == 6) {
-               Actor.nextScene = 12;
+            Actor.guideAction = 5;
+            if(Actor.guideStepType == 6) {
+               Actor.guideAction = 12;
                Actor.pendingChange = false;
-               Actor.holdScene = true;
+               Actor.guideHold = true;
             }
 
             Actor.hero.setState(18);
          }
 
-         if(Actor.lastScene == 100) {
-            Actor.nextScene = 100;
+         if(Actor.guideAwaited == 100) {
+            Actor.guideAction = 100;
             Actor.pendingChange = true;
          }
-      } else if(Actor.sceneType == 2) {
+      } else if(Actor.guideStepType == 2) {
          Actor.hero.clearInput();
          if(shortcutSlots.get(1) == null) {
-            Actor.nextScene = 6;
+            Actor.guideAction = 6;
             Actor.pendingChange = true;
          }
-      } else if(Actor.sceneType == 3) {
+      } else if(Actor.guideStepType == 3) {
          Actor.hero.clearInput();
          if(shortcutSlots.get(0) == null) {
-            Actor.nextScene = 7;
+            Actor.guideAction = 7;
             Actor.pendingChange = true;
          }
-      } else if(Actor.sceneType == 4) {
+      } else if(Actor.guideStepType == 4) {
          Actor.hero.clearInput();
          if(Actor.hero.hp < Actor.hero.maxHp) {
-            Actor.nextScene = 8;
+            Actor.guideAction = 8;
             Actor.pendingChange = true;
          }
       }
 
-      if(Actor.sceneType == 6) {
-         Actor.holdScene = true;
+      if(Actor.guideStepType == 6) {
+         Actor.guideHold = true;
 
          for(int i = 0; i < itemTypes.length; ++i) {
             int itemId = -1;
@@ -5854,16 +5854,16 @@ private static void paintHeader(ImageDrawer painter) {
             }
 
             if(bagSlots.indexOf(itemId) != -1 && itemId != -1) {
-               Actor.nextScene = 12;
+               Actor.guideAction = 12;
                Actor.pendingChange = true;
-               Actor.holdScene = false;
+               Actor.guideHold = false;
             }
          }
       }
 
-      if(Actor.sceneType == 7) {
-         Actor.holdScene = true;
-         Actor.nextScene = 13;
+      if(Actor.guideStepType == 7) {
+         Actor.guideHold = true;
+         Actor.guideAction = 13;
          if(!menuRedraw) {
             if(isKeyPressed(260) && menuCursor > 0) {
                --menuCursor;
@@ -5913,13 +5913,13 @@ private static void paintHeader(ImageDrawer painter) {
          }
 
          if(menuVisible) {
-            Actor.holdScene = false;
+            Actor.guideHold = false;
          }
       }
 
-      if(Actor.sceneType == 8) {
-         Actor.holdScene = true;
-         Actor.nextScene = 14;
+      if(Actor.guideStepType == 8) {
+         Actor.guideHold = true;
+         Actor.guideAction = 14;
          if(menuVisible) {
             updateShop();
          }
@@ -5931,25 +5931,25 @@ private static void paintHeader(ImageDrawer painter) {
             }
 
             if(bagSlots.indexOf(itemId) != -1 && itemId != -1) {
-               Actor.nextScene = 14;
+               Actor.guideAction = 14;
                Actor.pendingChange = true;
-               Actor.holdScene = false;
+               Actor.guideHold = false;
                bannerDone = true;
                bannerActive = false;
-               Actor.sceneReady = 1;
-               Actor.nextScene = -2;
-               Actor.lastScene = -2;
-               Actor.sceneType = -2;
+               Actor.guideStepDone = 1;
+               Actor.guideAction = -2;
+               Actor.guideAwaited = -2;
+               Actor.guideStepType = -2;
                Actor.pendingChange = false;
-               Actor.holdScene = false;
+               Actor.guideHold = false;
             }
          }
       }
 
-      if(Actor.nextScene != -1) {
-         if(Actor.nextScene == Actor.lastScene && idleTicks == 0 && !Actor.pendingChange) {
-            if(Actor.sceneType == 0 && Actor.nextScene == 10) {
-               actors[6].setState(8, true);
+      if(Actor.guideAction != -1) {
+         if(Actor.guideAction == Actor.guideAwaited && idleTicks == 0 && !Actor.pendingChange) {
+            if(Actor.guideStepType == 0 && Actor.guideAction == 10) {
+               actors[6].playAction(8, true);
                category = 5;
                savedHeroX = -1;
                savedHeroY = -1;
@@ -6079,18 +6079,18 @@ private static void paintHeader(ImageDrawer painter) {
                   }
                }
 
-               Actor.sceneReady = 1;
+               Actor.guideStepDone = 1;
                bannerDone = true;
                Actor.pendingChange = false;
                bannerActive = false;
                getInstance().enterState(10, 15, null);
             } else {
-               Actor.sceneReady = 1;
+               Actor.guideStepDone = 1;
                bannerDone = true;
                Actor.pendingChange = false;
             }
-         } else if(Actor.nextScene == Actor.lastScene && idleTicks == 0 && Actor.pendingChange) {
-            Actor.sceneReady = 1;
+         } else if(Actor.guideAction == Actor.guideAwaited && idleTicks == 0 && Actor.pendingChange) {
+            Actor.guideStepDone = 1;
             bannerDone = true;
             Actor.pendingChange = false;
          }
@@ -6187,7 +6187,7 @@ private static void paintHeader(ImageDrawer painter) {
 				}
 
 				if ((idA != 0) && (idB != 0) && (idC != 0)
-						&& (Actor.sceneType == 8)) {
+						&& (Actor.guideStepType == 8)) {
 					Actor.hero.gold -= item.power;
 
 					for (int k = 0; k < recipeList[i].countA; k++)
@@ -6216,9 +6216,9 @@ private static void paintHeader(ImageDrawer painter) {
 
 							for (int k = 0; k < recipeList[i].countA; k++) {
 								if (GameCanvas.equipList
-										.indexOf(itemTypes[recipeList[i].ingredientA]) == recipeList[i].ingredientA) {
+										.idIfPresent(itemTypes[recipeList[i].ingredientA]) == recipeList[i].ingredientA) {
 									GameCanvas.equipList
-											.get(recipeList[i].ingredientA).locked = false;
+											.get(recipeList[i].ingredientA).equipped = false;
 
 									Actor.hero.equipAttack -= GameCanvas.equipList
 											.get(recipeList[i].ingredientA).attack;
@@ -6252,8 +6252,8 @@ private static void paintHeader(ImageDrawer painter) {
 							if (slot > -1) {
 
 								GameCanvas.equipList.set(item, slot);
-								item.locked = true;
-								bagSlots.get(item.id).locked = true;
+								item.equipped = true;
+								bagSlots.get(item.id).equipped = true;
 
 							}
 							craftConfirm = false;
@@ -6269,8 +6269,8 @@ private static void paintHeader(ImageDrawer painter) {
 
 							for (int k = 0; k < recipeList[i].countA; k++) {
 								if (equipList
-										.indexOf(itemTypes[recipeList[i].ingredientA]) == recipeList[i].ingredientA) {
-									equipList.get(recipeList[i].ingredientA).locked = false;
+										.idIfPresent(itemTypes[recipeList[i].ingredientA]) == recipeList[i].ingredientA) {
+									equipList.get(recipeList[i].ingredientA).equipped = false;
 
 									Actor.hero.equipAttack -= equipList
 											.get(recipeList[i].ingredientA).attack;
@@ -6301,8 +6301,8 @@ private static void paintHeader(ImageDrawer painter) {
 
 							for (int k = 0; k < recipeList[i].countA; k++) {
 								if (equipList
-										.indexOf(itemTypes[recipeList[i].ingredientA]) == recipeList[i].ingredientA) {
-									equipList.get(recipeList[i].ingredientA).locked = false;
+										.idIfPresent(itemTypes[recipeList[i].ingredientA]) == recipeList[i].ingredientA) {
+									equipList.get(recipeList[i].ingredientA).equipped = false;
 
 									Actor.hero.equipAttack -= equipList
 											.get(recipeList[i].ingredientA).attack;
@@ -6336,8 +6336,8 @@ private static void paintHeader(ImageDrawer painter) {
 							if (slot > -1) {
 
 								equipList.set(item, slot);
-								item.locked = true;
-								bagSlots.get(item.id).locked = true;
+								item.equipped = true;
+								bagSlots.get(item.id).equipped = true;
 
 							}
 							craftConfirm = false;

@@ -69,7 +69,7 @@ public class ImageDrawer {
     /**
      * 软键按钮：第id个按钮图块
      */
-    public void addButton(int id, Image image, int x, int y, int transform, int anchor, int width, int height) {
+    public void drawButton(int id, Image image, int x, int y, int transform, int anchor, int width, int height) {
         drawFrame(id - 1, image, x, y, transform, anchor, width, height);
     }
 }

@@ -46,7 +46,7 @@ public final class InventoryItem {
     /**
      * 消耗的气力
      */
-    public short count;
+    public short energyCost;
 
     /**
      * 恢复的气力
@@ -74,7 +74,7 @@ public final class InventoryItem {
     /**
      * 需要的角色等级
      */
-    public short flag;
+    public short requiredLevel;
 
     public short upgradeId;
 
@@ -96,7 +96,7 @@ public final class InventoryItem {
         this.speed = t.speed;
         this.rarity = t.rarity;
         this.range = t.range;
-        this.count = t.count;
+        this.energyCost = t.energyCost;
         this.mana = t.mana;
         this.damage = t.damage;
         this.armor = t.armor;
@@ -104,7 +104,7 @@ public final class InventoryItem {
         this.cooldown = t.cooldown;
         this.groupId = t.groupId;
         this.slot = t.slot;
-        this.flag = t.flag;
+        this.requiredLevel = t.requiredLevel;
         this.upgradeId = t.upgradeId;
     }
 

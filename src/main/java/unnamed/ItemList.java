@@ -47,9 +47,9 @@ public final class ItemList {
     }
 
     /**
-     * 处理上下键，移动了光标时返回true
+     * 处理上下键，按了上或下时返回true
      */
-    public boolean isAnimating() {
+    public boolean handleUpDown() {
         if (count > 0 && BaseCanvas.isKeyPressed(4)) {
             if (cursor > 0) {
                 setFocus(cursor - 1);
@@ -82,7 +82,7 @@ public final class ItemList {
         return current().type;
     }
 
-    public boolean isLocked() {
+    public boolean isEmpty() {
         return count == 0;
     }
 
@@ -142,7 +142,7 @@ public final class ItemList {
     /**
      * 列表里有这一件时返回它的编号，否则-1
      */
-    public int indexOf(CardInfo card) {
+    public int idIfPresent(CardInfo card) {
         return indexOf(card.id) == -1 ? -1 : card.id;
     }
 
@@ -181,15 +181,15 @@ public final class ItemList {
     public void unequip(CardInfo card) {
         CardInfo entry = get(card.id);
         if (entry != null) {
-            entry.locked = false;
+            entry.equipped = false;
         }
     }
 
     public ItemList getList(int type) {
-        return createPanel(type, type);
+        return getList(type, type);
     }
 
-    public ItemList createPanel(int type, int otherType) {
+    public ItemList getList(int type, int otherType) {
         ItemList list = new ItemList();
         list.view = true;
         for (int i = 0; i < count; i++) {

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class SpriteNames
 {
-     public static final String[] iconFiles = { 
+     public static final String[] animationFiles = { 
     	 "Act_heshang_boss.png", 
     	 "ying_zi.png", 
     	 "act_guibing_02.png", 
@@ -130,7 +130,7 @@ public final class SpriteNames
     	 "/ui66.png"
      };
 
-     public static final int[][] sizePairs = { 
+     public static final int[][] mapImageIds = { 
 		{ 10, 9 }, 
 		{ 10, 9 }, 
 		{ 10, 9 }, 

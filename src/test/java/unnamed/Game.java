@@ -106,9 +106,9 @@ final class Game {
     }
 
     /** Waits until the guide shows its next step (a banner it waits on). */
-    static void waitStep(int sceneType, int lastScene) {
-        waitFor("guide step " + sceneType + "/" + lastScene, () -> GameCanvas.bannerActive
-                && Actor.sceneType == sceneType && Actor.lastScene == lastScene, 10000);
+    static void waitStep(int stepType, int awaited) {
+        waitFor("guide step " + stepType + "/" + awaited, () -> GameCanvas.bannerActive
+                && Actor.guideStepType == stepType && Actor.guideAwaited == awaited, 10000);
         sleep(100);
     }
 
@@ -141,7 +141,7 @@ final class Game {
         press(FIRE);
         press(FIRE);
         press(FIRE);
-        waitFor("the guide's craft", () -> Actor.sceneType == -2, 5000);
+        waitFor("the guide's craft", () -> Actor.guideStepType == -2, 5000);
         press(FIRE);
         press(RIGHT_SOFT);
         press(RIGHT_SOFT);

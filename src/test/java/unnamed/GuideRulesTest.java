@@ -17,8 +17,8 @@ public class GuideRulesTest {
         Game.press(Game.DOWN);
         Game.press(Game.LEFT);
         Game.press(Game.FIRE);
-        assertEquals("other keys do not advance the step", 0, Actor.lastScene);
-        assertEquals(0, Actor.sceneReady);
+        assertEquals("other keys do not advance the step", 0, Actor.guideAwaited);
+        assertEquals(0, Actor.guideStepDone);
         assertEquals("the game holds still", x, Actor.hero.x);
         Game.press(Game.UP);
         Game.waitStep(1, 1);
@@ -33,6 +33,6 @@ public class GuideRulesTest {
         Game.press(Game.FIRE);
         assertTrue("OK on the last page ends the dialog", GameCanvas.dialogDone);
         GameCanvas.resetDialog();
-        assertEquals("the guide step still waits", 1, Actor.lastScene);
+        assertEquals("the guide step still waits", 1, Actor.guideAwaited);
     }
 }

@@ -37,14 +37,14 @@ public class InventoryRulesTest {
 
         CardInfo wooden = GameCanvas.bagSlots.get(WOODEN_SWORD);
         assertTrue(GameCanvas.applyItem(wooden));
-        assertTrue(wooden.locked);
+        assertTrue(wooden.equipped);
         assertEquals(base + 3, hero.attack);
         assertFalse("already worn", GameCanvas.applyItem(wooden));
 
         CardInfo talisman = GameCanvas.bagSlots.get(TALISMAN);
         assertTrue(GameCanvas.applyItem(talisman));
         assertSame(talisman, GameCanvas.equipList.items[1]);
-        assertFalse("the old sword is back in the bag", wooden.locked);
+        assertFalse("the old sword is back in the bag", wooden.equipped);
         assertEquals(1, wooden.count);
         assertEquals(base + 5, hero.attack);
     }

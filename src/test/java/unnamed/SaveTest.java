@@ -51,7 +51,7 @@ public class SaveTest {
         assertEquals(555, hero.gold);
         assertEquals(bag, contents());
         assertSame("the sword is worn", GameCanvas.bagSlots.get(1), GameCanvas.equipList.items[1]);
-        assertTrue(GameCanvas.equipList.items[1].locked);
+        assertTrue(GameCanvas.equipList.items[1].equipped);
         assertSame(GameCanvas.bagSlots.get(8), GameCanvas.shortcutSlots.get(2));
         assertEquals("the guide stays done", 1, GameCanvas.counters[2]);
         assertArrayEquals(seen, GameCanvas.exploredCells[1]);

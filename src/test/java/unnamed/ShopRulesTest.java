@@ -120,7 +120,7 @@ public class ShopRulesTest {
             int worn = craftSteelFromTheWornIronSword(100);
             assertEquals(STEEL_SWORD, GameCanvas.equipList.items[1].id);
             assertNull(GameCanvas.bagSlots.get(IRON_SWORD));
-            assertTrue(GameCanvas.bagSlots.get(STEEL_SWORD).locked);
+            assertTrue(GameCanvas.bagSlots.get(STEEL_SWORD).equipped);
             assertEquals("the attack counts the steel sword, not the iron one", worn - 8 + 15, hero.attack);
 
             worn = craftSteelFromTheWornIronSword(-1);
@@ -217,7 +217,7 @@ public class ShopRulesTest {
         assertEquals(3, loaded.level);
         assertSame(loaded, GameCanvas.shortcutSlots.get(7));
         assertEquals(sword.id, GameCanvas.equipList.items[1].id);
-        assertTrue(GameCanvas.equipList.items[1].locked);
+        assertTrue(GameCanvas.equipList.items[1].equipped);
         assertSame(GameCanvas.bagSlots.get(1), GameCanvas.equipList.items[1]);
     }
 }
