@@ -497,8 +497,7 @@ public final class Actor {
             refreshStats(level + bonusLevel);
             hp = maxHp;
             energy = maxEnergy;
-            Actor effect = GameCanvas.createSprite(23, 0);
-            effect.activate();
+            GameCanvas.createSprite(23, 0).activate();
         }
     }
 

@@ -10,7 +10,6 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -357,7 +356,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static boolean teacherConfirm;
     public int teacherPage;
     public static int itemIndex;          // 列表选中索引
-    public static int descScrollX;        // 物品描述跑马灯当前 x 坐标
+    public static int descScrollX;        // 选中名称跑马灯当前 x 坐标
     private static int animTick;
 
     public int[] slots = new int[4];
@@ -379,7 +378,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static boolean listActive;       // 列表激活
     public static int menuState; // 菜单状态
     public static int slotPage;    // 槽页码
-    public static boolean showingSkills;// 显示仓库
+    public static boolean showingSkills;// 显示技能
     public static int shortcutSourceCursor;
 
     /**
@@ -391,7 +390,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      */
     public static int tileDataLength;
     /**
-     * 场景路径数量
+     * 场景用到的动画数量
      */
     public static int sceneAnimationCount;
     public static int[] spriteOffsets;
@@ -419,7 +418,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      */
     public static int[] animationFlags;
     /**
-     * 当前地图
+     * 当前小地图编号
      */
     public static int currentMap;
     public static int mapHeight;
@@ -1539,14 +1538,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         parseScene();
         parseBanks();
         for (int i = 0; i < sceneAnimationIds.length; i++) {
-            short path;
-            loadAnimation(path = sceneAnimationIds[i]);
+            loadAnimation(sceneAnimationIds[i]);
         }
         loadLevel(0, category);
         initLevelLayout();
         for (int i = 0; i < sceneAnimationIds.length; i++) {
-            short path;
-            loadAnimationImages(path = sceneAnimationIds[i]);
+            loadAnimationImages(sceneAnimationIds[i]);
         }
         initCamera();
         visibleCount = 0;
@@ -1750,10 +1747,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private static void attack() {
         if (Actor.hero.hurtOrDead) {
             Actor.hero.setState(Actor.hero.phase);
-        } else if (Actor.hero.phase == 10) {
-            Actor.hero.setState(11);
+        } else if (Actor.hero.phase == Actor.ATTACK) {
+            Actor.hero.setState(Actor.ATTACK2);
         } else {
-            Actor.hero.setState(10);
+            Actor.hero.setState(Actor.ATTACK);
         }
     }
 
@@ -1928,10 +1925,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         int idx = fi + r;
                         if (idx >= cnt) break;
                         int ry = 40 + r * 36;
-                        int ry2 = 40 + r * 36;
-                        graphics.drawImage(loadImage(43), 50, ry2, 0);
+                        graphics.drawImage(loadImage(43), 50, ry, 0);
                         items[idx].draw(imageDrawer, 20, ry, 26);
-                        int node = ry2 + (30 - lineHeight + 3) / 4;
+                        int node = ry + (30 - lineHeight + 3) / 4;
                         imageDrawer.drawText(loadImage(58), String.valueOf(items[idx].power), "1234567890/", 201, node + 2, digitWidth, 13, 24, 0, 0);
                         if (items[idx].equipped) {
                             graphics.setColor(0x660000);
@@ -1942,7 +1938,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         if (sel == idx) {
                             selRow = r;
                             shopMarqueeX -= 3;
-                            drawFrame(graphics, 20, ry2, 196, 30);
+                            drawFrame(graphics, 20, ry, 196, 30);
                             graphics.drawImage(loadImage(41), 120, 320, 33);
                             if (items[idx].type != 4) {
                                 StringBuffer buffer = new StringBuffer();
@@ -2183,7 +2179,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     // ================================================================
-    // ====== 装备区部分 ======
+    // ====== 技能师傅 ======
     // ================================================================
     private void updateTeacher() {
         switch (teacherPage) {
@@ -2259,9 +2255,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     if (idx2 >= total) break;
                     InventoryItem item = teacherSkills[idx2];
                     int ry = 75 + i * 40;
-                    int ry2 = 75 + i * 40;
-                    int ry3 = ry2 + (40 - lineHeight + 3) / 4;
-                    item.draw(imageDrawer, 35, ry2 + 1);
+                    int ry3 = ry + (40 - lineHeight + 3) / 4;
+                    item.draw(imageDrawer, 35, ry + 1);
                     for (int j = 0; j < skills.size; j++) {
                         if (item.id == ((InventoryItem) skills.get(j)).id) {
                             item = (InventoryItem) skills.get(j);
@@ -2414,7 +2409,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     /**
-     * 渲染主菜单界面
+     * 渲染游戏菜单界面
      */
     private void drawGameMenu(ImageDrawer drawer, Graphics g) {
         /* 绘制菜单背景 */
@@ -2441,7 +2436,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     /**
-     * 主菜单输入
+     * 游戏菜单输入
      */
     private void updateGameMenu() {
         /* 光标上移 */
@@ -2589,7 +2584,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     /**
      * 菜单列表通用输入
-     * 上下导航 + 按返回键回到上一层
+     * 左右切换标签页 + 按返回键回到上一层
      */
     private void updateListMenu() {
         if (BaseCanvas.isKeyPressed(1)) {
@@ -2631,7 +2626,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     /**
-     * 返回主菜单界面 (状态20)
+     * 返回游戏菜单界面 (状态20)
      */
     private void backToGameMenu() {
         enterState(20, 0, null);
@@ -2966,7 +2961,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 drawer.drawText(loadImage(65), "力", "力防灵体躲闪暴击护武经验气血等级金", 72, 123, 289 / "力防灵体躲闪暴击护武经验气血等级金".length(), 17, 0, 0, 0);
                 drawer.drawText(loadImage(58), String.valueOf(items[idx].attack), "1234567890/", 109, 125, digitWidth, 13, 20, 0, 0);
 
-                drawer.drawText(loadImage(66), "持有", "合计价格金钱持有数", 72, 148, 289 / "力防灵体躲闪暴击护武经验气血等级金".length(), 17, 0, 0, 0);
+                drawer.drawText(loadImage(66), "持有", "合计价格金钱持有数", 72, 148, labelGlyphWidth, 17, 0, 0, 0);
                 drawer.drawText(loadImage(58), "" + items[idx].count, "1234567890/", 109, 150, digitWidth, 13, 20, 0, 0);
 
                 /* 跑马灯左移 */
@@ -2974,8 +2969,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
                 g.drawImage(loadImage(41), 120, 320, 33);  /* 底部描述背景 */
 
-                int templateId = items[idx].id;
-                CardInfo template = itemTypes[templateId];
+                CardInfo template = itemTypes[items[idx].id];
                 StringBuffer desc = new StringBuffer();
                 if (items[idx].level > 0) {
                     desc.append("体+").append(items[idx].level).append(",");
@@ -3024,7 +3018,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             if (!BaseCanvas.isKeyPressed(48)) {
                 return;
             }
-            /* 确认键：使用道具 */
+            /* 确认键：装备 */
             if (bagList.count > 0 && applyItem(bagList.current())) {
                 backFromArmorList();
                 bagList.remove(bagList.current());
@@ -3034,8 +3028,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private static void initHelmetList() {
-        ItemList listInfo = bagSlots.getList(2);
-        bagList = listInfo;
+        bagList = bagSlots.getList(2);
         bagList.init(0, 3, 36);
         marqueeX = 240;
     }
@@ -3102,7 +3095,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 drawer.drawText(loadImage(65), "力", "力防灵体躲闪暴击护武经验气血等级金", 72, 123, 289 / "力防灵体躲闪暴击护武经验气血等级金".length(), 17, 0, 0, 0);
                 drawer.drawText(loadImage(58), String.valueOf(items[idx].attack), "1234567890/", 109, 125, digitWidth, 13, 20, 0, 0);
 
-                drawer.drawText(loadImage(66), "持有", "合计价格金钱持有数", 72, 148, 289 / "力防灵体躲闪暴击护武经验气血等级金".length(), 17, 0, 0, 0);
+                drawer.drawText(loadImage(66), "持有", "合计价格金钱持有数", 72, 148, labelGlyphWidth, 17, 0, 0, 0);
                 drawer.drawText(loadImage(58), "" + items[idx].count, "1234567890/", 109, 150, digitWidth, 13, 20, 0, 0);
 
                 /* 跑马灯左移 */
@@ -3110,8 +3103,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
                 g.drawImage(loadImage(41), 120, 320, 33);  /* 底部描述背景 */
 
-                int templateId = items[idx].id;
-                CardInfo template = itemTypes[templateId];
+                CardInfo template = itemTypes[items[idx].id];
                 StringBuffer desc = new StringBuffer();
                 if (items[idx].level > 0) {
                     desc.append("体+").append(items[idx].level).append(",");
@@ -3183,7 +3175,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             frameCounter = 0;
         }
         paintHeader(painter);
-        CardInfo[] items1 = bagList.items;
+        CardInfo[] listItems = bagList.items;
         int firstIndex = bagList.firstVisible;
         int count = bagList.count;
          int cursor = bagList.cursor;
@@ -3194,7 +3186,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 break;
             }
             int rowY = 50 + row * 40;
-            items1[index].draw(painter, 18, rowY, 26);
+            listItems[index].draw(painter, 18, rowY, 26);
             if (cursor != index) continue;
             if (frameCounter % 4 < 2) {
                 graphics.drawImage(loadImage(0x2D), 16, rowY, 0);
@@ -3202,33 +3194,32 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 graphics.drawImage(loadImage(0x2E), 16, rowY, 0);
             }
             graphics.drawImage(loadImage(0xC), 63, 50, 0);
-            if (items1[index].equipped) {
+            if (listItems[index].equipped) {
                 graphics.setColor(0x660000);
             } else {
                 graphics.setColor(0xFF9900);
             }
-            graphics.drawString(items1[index].name, 73, 54, 0x14);
+            graphics.drawString(listItems[index].name, 73, 54, 0x14);
             painter.drawText(loadImage(0x41), "\u9632", "\u529B\u9632\u7075\u4f53\u8eb2\u95ea\u66b4\u51fb\u62a4\u6b66\u7ecf\u9a8c\u6c14\u8840\u7b49\u7ea7\u91d1", 72, 74, 289 / "\u529B\u9632\u7075\u4f53\u8eb2\u95ea\u66b4\u51fb\u62a4\u6b66\u7ecf\u9a8c\u6c14\u8840\u7b49\u7ea7\u91d1".length(), 17, 0, 0, 0);
-            painter.drawText(loadImage(0x3A), String.valueOf(items1[index].defense), "1234567890/", 109, 77, digitWidth, 13, 0x14, 0, 0);
+            painter.drawText(loadImage(0x3A), String.valueOf(listItems[index].defense), "1234567890/", 109, 77, digitWidth, 13, 0x14, 0, 0);
            painter.drawText(loadImage(0x41), "\u4F53", "\u529B\u9632\u7075\u4f53\u8eb2\u95ea\u66b4\u51fb\u62a4\u6b66\u7ecf\u9a8c\u6c14\u8840\u7b49\u7ea7\u91d1", 72, 98, 289 / "\u529B\u9632\u7075\u4f53\u8eb2\u95ea\u66b4\u51fb\u62a4\u6b66\u7ecf\u9a8c\u6c14\u8840\u7b49\u7ea7\u91d1".length(), 17, 0, 0, 0);
-           painter.drawText(loadImage(0x3A), String.valueOf(items1[index].level), "1234567890/", 109, 100, digitWidth, 13, 0x14, 0, 0);
+           painter.drawText(loadImage(0x3A), String.valueOf(listItems[index].level), "1234567890/", 109, 100, digitWidth, 13, 0x14, 0, 0);
             painter.drawText(loadImage(0x41), "\u529B", "\u529B\u9632\u7075\u4f53\u8eb2\u95ea\u66b4\u51fb\u62a4\u6b66\u7ecf\u9a8c\u6c14\u8840\u7b49\u7ea7\u91d1", 72, 123, 289 / "\u529B\u9632\u7075\u4f53\u8eb2\u95ea\u66b4\u51fb\u62a4\u6b66\u7ecf\u9a8c\u6c14\u8840\u7b49\u7ea7\u91d1".length(), 17, 0, 0, 0);
-            painter.drawText(loadImage(0x3A), new StringBuffer().append("").append(items1[index].attack).toString(), "1234567890/", 109, 125, digitWidth, 13, 0x14, 0, 0);
-            painter.drawText(loadImage(0x42), "\u6301\u6709", "\u5408\u8ba1\u4ef7\u683c\u91d1\u94b1\u6301\u6709\u6570", 72, 148, 289 / "\u529B\u9632\u7075\u4f53\u8eb2\u95ea\u66b4\u51fb\u62a4\u6b66\u7ecf\u9a8c\u6c14\u8840\u7b49\u7ea7\u91d1".length(), 17, 0, 0, 0);
-           painter.drawText(loadImage(0x3A), new StringBuffer().append("").append(items1[index].count).toString(), "1234567890/", 109, 150, digitWidth, 13, 0x14, 0, 0);
+            painter.drawText(loadImage(0x3A), new StringBuffer().append("").append(listItems[index].attack).toString(), "1234567890/", 109, 125, digitWidth, 13, 0x14, 0, 0);
+            painter.drawText(loadImage(0x42), "\u6301\u6709", "\u5408\u8ba1\u4ef7\u683c\u91d1\u94b1\u6301\u6709\u6570", 72, 148, labelGlyphWidth, 17, 0, 0, 0);
+           painter.drawText(loadImage(0x3A), new StringBuffer().append("").append(listItems[index].count).toString(), "1234567890/", 109, 150, digitWidth, 13, 0x14, 0, 0);
            scrollTextX -= 3;
             graphics.drawImage(loadImage(0x29), 120, 320, 33);
-            int typeId = items1[index].id;
-            CardInfo item = itemTypes[typeId];
+            CardInfo item = itemTypes[listItems[index].id];
             StringBuffer stringBuffer = new StringBuffer();
-            if (items1[index].level > 0) {
-                stringBuffer.append(new StringBuffer().append("\u4F53+").append(items1[index].level).append(",").toString());
+            if (listItems[index].level > 0) {
+                stringBuffer.append(new StringBuffer().append("\u4F53+").append(listItems[index].level).append(",").toString());
             }
-            if (items1[index].attack > 0) {
-                stringBuffer.append(new StringBuffer().append("\u529B+").append(items1[index].attack).append(",").toString());
+            if (listItems[index].attack > 0) {
+                stringBuffer.append(new StringBuffer().append("\u529B+").append(listItems[index].attack).append(",").toString());
             }
-            if (items1[index].defense > 0) {
-                stringBuffer.append(new StringBuffer().append("\u9632+").append(items1[index].defense).append(",").toString());
+            if (listItems[index].defense > 0) {
+                stringBuffer.append(new StringBuffer().append("\u9632+").append(listItems[index].defense).append(",").toString());
             }
             stringBuffer.append(new StringBuffer().append(item.requiredLevel).append("\u7ea7\u53ef\u88c5\u5907,").append(item.description).toString());
             graphics.setColor(0xFF9900);
@@ -3287,7 +3278,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         if (frameCounter++ > 4) {
             frameCounter = 0;
         }
-        CardInfo[] items1 = bagList.items;
+        CardInfo[] listItems = bagList.items;
         int firstIndex = bagList.firstVisible;
         int count = bagList.count;
         int cursor = bagList.cursor;
@@ -3300,19 +3291,19 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             int rowY = 50 + row * 40;
             int textY = rowY + (40 - lineHeight + 3) / 4;
             graphics.drawImage(loadImage(0x2B), 48, rowY + 1, 0);
-            items1[index].draw(painter, 18, rowY, 26);
+            listItems[index].draw(painter, 18, rowY, 26);
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(items1[index].name, 66, textY, 0x14);
-            painter.drawText(loadImage(0x3A), String.valueOf(items1[index].count), "1234567890/", 192, textY + 5, digitWidth, 13, 0x18, 0, 0);
+            graphics.drawString(listItems[index].name, 66, textY, 0x14);
+            painter.drawText(loadImage(0x3A), String.valueOf(listItems[index].count), "1234567890/", 192, textY + 5, digitWidth, 13, 0x18, 0, 0);
             if (cursor != index) continue;
             if (!bagList.enabled) continue;
             scrollTextX -= 3;
-            if (scrollTextX + font.stringWidth(items1[index].description) < 0) {
+            if (scrollTextX + font.stringWidth(listItems[index].description) < 0) {
                 scrollTextX = 240;
             }
             graphics.drawImage(loadImage(0x29), 120, 320, 33);
             graphics.setColor(0xFF9900);
-            graphics.drawString(items1[index].description, scrollTextX, 293, 0);
+            graphics.drawString(listItems[index].description, scrollTextX, 293, 0);
             if (frameCounter % 4 < 2) {
                 graphics.drawImage(loadImage(0x2D), 16, rowY, 0);
                 continue;
@@ -3349,8 +3340,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     return;
                 } else if (confirmDialog && bagList.selectedType() != 3) {
                  if (bagList != null && !bagList.isEmpty()) {
-                     CardInfo item;
-                     this.applyItem(item = bagList.current());
+                     this.applyItem(bagList.current());
                      bagList = bagSlots.getList(4, 3);
                      bagList.init(0, 5, 36);
                      bagList.enabled = true;
@@ -3544,7 +3534,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 painter.drawFrame(slot, loadImage(31), 42 + slot * 36, 294, 0, 36, 6, 9);
             }
             if (!showingSkills) {
-                CardInfo[] items1 = bagList.items;
+                CardInfo[] listItems = bagList.items;
                 int firstIndex = bagList.firstVisible;
                 int count = bagList.count;
                 int cursor = bagList.cursor;
@@ -3557,10 +3547,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     int rowY = 50 + row * 40;
                     int textY = rowY + (40 - lineHeight + 3) / 4;
                     graphics.drawImage(loadImage(0x2B), 48, rowY + 1, 0);
-                    items1[index].draw(painter, 18, rowY, 26);
+                    listItems[index].draw(painter, 18, rowY, 26);
                     graphics.setColor(0xFFFFFF);
-                    graphics.drawString(items1[index].name, 66, textY, 0x14);
-                    painter.drawText(loadImage(0x3A), String.valueOf(items1[index].count), "1234567890/", 192, textY + 5, digitWidth, 13, 0x18, 0, 0);
+                    graphics.drawString(listItems[index].name, 66, textY, 0x14);
+                    painter.drawText(loadImage(0x3A), String.valueOf(listItems[index].count), "1234567890/", 192, textY + 5, digitWidth, 13, 0x18, 0, 0);
                     if (cursor != index) continue;
                     if (frameCounter % 4 < 2) {
                         graphics.drawImage(loadImage(0x2D), 16, rowY, 0);
@@ -3821,15 +3811,15 @@ private static void paintHeader(ImageDrawer painter) {
                 entry.description = in.readUTF();
                 entry.type = in.readByte();
                 entry.cost = in.readShort();
-                entry.power = (short) in.readByte();
-                entry.level = (short) in.readByte();
+                entry.power = in.readByte();
+                entry.level = in.readByte();
                 entry.hp = in.readShort();
                 entry.attack = in.readShort();
                 entry.defense = in.readShort();
                 entry.speed = in.readShort();
-                entry.rarity = (short) in.readByte();
-                entry.range = (short) in.readByte();
-                entry.energyCost = (short) in.readByte();
+                entry.rarity = in.readByte();
+                entry.range = in.readByte();
+                entry.energyCost = in.readByte();
                 entry.mana = in.readShort();
                 entry.damage = in.readShort();
                 entry.armor = in.readShort();
@@ -3869,8 +3859,7 @@ private static void paintHeader(ImageDrawer painter) {
                 players[index] =
                     Manager.createPlayer(inst, "audio/midi");
                 players[index].realize();
-                ((VolumeControl)
-                    ((Controllable) players[index])
+                ((VolumeControl) players[index]
                         .getControl("VolumeControl")).setLevel(80);
                 inst.close();
                 closeStream(in);
@@ -4045,8 +4034,8 @@ private static void paintHeader(ImageDrawer painter) {
         bankCount = 0;
         bankIds = null;
         bankSizes = null;
-        bankFrames = (short[][]) null;
-        bankData = (byte[][][]) null;
+        bankFrames = null;
+        bankData = null;
     }
 
     /**
@@ -4242,9 +4231,8 @@ private static void paintHeader(ImageDrawer painter) {
      */
     private static void removeSprite(int index) {
         if (index < actorCount) {
-            int tempIndex = index;
             actors[index].reset();
-            actors[index].slot = tempIndex;
+            actors[index].slot = index;
             actors[index].setFlag(28, true);
         } else {
             actors[index].slot = -1;
@@ -4333,19 +4321,19 @@ private static void paintHeader(ImageDrawer painter) {
     /**
      * 绘制对话框
      *
-     * @param tinyGL   屏幕绘制类
+     * @param painter   屏幕绘制类
      * @param graphics 画布
      */
-    private static void drawDialog(ImageDrawer tinyGL, Graphics graphics) {
+    private static void drawDialog(ImageDrawer painter, Graphics graphics) {
         if (dialogVisible) {
             if (!dialogTitle.equals("")
                 && !dialogTitle.equals("无")
                 ) {
                 if (portraitOnLeft) {
                     dialogSprite.draw(
-                        tinyGL, 1, 273, false, false);
+                        painter, 1, 273, false, false);
                 } else {
-                    dialogSprite.draw(tinyGL,
+                    dialogSprite.draw(painter,
                         240, 273, false, false);
                 }
             }
@@ -4632,7 +4620,7 @@ private static void paintHeader(ImageDrawer painter) {
     private static void clearTileMap() {
         tileSheet = null;
         releaseImageAt(62);
-        tileMap = (short[][]) null;
+        tileMap = null;
         mapWidth = 0;
         mapHeight = 0;
         cursorX = 0;
@@ -4643,7 +4631,7 @@ private static void paintHeader(ImageDrawer painter) {
     }
 
     private static void drawTileMap(
-        ImageDrawer gl, Graphics g) {
+        ImageDrawer painter, Graphics g) {
         if (currentMap == -1) return;
         int minX = GameCanvas.cameraX;
         int maxX = GameCanvas.mapWidth;
@@ -4672,11 +4660,11 @@ private static void paintHeader(ImageDrawer painter) {
                 int src = tileId << 4;
                 if (tileId < 0) continue;
                 if (exploredCells[currentMap][row][col]) {
-                    gl.drawImage(tileSheet, src, 0, 16, 16,
+                    painter.drawImage(tileSheet, src, 0, 16, 16,
                         flip, dx, dy, 0);
                     if ((cursorX == col)
                         && (cursorY == row)) {
-                        gl.drawImage(tileSheet, 7 << 4, 0, 16, 16,
+                        painter.drawImage(tileSheet, 7 << 4, 0, 16, 16,
                             0, dx, dy, 0);
                     }
                 }
@@ -4689,7 +4677,7 @@ private static void paintHeader(ImageDrawer painter) {
 		layerCols = null;
 		tileW = null;
 		tileH = null;
-		tiles = (short[][][]) null;
+		tiles = null;
 	}
 	private static void loadLevel(int levelIndex, int category) {
 		try {
@@ -4712,7 +4700,7 @@ private static void paintHeader(ImageDrawer painter) {
 				if (layer + 1 == layerCount) {
 					for (int row = 0; row < layerRows[layer]; row++) {
 						for (int col = 0; col < layerCols[layer]; col++) {
-							tiles[layer][row][col] = (short) stream.readByte();
+							tiles[layer][row][col] = stream.readByte();
 							if (tiles[layer][row][col] == 0) {
 								blankRow = row;
 							}
@@ -4729,7 +4717,6 @@ private static void paintHeader(ImageDrawer painter) {
 			closeStream(stream);
 			return;
 		} catch (Exception e1) {
-			Exception e2 = e1;
 			ErrorLogger.log(e1, "plfd");
 			return;
 		}
@@ -4761,7 +4748,6 @@ private static void paintHeader(ImageDrawer painter) {
 			try {
 				tileImages[i] = Image.createImage("/" + SpriteNames.mapFiles[SpriteNames.mapImageIds[category][i]]);
 			} catch (IOException e1) {
-				IOException e2 = e1;
 				ErrorLogger.log(e1, "!!! /" + SpriteNames.mapFiles[SpriteNames.mapImageIds[category][i]]);
 			}
 			tileCellsPerImage[i] = (byte) (tileImages[i].getWidth() / tileW[i]);
@@ -4771,7 +4757,7 @@ private static void paintHeader(ImageDrawer painter) {
 		needsFullRedraw = true;
 	}
 	private static void releaseLevel() {
-		tiles = (short[][][]) null;
+		tiles = null;
 		tileImages = null;
 		layerRows = null;
 		layerCols = null;
@@ -5086,10 +5072,10 @@ private static void paintHeader(ImageDrawer painter) {
 					out.writeShort(-1);
 				} else if (slot instanceof CardInfo) {
 					out.writeByte(0);
-					out.writeShort(((CardInfo) (CardInfo) slot).id);
+					out.writeShort(((CardInfo) slot).id);
 				} else {
 					out.writeByte(1);
-					out.writeShort(((InventoryItem) (InventoryItem) slot).id);
+					out.writeShort(((InventoryItem) slot).id);
 				}
 			}
 			out.writeShort(counters.length);
@@ -5128,7 +5114,6 @@ private static void paintHeader(ImageDrawer painter) {
 			out.close();
 			return;
 		} catch (Exception e1) {
-			Exception e2 = e1;
 			ErrorLogger.log(e1, "!!!save ");
 			saveFailed = true;
 			try {
@@ -5249,7 +5234,6 @@ private static void paintHeader(ImageDrawer painter) {
 			closeStream(in);
 			return;
 		} catch (Exception e1) {
-			Exception e2 = e1;
 			ErrorLogger.log(e1, "!!!lod");
 			try {
 				store.closeRecordStore();
@@ -5272,8 +5256,6 @@ private static void paintHeader(ImageDrawer painter) {
 		}
 	}
 	private static int tileIndexAt(int x, int y) {
-		int unusedCol = 0;
-		int unusedRow = 0;
 		int cellX = x / overlayTileW * overlayTileW + overlayTileW / 2;
 		int cellY = y / overlayTileH * overlayTileH + overlayTileH / 2;
 		int halfDx = (x - cellX) * overlayTileH / 2;
@@ -5325,7 +5307,7 @@ private static void paintHeader(ImageDrawer painter) {
 		return tiles[layer][row][col] - 1;
 	}
 
-   // Helper for custom sorter
+   // 按 y * sortWeight 归并排序（绘制顺序）
    private void sortActors(Actor[] list, int count) {
       if (count > 1) {
          Actor[] half1 = new Actor[count >> 1];
@@ -5455,7 +5437,7 @@ private static void paintHeader(ImageDrawer painter) {
 
       do {
          Thread.yield();
-      } while(System.currentTimeMillis() - start < (long)millis);
+      } while(System.currentTimeMillis() - start < millis);
 
    }
 
@@ -5518,7 +5500,7 @@ private static void paintHeader(ImageDrawer painter) {
          }
       }
 
-      stream.skip((long)offset);
+      stream.skip(offset);
       return stream;
    }
 
@@ -5748,7 +5730,7 @@ private static void paintHeader(ImageDrawer painter) {
                         Actor.guideHold = true;
                      }
 
-                     Actor.hero.setState(1);
+                     Actor.hero.setState(Actor.WALK);
                   } else if(isKeyPressed(514)) {
                      Actor.pendingChange = true;
                      Actor.guideAction = 3;
@@ -5759,7 +5741,7 @@ private static void paintHeader(ImageDrawer painter) {
                         Actor.guideHold = true;
                      }
 
-                     Actor.hero.setState(1);
+                     Actor.hero.setState(Actor.WALK);
                   } else if(isKeyPressed(8)) {
                      Actor.pendingChange = true;
                      if(Actor.guideStepType == 6) {
@@ -5770,10 +5752,10 @@ private static void paintHeader(ImageDrawer painter) {
 
                      if(Actor.hero.hurtOrDead) {
                         Actor.hero.setState(Actor.hero.phase);
-                     } else if(Actor.hero.phase == 10) {
+                     } else if(Actor.hero.phase == Actor.ATTACK) {
                         Actor.hero.setState(Actor.hero.phase + 1);
                      } else {
-                        Actor.hero.setState(10);
+                        Actor.hero.setState(Actor.ATTACK);
                      }
                   } else if(isKeyPressed(32)) {
                      Actor.pendingChange = true;
@@ -5970,7 +5952,7 @@ private static void paintHeader(ImageDrawer painter) {
                   menuCursor = 0;
                   menuPhase = 0;
                   menuRedraw = false;
-                  Actor.hero.setState(0);
+                  Actor.hero.setState(Actor.IDLE);
 
                   RecordStore store = null;
                   saveFailed = false;
@@ -6455,7 +6437,7 @@ private static void paintHeader(ImageDrawer painter) {
 	}
 
 	/**
-	 * 启动游戏
+	 * 继续游戏
 	 */
 	private void resumeGame() {
 		gamePaused = false;
