@@ -558,7 +558,7 @@ public final class Actor {
         if (leaving > 0) {
             GameCanvas.clearBanner();
             guideStepType = -2;
-            GameCanvas.category = reward;
+            GameCanvas.currentLevel = reward;
             GameCanvas.savedHeroX = -1;
             GameCanvas.savedHeroY = -1;
             GameCanvas.getInstance().enterState(10, 15, null);

@@ -167,7 +167,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static int portraitY;
     public static ItemList bagSlots;
     public static ItemList forge;
-    public static int category;
+    public static int currentLevel;
     public static int homeLevel;
     public static int panelPadding;
     public static int panelRowHeight;
@@ -521,7 +521,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         fadeTarget = -1;
         bagSlots = new ItemList();
         forge = new ItemList();
-        category = 0;
+        currentLevel = 0;
         homeLevel = 49;
         panelPadding = 7;
         panelRowHeight = 30;
@@ -1528,19 +1528,19 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             savedLevel = -1;
             savedHeroX = -1;
             savedHeroY = -1;
-            category = 0;
+            currentLevel = 0;
             exploredCells = null;
             initFlags();
         }
 
         initSprites();
-        loadScene(category);
+        loadScene(currentLevel);
         parseScene();
         parseBanks();
         for (int i = 0; i < sceneAnimationIds.length; i++) {
             loadAnimation(sceneAnimationIds[i]);
         }
-        loadLevel(0, category);
+        loadLevel(0, currentLevel);
         initLevelLayout();
         for (int i = 0; i < sceneAnimationIds.length; i++) {
             loadAnimationImages(sceneAnimationIds[i]);
@@ -1764,14 +1764,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private static void drawScrollBar(Graphics gr, int x, int y,
-                                      int width, int height, int current, int start, int barWidth) {
-        int end = barWidth - start;
-        int barH = height * start / barWidth;
-        int barY = (height - barH) * current / end;
+                                      int width, int height, int first, int visible, int total) {
+        int maxFirst = total - visible;
+        int thumbH = height * visible / total;
+        int thumbY = (height - thumbH) * first / maxFirst;
         gr.setColor(0xa380ba);
         gr.drawRect(x, y, width, height);
         gr.setColor(0x8958aa);
-        gr.fillRect(x, y + barY, width, barH);
+        gr.fillRect(x, y + thumbY, width, thumbH);
     }
 
     public static void showMessage(String text, boolean transparent, Image icon) {
@@ -1917,25 +1917,25 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     }
                     int selRow = 0;
                     CardInfo[] items = bagList.items;
-                    int fi = bagList.firstVisible;
-                    int cnt = bagList.count;
-                    int sel = bagList.cursor;
-                    int ps = bagList.visibleRows;
-                    for (int r = 0; r < ps; r++) {
-                        int idx = fi + r;
-                        if (idx >= cnt) break;
+                    int first = bagList.firstVisible;
+                    int count = bagList.count;
+                    int cursor = bagList.cursor;
+                    int rows = bagList.visibleRows;
+                    for (int r = 0; r < rows; r++) {
+                        int idx = first + r;
+                        if (idx >= count) break;
                         int ry = 40 + r * 36;
                         graphics.drawImage(loadImage(43), 50, ry, 0);
                         items[idx].draw(imageDrawer, 20, ry, 26);
-                        int node = ry + (30 - lineHeight + 3) / 4;
-                        imageDrawer.drawText(loadImage(58), String.valueOf(items[idx].power), "1234567890/", 201, node + 2, digitWidth, 13, 24, 0, 0);
+                        int nameY = ry + (30 - lineHeight + 3) / 4;
+                        imageDrawer.drawText(loadImage(58), String.valueOf(items[idx].power), "1234567890/", 201, nameY + 2, digitWidth, 13, 24, 0, 0);
                         if (items[idx].equipped) {
                             graphics.setColor(0x660000);
                         } else {
                             graphics.setColor(0xFFFFFF);
                         }
-                        graphics.drawString(items[idx].name, 65, node, 20);
-                        if (sel == idx) {
+                        graphics.drawString(items[idx].name, 65, nameY, 20);
+                        if (cursor == idx) {
                             selRow = r;
                             shopMarqueeX -= 3;
                             drawFrame(graphics, 20, ry, 196, 30);
@@ -2016,8 +2016,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     }
                     addLeftKey(imageDrawer);
                     addRightKey(imageDrawer);
-                    if (cnt > ps) {
-                        drawScrollBar(graphics, 227, 40, 5, ps * 36 - 10, fi, ps, cnt);
+                    if (count > rows) {
+                        drawScrollBar(graphics, 227, 40, 5, rows * 36 - 10, first, rows, count);
                     }
                 }
             }
@@ -2208,15 +2208,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             if (teacherConfirm) {
                                 if (skills != null && !skills.isEmpty() && teacherSkills != null) {
                                     InventoryItem item = teacherSkills[itemIndex];
-                                    boolean flg = false;
+                                    boolean owned = false;
                                     InventoryItem bagItem = item;
                                     for (int i = 0; i < skills.size; i++) {
                                         if (((InventoryItem) skills.get(i)).id == item.id) {
                                             bagItem = (InventoryItem) skills.get(i);
-                                            flg = true;
+                                            owned = true;
                                         }
                                     }
-                                    if (flg) {
+                                    if (owned) {
                                         // 已拥有：升级
                                         if (bagItem.level < 9 && Actor.hero.gold >= 0 && Actor.hero.gold >= bagItem.cost) {
                                             Actor.hero.gold -= bagItem.cost;
@@ -2856,8 +2856,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             getInstance().showMessage("气力不足", false, true);
             return false;
         }
-        if (category != 2 && category != 3 && category != 5
-                && category != 6 && category != 7) {
+        if (currentLevel != 2 && currentLevel != 3 && currentLevel != 5
+                && currentLevel != 6 && currentLevel != 7) {
             Actor.hero.energy -= skill.energyCost;
         }
         Actor.hero.addHp(skill.hp * Actor.hero.skillRate / 100);
@@ -4679,11 +4679,11 @@ private static void paintHeader(ImageDrawer painter) {
 		tileH = null;
 		tiles = null;
 	}
-	private static void loadLevel(int levelIndex, int category) {
+	private static void loadLevel(int levelIndex, int level) {
 		try {
-			GameCanvas.category = category;
+			GameCanvas.currentLevel = level;
 			DataInputStream stream;
-			layerCount = (stream = openTable("/p" + levelIndex + ".bin", category)).readUnsignedByte();
+			layerCount = (stream = openTable("/p" + levelIndex + ".bin", level)).readUnsignedByte();
 			layerFlags = new byte[layerCount];
 			layerRows = new short[layerCount];
 			layerCols = new short[layerCount];
@@ -4742,13 +4742,13 @@ private static void paintHeader(ImageDrawer painter) {
 			offscreenImage = Image.createImage(offscreenWidth, offscreenHeight);
 			offscreenGraphics = offscreenImage.getGraphics();
 		}
-		tileImages = new Image[SpriteNames.mapImageIds[category].length];
+		tileImages = new Image[SpriteNames.mapImageIds[currentLevel].length];
 		tileCellsPerImage = new byte[tileImages.length];
 		for (int i = 0; i < tileImages.length; i++) {
 			try {
-				tileImages[i] = Image.createImage("/" + SpriteNames.mapFiles[SpriteNames.mapImageIds[category][i]]);
+				tileImages[i] = Image.createImage("/" + SpriteNames.mapFiles[SpriteNames.mapImageIds[currentLevel][i]]);
 			} catch (IOException e1) {
-				ErrorLogger.log(e1, "!!! /" + SpriteNames.mapFiles[SpriteNames.mapImageIds[category][i]]);
+				ErrorLogger.log(e1, "!!! /" + SpriteNames.mapFiles[SpriteNames.mapImageIds[currentLevel][i]]);
 			}
 			tileCellsPerImage[i] = (byte) (tileImages[i].getWidth() / tileW[i]);
 		}
@@ -4966,8 +4966,8 @@ private static void paintHeader(ImageDrawer painter) {
 			}
 		} else {
 			if (isKeyPressed(48)) {
-				previousLevel = category;
-				category = homeLevel;
+				previousLevel = currentLevel;
+				currentLevel = homeLevel;
 				savedLevel = Actor.hero.level;
 				returnX = Actor.hero.x;
 				returnY = Actor.hero.y;
@@ -5028,12 +5028,12 @@ private static void paintHeader(ImageDrawer painter) {
 			store = RecordStore.openRecordStore("jsctgsms", true);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
-			if (category == homeLevel) {
+			if (currentLevel == homeLevel) {
 				out.writeInt(previousLevel);
 				out.writeInt(returnX);
 				out.writeInt(returnY);
 			} else {
-				out.writeInt(category);
+				out.writeInt(currentLevel);
 				out.writeInt(Actor.hero.x);
 				out.writeInt(Actor.hero.y);
 			}
@@ -5129,7 +5129,7 @@ private static void paintHeader(ImageDrawer painter) {
 			byte[] record = (store = RecordStore.openRecordStore("jsctgsms", false)).getRecord(1);
 			ByteArrayInputStream bytes = new ByteArrayInputStream(record);
 			DataInputStream in;
-			category = (in = new DataInputStream(bytes)).readInt();
+			currentLevel = (in = new DataInputStream(bytes)).readInt();
 			savedHeroX = in.readInt();
 			savedHeroY = in.readInt();
 			savedLevel = in.readInt();
@@ -5663,7 +5663,7 @@ private static void paintHeader(ImageDrawer painter) {
 
    private void pickPage() {
       this.pageIndex = (byte)RandomUtil.nextInt(0, this.pages.length - 1);
-      if(category <= 8) {
+      if(currentLevel <= 8) {
          this.pageIndex = (byte)RandomUtil.nextInt(0, 1);
       }
 
@@ -5882,7 +5882,7 @@ private static void paintHeader(ImageDrawer painter) {
                }
             } else if(isKeyPressed(48)) {
                previousLevel = 1;
-               category = homeLevel;
+               currentLevel = homeLevel;
                savedLevel = Actor.hero.level;
                returnX = Actor.hero.x;
                returnY = Actor.hero.y;
@@ -5932,7 +5932,7 @@ private static void paintHeader(ImageDrawer painter) {
          if(Actor.guideAction == Actor.guideAwaited && idleTicks == 0 && !Actor.pendingChange) {
             if(Actor.guideStepType == 0 && Actor.guideAction == 10) {
                actors[6].playAction(8, true);
-               category = 5;
+               currentLevel = 5;
                savedHeroX = -1;
                savedHeroY = -1;
                savedLevel = Actor.hero.level;
@@ -5960,7 +5960,7 @@ private static void paintHeader(ImageDrawer painter) {
                      store = RecordStore.openRecordStore("jsctgsms", true);
                      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                      DataOutputStream out;
-                     (out = new DataOutputStream(bytes)).writeInt(category);
+                     (out = new DataOutputStream(bytes)).writeInt(currentLevel);
                      out.writeInt(savedHeroX);
                      out.writeInt(savedHeroY);
                      out.writeInt(Actor.hero.level);
@@ -6534,6 +6534,6 @@ private static void paintHeader(ImageDrawer painter) {
 		g.setFont(font);
 		g.drawString("use" + (minFreeMemory / 1024) + "KB", 0, 0, 0);
 		g.drawString("free:"  + (Runtime.getRuntime().freeMemory() / 1024) + "KB", 0, 30, 0);
-		g.drawString("map:" + category, 0, 50, 0);
+		g.drawString("map:" + currentLevel, 0, 50, 0);
 	}
 }

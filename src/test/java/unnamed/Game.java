@@ -148,7 +148,7 @@ final class Game {
         waitState(10);
         waitStep(0, 10);
         press(RIGHT_SOFT);
-        waitFor("map 5", () -> GameCanvas.category == 5 && state() == 10 && !canvas.stateLoading, 10000);
+        waitFor("map 5", () -> GameCanvas.currentLevel == 5 && state() == 10 && !canvas.stateLoading, 10000);
         sleep(500);
     }
 
@@ -193,11 +193,11 @@ final class Game {
     }
 
     /** Walks through the door at the map's right end and waits for the next map, loaded with its new hero. */
-    static void takeExit(int category) {
+    static void takeExit(int map) {
         Actor before = Actor.hero;
         walkTo(596, 200);
         hold(RIGHT, 400);
-        waitFor("map " + category, () -> GameCanvas.category == category && state() == 10
+        waitFor("map " + map, () -> GameCanvas.currentLevel == map && state() == 10
                 && !canvas.stateLoading && !GameCanvas.fadeRunning && Actor.hero != before, 10000);
     }
 
@@ -228,7 +228,7 @@ final class Game {
         press(DOWN);
         press(DOWN);
         press(FIRE);
-        waitFor("the Ghost Market", () -> GameCanvas.category == 49 && state() == 10 && !canvas.stateLoading
+        waitFor("the Ghost Market", () -> GameCanvas.currentLevel == 49 && state() == 10 && !canvas.stateLoading
                 && !GameCanvas.fadeRunning && Actor.hero != before, 10000);
     }
 

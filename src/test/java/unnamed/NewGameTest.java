@@ -11,7 +11,7 @@ public class NewGameTest {
     @Test
     public void newGameLoadsTheFieldMapWithTheHeroAndItsActors() {
         Game.newGame();
-        assertEquals(0, GameCanvas.category);
+        assertEquals(0, GameCanvas.currentLevel);
         assertEquals(8, GameCanvas.actorCount);
         Actor hero = Actor.hero;
         assertSame(hero, GameCanvas.actors[0]);

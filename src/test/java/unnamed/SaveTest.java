@@ -44,7 +44,7 @@ public class SaveTest {
         Game.waitState(10);
         Game.waitFor("the fade", () -> !GameCanvas.fadeRunning, 3000);
         hero = Actor.hero;
-        assertEquals(5, GameCanvas.category);
+        assertEquals(5, GameCanvas.currentLevel);
         assertEquals(x, hero.x);
         assertEquals(y, hero.y);
         assertEquals(level, hero.level);
@@ -57,7 +57,7 @@ public class SaveTest {
         assertArrayEquals(seen, GameCanvas.exploredCells[1]);
 
         Game.goHome();
-        assertEquals(49, GameCanvas.category);
+        assertEquals(49, GameCanvas.currentLevel);
     }
 
     private static String contents() {

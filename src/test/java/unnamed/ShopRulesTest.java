@@ -205,7 +205,7 @@ public class ShopRulesTest {
         GameCanvas.counters[50] = 0;
         GameCanvas.skills.clear();
         Game.call("loadGame", new Class<?>[0]);
-        assertEquals(0, GameCanvas.category);
+        assertEquals(0, GameCanvas.currentLevel);
         assertEquals(hero.x, GameCanvas.savedHeroX);
         assertEquals(hero.y, GameCanvas.savedHeroY);
         assertEquals(4321, GameCanvas.savedGold);
