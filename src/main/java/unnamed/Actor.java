@@ -391,11 +391,11 @@ public final class Actor {
         }
         int cx = x / MINIMAP_CELL;
         int cy = y / MINIMAP_CELL;
-        if (GameCanvas.currentMap != -1 && (cx != cellX || cy != cellY) && cy < GameCanvas.mapHeight
+        if (GameCanvas.minimapId != -1 && (cx != cellX || cy != cellY) && cy < GameCanvas.mapHeight
                 && cx < GameCanvas.mapWidth) {
             cellX = cx;
             cellY = cy;
-            GameCanvas.revealTile(GameCanvas.currentMap, cy, cx);
+            GameCanvas.revealTile(GameCanvas.minimapId, cy, cx);
         }
     }
 

@@ -69,9 +69,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public int messageY;
     public int scrollStep;
     public static final String[] gameMenuLabels;
-    public static final int MAX_ITEMS;
-    public static final int modeEquip;
-    public static final int modeMain;
+    public static final int gameMenuCount;
+    public static final int gameMenuWidth;
+    public static final int gameMenuHeight;
     public static int menuCursor;
     public static boolean menuVisible;
     public static int tabIndex;
@@ -117,8 +117,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static short[] npcPositions;
     public static short[][] npcPaths;
     public static byte[][][] npcFrames;
-    public static int cameraX;
-    public static int cameraY;
+    public static int minimapLeft;
+    public static int minimapTop;
     public static int cameraSpeed;
     public static Actor focusActor;
     public static boolean playerDead;
@@ -420,7 +420,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * 当前小地图编号
      */
-    public static int currentMap;
+    public static int minimapId;
     public static int mapHeight;
     public static int cursorX;
     public static int cursorY;
@@ -499,9 +499,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         active = true;
         noticeActive = false;
         gameMenuLabels = new String[] { "返回游戏", "返回菜单", "角色信息", "迷你地图", "设置" };
-        MAX_ITEMS = gameMenuLabels.length;
-        modeEquip = charWidth * 5 + 2;
-        modeMain = lineHeight * MAX_ITEMS + 2;
+        gameMenuCount = gameMenuLabels.length;
+        gameMenuWidth = charWidth * 5 + 2;
+        gameMenuHeight = lineHeight * gameMenuCount + 2;
         tabIndex = 0;
         infoTabLabels = new String[] { "\u88c5\u5907", "\u6280\u80fd", "\u9053\u5177", "\u5feb\u6377" };
         equipList = new ItemList(5);
@@ -1774,14 +1774,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         gr.fillRect(x, y + thumbY, width, thumbH);
     }
 
-    public static void showMessage(String text, boolean transparent, Image icon) {
+    public static void showMessage(String text, boolean blackBackground, Image icon) {
         textLines=TextWrapper.wrap(text, font, 240, '^');
         textBlockHeight=textLines.length*lineHeight;
         textTop=320;
         finished=false;
         messageActive=true;
         messageTimer=0;
-        clearBackground=transparent;
+        clearBackground=blackBackground;
         messageIcon=icon;
     }
 
@@ -1813,7 +1813,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         gr.drawLine(x, y, x, y + height);
     }
 
-    private static void drawGauge(Graphics gr, int x, int y, int width, int height, int color) {
+    private static void drawStripedBox(Graphics gr, int x, int y, int width, int height, int color) {
         gr.setColor(color);
         gr.fillRect(x, y, width, height);
         gr.setColor(0xffffff);
@@ -1824,7 +1824,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         gr.drawLine(x + width - 4, y, x + width - 4, y + height);
     }
 
-    private static void drawFrame(Graphics gr, int x, int y, int width, int height) {
+    private static void drawSelectionFrame(Graphics gr, int x, int y, int width, int height) {
         gr.setColor(0x9142d3);
         gr.drawRect(x - 3, y - 3, width + 5, height + 5);
         gr.setColor(0xecf5f4);
@@ -1938,7 +1938,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         if (cursor == idx) {
                             selRow = r;
                             shopMarqueeX -= 3;
-                            drawFrame(graphics, 20, ry, 196, 30);
+                            drawSelectionFrame(graphics, 20, ry, 196, 30);
                             graphics.drawImage(loadImage(41), 120, 320, 33);
                             if (items[idx].type != 4) {
                                 StringBuffer buffer = new StringBuffer();
@@ -1970,7 +1970,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     if (quantityMode) {
                         int ry = 40 + 36 * selRow + 6;
                         // 数量选择面板
-                        drawGauge(graphics, 60, ry, 100, 55, 0x52524A);
+                        drawStripedBox(graphics, 60, ry, 100, 55, 0x52524A);
                         imageDrawer.drawText(loadImage(66), "合计", "合计价格金钱持有数", 60 + 2, ry + 2, labelGlyphWidth, 17, 0, 0, 0);
                         imageDrawer.drawText(loadImage(66), "价格", "合计价格金钱持有数", 60 + 2, ry + 17 + 8, labelGlyphWidth, 17, 0, 0, 0);
                         imageDrawer.drawText(loadImage(58), String.valueOf(quantity), "1234567890/", 130, ry + 2, digitWidth, 13, 17, 0, 0);
@@ -1985,7 +1985,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     }
                     if (shopPage == 3 && craftConfirm) {
                         // 合成面板
-                        drawGauge(graphics, 30, (320 - (6 * lineHeight + 4)) >> 1, 180, 4 * lineHeight + 4, 0x5F3CBE);
+                        drawStripedBox(graphics, 30, (320 - (6 * lineHeight + 4)) >> 1, 180, 4 * lineHeight + 4, 0x5F3CBE);
                         graphics.setColor(0xFF9900);
                         CardInfo product = bagList.current();
                         graphics.drawString("合成" + product.name + "需要", (240 - ("合成需要".length() + product.name.length()) * charWidth) >> 1, ((320 - (6 * lineHeight + 4)) >> 1) + 4, 0);
@@ -2281,7 +2281,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         }
                     }
                     if (teacherConfirm) {
-                        drawGauge(graphics, 30, (320 - (2 * lineHeight + 4)) >> 1, 180, 2 * lineHeight + 4, 0x5F3CBE);
+                        drawStripedBox(graphics, 30, (320 - (2 * lineHeight + 4)) >> 1, 180, 2 * lineHeight + 4, 0x5F3CBE);
                         graphics.setColor(0xFF9900);
                         InventoryItem selectedItem = teacherSkills[itemIndex];
                         for (int j = 0; j < skills.size; j++) {
@@ -3317,11 +3317,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             drawScrollBar(graphics, 227, 50, 5, rows * 40 - 14, firstIndex, rows, count);
         }
         if (confirmDialog && bagList.selectedType() != 3) {
-            drawGauge(graphics, 30, 320 - (2 * lineHeight + 4) >> 1, 180, 2 * lineHeight + 4, 0x5F3CBE);
+            drawStripedBox(graphics, 30, 320 - (2 * lineHeight + 4) >> 1, 180, 2 * lineHeight + 4, 0x5F3CBE);
             graphics.setColor(0xFF9900);
             graphics.drawString("\u662F\u5426\u4F7F\u7528", 240 - "\u662F\u5426\u4F7F\u7528".length() * charWidth >> 1, (320 - (2 * lineHeight + 4) >> 1) + 4, 0);
         } else if (confirmDialog && bagList.selectedType() == 3) {
-            drawGauge(graphics, 30, 320 - (2 * lineHeight + 4) >> 1, 180, 2 * lineHeight + 4, 0x5F3CBE);
+            drawStripedBox(graphics, 30, 320 - (2 * lineHeight + 4) >> 1, 180, 2 * lineHeight + 4, 0x5F3CBE);
             graphics.setColor(0xFF0000);
             graphics.drawString("\u4E0D\u80FD\u4F7F\u7528", 240 - "\u4E0D\u80FD\u4F7F\u7528".length() * charWidth >> 1, (320 - (2 * lineHeight + 4) >> 1) + 4, 0);
         }
@@ -4560,8 +4560,8 @@ private static void paintHeader(ImageDrawer painter) {
      * @param mapId 地图编号，-1为不加载
      */
     public static void loadTileMap(int type, int mapId) {
-        currentMap = mapId;
-        if (currentMap == -1) {
+        minimapId = mapId;
+        if (minimapId == -1) {
             return;
         }
         tileSheet = loadImage(62);
@@ -4605,15 +4605,15 @@ private static void paintHeader(ImageDrawer painter) {
     public static void revealTile(int mapId, int row, int col) {
         cursorX = col;
         cursorY = row;
-        currentMap = mapId;
+        minimapId = mapId;
         exploredCells[mapId][row][col] = true;
-        cameraX = 0;
-        cameraY = 0;
-        if (cameraX < 0) {
-            cameraX = 0;
+        minimapLeft = 0;
+        minimapTop = 0;
+        if (minimapLeft < 0) {
+            minimapLeft = 0;
         }
-        if (cameraY < 0) {
-            cameraY = 0;
+        if (minimapTop < 0) {
+            minimapTop = 0;
         }
     }
 
@@ -4625,17 +4625,17 @@ private static void paintHeader(ImageDrawer painter) {
         mapHeight = 0;
         cursorX = 0;
         cursorY = 0;
-        cameraX = 0;
-        cameraY = 0;
-        currentMap = -1;
+        minimapLeft = 0;
+        minimapTop = 0;
+        minimapId = -1;
     }
 
     private static void drawTileMap(
         ImageDrawer painter, Graphics g) {
-        if (currentMap == -1) return;
-        int minX = GameCanvas.cameraX;
+        if (minimapId == -1) return;
+        int minX = GameCanvas.minimapLeft;
         int maxX = GameCanvas.mapWidth;
-        int minY = GameCanvas.cameraY;
+        int minY = GameCanvas.minimapTop;
         int maxY = GameCanvas.mapHeight;
         if (minY < 0) minY = 0;
         if (maxY >= GameCanvas.mapHeight) {
@@ -4653,13 +4653,13 @@ private static void paintHeader(ImageDrawer painter) {
                 int tileId = (raw & 4095) - 1;
                 int flip = (raw & '\uf000') >> 12;
                 int dx = 96 + (col << 4)
-                    - (GameCanvas.cameraX << 4) - 2;
+                    - (GameCanvas.minimapLeft << 4) - 2;
                 int dy = 136 + (row << 4)
-                    - (GameCanvas.cameraY << 4)
+                    - (GameCanvas.minimapTop << 4)
                     - 2;
                 int src = tileId << 4;
                 if (tileId < 0) continue;
-                if (exploredCells[currentMap][row][col]) {
+                if (exploredCells[minimapId][row][col]) {
                     painter.drawImage(tileSheet, src, 0, 16, 16,
                         flip, dx, dy, 0);
                     if ((cursorX == col)

@@ -14,7 +14,7 @@ public class MinimapTest {
         Game.walkTo(200, 230);
         Game.press(Game.LEFT_SOFT);
         Game.waitState(37);
-        assertEquals("map 5's minimap", 1, GameCanvas.currentMap);
+        assertEquals("map 5's minimap", 1, GameCanvas.minimapId);
         boolean[][] seen = GameCanvas.exploredCells[1];
         assertTrue(seen[2][0] && seen[2][1] && seen[2][2]);
         assertFalse(seen[2][3]);
