@@ -256,14 +256,14 @@ public final class Actor {
     }
 
     /**
-     * 产生的特效：动画animId的第param个动作
+     * 产生的特效：动画animId的第action个动作
      */
-    public Actor init(int poolIndex, int animId, int param) {
+    public Actor init(int poolIndex, int animId, int action) {
         slot = poolIndex;
         reset();
         setAnimation(animId);
         sortWeight = 2;
-        playAction(param, true);
+        playAction(action, true);
         return this;
     }
 
@@ -748,8 +748,8 @@ public final class Actor {
         script = null;
     }
 
-    public void triggerEvent(int record) {
-        runBank(eventTable[record * 6]);
+    public void triggerEvent(int entry) {
+        runBank(eventTable[entry * 6]);
     }
 
     // ------------------------------------------------------------------ 状态与动画

@@ -63,39 +63,39 @@ public final class CardInfo
         this.type =  -1;
     }
     
-    public CardInfo(final int i)
+    public CardInfo(final int id)
     {
         this.name = "";
         this.description = "";
         this.id = -1;
         this.count = 1;
         this.upgradeID = -1;
-        final CardInfo tt = GameCanvas.itemTypes[i];
-        this.name = tt.name;
-        this.description = tt.description;
-        this.id = tt.id;
-        this.frame = tt.frame;
-        this.type = tt.type;
-        this.cost = tt.cost;
-        this.power = tt.power;
-        this.level = tt.level;
-        this.rarity = tt.rarity;
-        this.slot = tt.slot;
-        this.attack = tt.attack;
-        this.defense = tt.defense;
-        this.requiredLevel = tt.requiredLevel;
-        this.hp = tt.hp;
-        this.mana = tt.mana;
-        this.speed = tt.speed;
-        this.range = tt.range;
-        this.count = tt.count;
-        this.group = tt.group;
-        this.cooldown = tt.cooldown;
-        this.damage = tt.damage;
-        this.armor = tt.armor;
-        this.luck = tt.luck;
-        this.upgradeID = tt.upgradeID;
-        this.equipped = tt.equipped;
+        final CardInfo template = GameCanvas.itemTypes[id];
+        this.name = template.name;
+        this.description = template.description;
+        this.id = template.id;
+        this.frame = template.frame;
+        this.type = template.type;
+        this.cost = template.cost;
+        this.power = template.power;
+        this.level = template.level;
+        this.rarity = template.rarity;
+        this.slot = template.slot;
+        this.attack = template.attack;
+        this.defense = template.defense;
+        this.requiredLevel = template.requiredLevel;
+        this.hp = template.hp;
+        this.mana = template.mana;
+        this.speed = template.speed;
+        this.range = template.range;
+        this.count = template.count;
+        this.group = template.group;
+        this.cooldown = template.cooldown;
+        this.damage = template.damage;
+        this.armor = template.armor;
+        this.luck = template.luck;
+        this.upgradeID = template.upgradeID;
+        this.equipped = template.equipped;
     }
     
     public final CardInfo copy() {

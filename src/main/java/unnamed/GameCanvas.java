@@ -2251,21 +2251,21 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 }
                 int total = teacherSkills.length;
                 for (int i = 0; i < 4; i++) {
-                    int idx2 = scrollOffset + i;
-                    if (idx2 >= total) break;
-                    InventoryItem item = teacherSkills[idx2];
+                    int idx = scrollOffset + i;
+                    if (idx >= total) break;
+                    InventoryItem item = teacherSkills[idx];
                     int ry = 75 + i * 40;
-                    int ry3 = ry + (40 - lineHeight + 3) / 4;
+                    int countY = ry + (40 - lineHeight + 3) / 4;
                     item.draw(imageDrawer, 35, ry + 1);
                     for (int j = 0; j < skills.size; j++) {
                         if (item.id == ((InventoryItem) skills.get(j)).id) {
                             item = (InventoryItem) skills.get(j);
                             imageDrawer.drawFrame(item.level - 1, loadImage(42), 108, ry + 1, 0, 0, 26, 26);
-                            imageDrawer.drawText(loadImage(58), String.valueOf(item.energyCost), "1234567890/", 158 + (54 - String.valueOf(item.energyCost).length() * digitWidth) / 2, ry3 + 5, digitWidth, 13, 0, 0, 0);
+                            imageDrawer.drawText(loadImage(58), String.valueOf(item.energyCost), "1234567890/", 158 + (54 - String.valueOf(item.energyCost).length() * digitWidth) / 2, countY + 5, digitWidth, 13, 0, 0, 0);
                         }
                     }
-                    imageDrawer.drawText(loadImage(58), String.valueOf(item.energyCost), "1234567890/", 158 + (54 - String.valueOf(item.energyCost).length() * digitWidth) / 2, ry3 + 5, digitWidth, 13, 0, 0, 0);
-                    if (itemIndex == idx2 && menuVisible) {
+                    imageDrawer.drawText(loadImage(58), String.valueOf(item.energyCost), "1234567890/", 158 + (54 - String.valueOf(item.energyCost).length() * digitWidth) / 2, countY + 5, digitWidth, 13, 0, 0, 0);
+                    if (itemIndex == idx && menuVisible) {
                         descScrollX -= 3;
                         if (descScrollX + font.stringWidth(item.name) < 0) {
                             descScrollX = 240;
@@ -4186,15 +4186,15 @@ private static void paintHeader(ImageDrawer painter) {
     /**
      * 创建实体，从列表末尾取用
      *
-     * @param spriteName 动画索引
-     * @param slot       位置
+     * @param animId     动画索引
+     * @param action     动作
      * @return 实体
      */
-    public static Actor createSprite(int spriteName, int slot) {
-        loadAnimation(spriteName);
-        loadAnimationImages(spriteName);
+    public static Actor createSprite(int animId, int action) {
+        loadAnimation(animId);
+        loadAnimationImages(animId);
         Actor sprite = actors[--freeIndex].init(
-            freeIndex, spriteName, slot
+            freeIndex, animId, action
         );
         actors[freeIndex].start();
         ++pendingSpawns;

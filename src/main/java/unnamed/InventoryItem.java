@@ -82,30 +82,30 @@ public final class InventoryItem {
     }
 
     public InventoryItem(int id) {
-        InventoryItem t = GameCanvas.skillTypes[id];
-        this.id = t.id;
-        this.name = t.name;
-        this.description = t.description;
-        this.type = t.type;
-        this.cost = t.cost;
-        this.power = t.power;
-        this.level = t.level;
-        this.hp = t.hp;
-        this.attack = t.attack;
-        this.defense = t.defense;
-        this.speed = t.speed;
-        this.rarity = t.rarity;
-        this.range = t.range;
-        this.energyCost = t.energyCost;
-        this.mana = t.mana;
-        this.damage = t.damage;
-        this.armor = t.armor;
-        this.luck = t.luck;
-        this.cooldown = t.cooldown;
-        this.groupId = t.groupId;
-        this.slot = t.slot;
-        this.requiredLevel = t.requiredLevel;
-        this.upgradeId = t.upgradeId;
+        InventoryItem template = GameCanvas.skillTypes[id];
+        this.id = template.id;
+        this.name = template.name;
+        this.description = template.description;
+        this.type = template.type;
+        this.cost = template.cost;
+        this.power = template.power;
+        this.level = template.level;
+        this.hp = template.hp;
+        this.attack = template.attack;
+        this.defense = template.defense;
+        this.speed = template.speed;
+        this.rarity = template.rarity;
+        this.range = template.range;
+        this.energyCost = template.energyCost;
+        this.mana = template.mana;
+        this.damage = template.damage;
+        this.armor = template.armor;
+        this.luck = template.luck;
+        this.cooldown = template.cooldown;
+        this.groupId = template.groupId;
+        this.slot = template.slot;
+        this.requiredLevel = template.requiredLevel;
+        this.upgradeId = template.upgradeId;
     }
 
     public void upgrade() {
