@@ -5116,10 +5116,7 @@ private static void paintHeader(ImageDrawer painter) {
 		} catch (Exception e1) {
 			ErrorLogger.log(e1, "!!!save ");
 			saveFailed = true;
-			try {
-				store.closeRecordStore();
-			} catch (Exception e) {
-			}
+			closeStore(store);
 			return;
 		}
 	}
@@ -5235,10 +5232,7 @@ private static void paintHeader(ImageDrawer painter) {
 			return;
 		} catch (Exception e1) {
 			ErrorLogger.log(e1, "!!!lod");
-			try {
-				store.closeRecordStore();
-			} catch (Exception e) {
-			}
+			closeStore(store);
 			return;
 		}
 	}
@@ -5508,6 +5502,14 @@ private static void paintHeader(ImageDrawer painter) {
       stream.close();
       dataBuffer = null;
       System.gc();
+   }
+
+   /** 写入或读取失败后关闭存档；未打开（null）或已关闭时不做什么 */
+   private static void closeStore(final RecordStore store) {
+      try {
+         store.closeRecordStore();
+      } catch (Exception e) {
+      }
    }
 
    private static int entrySize(final int index) {
@@ -6054,10 +6056,7 @@ private static void paintHeader(ImageDrawer painter) {
                   } catch (Exception e) {
                      ErrorLogger.log(e, "!!!save ");
                      saveFailed = true;
-                     try {
-                        store.closeRecordStore();
-                     } catch (Exception e1) {
-                     }
+                     closeStore(store);
                   }
                }
 
